@@ -1,0 +1,56 @@
+package com.lorvotor.elementary.ApiManager;
+
+import android.support.annotation.Nullable;
+
+import com.lorvotor.elementary.utils.LogUtils;
+
+import retrofit.RestAdapter;
+
+public class ApiBase {
+
+    /**
+     * Static fields initialize top to bottom. endpoint must stay above both adapters; moved below
+     * them, setEndpoint would receive null.
+     */
+    static String endpoint = "https://" + getHost() + "/v1/";
+
+    static String getHost() {
+        return "service.example";
+    }
+
+    private static final RestAdapter restAdapter = new RestAdapter.Builder()
+            .setEndpoint(endpoint)
+            .build();
+
+    private static final RestAdapter loggingRestAdapter = new RestAdapter.Builder()
+            .setLogLevel(RestAdapter.LogLevel.FULL)
+            .setLog(new RestAdapter.Log() {
+                @Override
+                public void log(String msg) {
+                    LogUtils.debug(msg);
+                }
+            })
+            .setEndpoint(endpoint)
+            .build();
+
+    /**
+     * Returns the adapter built without request logging.
+     */
+    public static final RestAdapter getRestAdapter() {
+        return restAdapter;
+    }
+
+    public interface ApiCallback<T> {
+        /**
+         * onSuccess may receive null. ApiCalls uses onComplete for failures that are not
+         * RetrofitError, never after a success.
+         */
+        void onSuccess(@Nullable T result);
+
+        void onHttpError(int statusCode);
+
+        void onNetworkError();
+
+        void onComplete();
+    }
+}

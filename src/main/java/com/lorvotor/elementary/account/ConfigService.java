@@ -1,0 +1,50 @@
+package com.lorvotor.elementary.account;
+
+import com.lorvotor.elementary.ApiManager.ApiBase.ApiCallback;
+import com.lorvotor.elementary.ApiManager.ApiObservables;
+import com.lorvotor.elementary.modelAdapter.JsonConfig;
+
+import retrofit.RetrofitError;
+import rx.a.b.a_2;
+import rx.b.b;
+
+public class ConfigService {
+
+
+    /**
+     * Loads config for versionNumber. On success the callback gets the JsonConfig; nothing is
+     * stored here.
+     */
+    public static void fetchConfig(final String versionNumber, final ApiCallback callback) {
+        ApiObservables.loadConfig(versionNumber)
+                .a(a_2.a())
+                .a(new b() {
+                    @Override
+                    public void call(Object o) {
+                        handleConfig((JsonConfig) o);
+                    }
+
+                    public void handleConfig(JsonConfig config) {
+                        callback.onSuccess(config);
+                    }
+                }, new b() {
+                    @Override
+                    public void call(Object o) {
+                        handleError((Throwable) o);
+                    }
+
+                    public void handleError(Throwable error) {
+                        // Retrofit errors are split into network and HTTP failures; anything else is a general failure.
+                        if (error != null && error.getClass().getName().toString().indexOf("RetrofitError") != -1) {
+                            RetrofitError retrofitError = (RetrofitError) error;
+                            if (retrofitError.isNetworkError())
+                                callback.onNetworkError();
+                            else
+                                callback.onHttpError(retrofitError.getResponse().getStatus());
+                        } else
+                            callback.onComplete();
+                    }
+                });
+    }
+
+}

@@ -15,7 +15,7 @@ public class ApiBase {
     static String endpoint = "https://" + getHost() + "/v1/";
 
     static String getHost() {
-        return "service.example";
+        return com.lorvotor.elementary.api.ApiBase.host("service.example");
     }
 
     private static final RestAdapter restAdapter = new RestAdapter.Builder()

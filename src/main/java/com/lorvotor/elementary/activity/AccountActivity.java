@@ -68,7 +68,7 @@ public class AccountActivity extends FragmentActivity {
             // Each tick reschedules itself 500 ms later only while resumed, so after onPause at
             // most one more update runs.
             case dirSizeWhat: {
-                cacheSizeView.setText(FileSizeUtils.formatSize(FileSizeUtils.getSize(imageCacheDir)));
+                cacheSizeView.setText(FileSizeUtils.formatSize(FileSizeUtils.getDirSize(imageCacheDir)));
                 if (resumed) {
                     // Drops any queued tick first, so the kick from onResume and this reschedule
                     // never leave two loops running.
@@ -121,7 +121,7 @@ public class AccountActivity extends FragmentActivity {
         // directory cleared match.
         imageCachePath = AppConfig.workDirs.get("WORK_DIR_IMG_CACHE");
         imageCacheDir = new File(imageCachePath);
-        cacheSizeView.setText(FileSizeUtils.formatSize(FileSizeUtils.getSize(imageCacheDir)));
+        cacheSizeView.setText(FileSizeUtils.formatSize(FileSizeUtils.getDirSize(imageCacheDir)));
 
         // Created here but watching only between onResume and onPause. onEvent runs off the main
         // thread, so it only posts to the handler.
@@ -318,7 +318,7 @@ public class AccountActivity extends FragmentActivity {
 
                     // Deletions raise DELETE events on the observer, and the size poll shows the
                     // new total within 500 ms.
-                    CacheCleaner.clear(imageCachePath);
+                    CacheCleaner.clean(imageCachePath);
                 }
             }
         });

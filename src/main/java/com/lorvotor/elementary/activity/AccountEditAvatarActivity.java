@@ -62,9 +62,9 @@ public class AccountEditAvatarActivity extends FragmentActivity {
 		String path = getIntent().getStringExtra("com.lorvotor.elementary.activity.AccountEditAvatarActivity");
 		cropView = (CropImageView)findViewById(R.id.activity_avatar_edit_cropper);
 		cropView.setFixedAspectRatio(true);
-		// Fixed ratio taken from the width and height entries of AvatarSizes.avatarSize, so every
+		// Fixed ratio taken from the width and height entries of AvatarSizes.imageSize, so every
 		// crop has the avatar's proportions.
-		cropView.setAspectRatio(AvatarSizes.avatarSize.get("width"), AvatarSizes.avatarSize.get("height"));
+		cropView.setAspectRatio(AvatarSizes.imageSize.get("width"), AvatarSizes.imageSize.get("height"));
 		try{
 			// A null path leaves avatarFile null. getAbsolutePath then throws and is caught, the
 			// cropper stays empty, and confirm does nothing.
@@ -99,7 +99,7 @@ public class AccountEditAvatarActivity extends FragmentActivity {
 		        // gives different names.
 		        params.put("filename", a_2.c(avatarFile.getName()) + String.valueOf(System.currentTimeMillis()) + ".jpg");
 		        params.put("data", imageString);
-		        Application.getInstance().put(ApiUrls.avatarUploadUrl(String.valueOf(Application.getInstance().getSession().accountid), Application.getInstance().getSession().access_token), params, new AsyncHttpResponseHandler(){
+		        Application.getInstance().put(ApiUrls.accountUrl(String.valueOf(Application.getInstance().getSession().accountid), Application.getInstance().getSession().access_token), params, new AsyncHttpResponseHandler(){
 		            @Override
 		            public void onSuccess(int statusCode, Header[] headers, byte[] body) {
 		            	String json = new String(body);
@@ -117,7 +117,7 @@ public class AccountEditAvatarActivity extends FragmentActivity {
 		                // RESULT_OK is what makes AccountEditActivity (request 33000) reload the
 		                // avatar.
 		                setResult(Activity.RESULT_OK, intent);
-		            	finish();
+		            	ActivityStack.getInstance().finishTop();
 		                dismissDialog(loadingDialogId);
 		                bitmap.recycle();
 		            }

@@ -21,7 +21,9 @@ import com.android.volley.RequestQueue;
 import com.analytics.sdk.PageStatistics;
 import com.checksum.lib.core.io.digest.SignatureUtil;
 import com.lorvotor.elementary.api.AppConfig;
+import com.lorvotor.elementary.db.AccountDaoImpl;
 import com.lorvotor.elementary.db.ModelTask;
+import com.lorvotor.elementary.entity.AccountInfoModel;
 import com.lorvotor.elementary.jpush.JPushService;
 import com.lorvotor.elementary.media.PlayerFactory;
 import com.lorvotor.elementary.model.Config;
@@ -39,7 +41,7 @@ import com.lorvotor.elementary.utils.PackageUtil;
 import com.lorvotor.elementary.utils.ProcessUtils;
 import com.lorvotor.elementary.utils.SharedPrefsUtils;
 import com.lorvotor.elementary.utils.StringUtil;
-import com.lorvotor.elementary.utils.storage.FileSizeUtils;
+import com.lorvotor.elementary.utils.file.FileSizeUtils;
 import com.lorvotor.elementary.utils.net.HeaderParser;
 import com.lorvotor.elementary.utils.net.HttpClient;
 import com.lorvotor.elementary.utils.net.ResponseCallback;
@@ -89,6 +91,11 @@ public class Application extends MultiDexApplication {
     private PendingIntent restartIntent;
     private MyUncaughtExceptionHandler uncaughtHandler;
     private JsonTabConfigure tabConfigure;
+    private AccountInfoModel.AccountInfo accountInfo;
+    /**
+     * Where the player was last paused (ms), for the clue screen to start at; -1 means none.
+     */
+    public int currentPage = -1;
 
     public Application() {
     }
@@ -131,6 +138,31 @@ public class Application extends MultiDexApplication {
 
     public void setSession(@NonNull Session session) {
         Application.session = session;
+    }
+
+    /**
+     * The signed-in account as the second-generation screens see it, read from the same sign-in
+     * (the Session row) as the rest of the app; null when signed out. The same object is handed
+     * out while the same account stays signed in.
+     */
+    public AccountInfoModel.AccountInfo getAccountInfo() {
+        AccountInfoModel.AccountInfo stored = new AccountDaoImpl(this).getAccount();
+        if (stored == null) {
+            accountInfo = null;
+        } else if (accountInfo == null || accountInfo.getAccount_id() != stored.getAccount_id()) {
+            accountInfo = stored;
+        }
+        return accountInfo;
+    }
+
+    /**
+     * null signs out: the stored sign-in goes with it, so every screen is signed out.
+     */
+    public void setAccountInfo(@Nullable AccountInfoModel.AccountInfo accountInfo) {
+        if (accountInfo == null) {
+            new AccountDaoImpl(this).clearAccounts();
+        }
+        this.accountInfo = accountInfo;
     }
 
     public JsonConfig getJsonConfig() {
@@ -307,7 +339,7 @@ public class Application extends MultiDexApplication {
                 .Builder(getApplicationContext())
                 .taskExecutor(threadPool)
                 .defaultDisplayImageOptions(imageOptions)
-                .diskCache(new UnlimitedDiscCache(new File(AppConfig.DirConfig.get("WORK_DIR_IMG_CACHE"))))
+                .diskCache(new UnlimitedDiscCache(new File(AppConfig.workDirs.get("WORK_DIR_IMG_CACHE"))))
                 .memoryCache(new WeakMemoryCache())
                 .build();
         ImageLoader.getInstance().init(configuration);
@@ -331,7 +363,7 @@ public class Application extends MultiDexApplication {
     private void initSdCardDirs() {
         if (FileSizeUtils.isSdCardWritable()) {
             try {
-                for (Map.Entry<String, String> entry : AppConfig.DirConfig.entrySet()) {
+                for (Map.Entry<String, String> entry : AppConfig.workDirs.entrySet()) {
                     FileSizeUtils.createDir(entry.getValue());
                 }
             } catch (IOException e) {
@@ -421,7 +453,7 @@ public class Application extends MultiDexApplication {
                 }
             }
         });
-        findCache.runQueries(new From[]{
+        findCache.execute(new From[]{
                 new Select().from(http_cache.class).where("url = ?",
                         url)
         });

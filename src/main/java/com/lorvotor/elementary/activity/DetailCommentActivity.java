@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lorvotor.elementary.MyApplication;
 import com.lorvotor.elementary.R;
 import com.lorvotor.elementary.api.ApiEndpoints;
 import com.lorvotor.elementary.api.ApiUrls;
@@ -308,7 +307,7 @@ public class DetailCommentActivity extends AppCompatActivity {
      */
     private void showCommentDialog(String hint) {
         // Without an account the login screen opens and no dialog is shown.
-        if (MyApplication.getInstance().getAccountInfo() == null) {
+        if (Application.getInstance().getAccountInfo() == null) {
             startActivity(new Intent(this, LoginActivity.class));
         } else {
             commentDialog = new CommentDialog(this);
@@ -434,7 +433,7 @@ public class DetailCommentActivity extends AppCompatActivity {
                                     AccountInfoModel.AccountInfo accountInfo;
                                     // Account info was non-null when the dialog opened; the local
                                     // row is built from it so the reply shows without reloading.
-                                    accountInfo = MyApplication.getInstance().getAccountInfo();
+                                    accountInfo = Application.getInstance().getAccountInfo();
 
                                     reply.setAccount_id(accountInfo.getAccount_id());
                                     reply.setAvater(accountInfo.getAvater());

@@ -27,10 +27,11 @@ import cn.sharesdk.framework.PlatformActionListener;
 import cn.sharesdk.framework.ShareSDK;
 
 import com.activeandroid.query.Select;
-import com.lorvotor.elementary.ApiManager;
+import com.lorvotor.elementary.ApiManager.ApiBase;
+import com.lorvotor.elementary.ApiManager.ApiCalls;
 import com.lorvotor.elementary.R;
 import com.lorvotor.elementary.account.SerieService;
-import com.lorvotor.elementary.api;
+import com.lorvotor.elementary.api.AvatarSizes;
 import com.lorvotor.elementary.db.ModelLoader;
 import com.lorvotor.elementary.db.ModelQueryTask;
 import com.lorvotor.elementary.db.ModelTask;
@@ -101,7 +102,7 @@ public class FeedFlowActivity extends FragmentActivity implements NetReceiver.Ne
                     public int compare(Video o1, Video o2) {
                         if (o1.video_type == o2.video_type)
                             return Integer.valueOf(o1.episode).compareTo(Integer.valueOf(o2.episode));
-                        return o1.video_type == api.AvatarSizes.VIDEO_TYPES.get("预告").intValue() ? -1 : 1;
+                        return o1.video_type == AvatarSizes.videoTypeIds.get("预告").intValue() ? -1 : 1;
                     }
                 });
                 // targetVideoId is 0 unless the intent carried KEY_4_VIDEO_ID. When no id matches,
@@ -191,6 +192,8 @@ public class FeedFlowActivity extends FragmentActivity implements NetReceiver.Ne
                 boolean isLastVideo = videoList.indexOf(currentVideo) == videoList.size()-1;
                 playerIntent.putExtra("isLastVideo", isLastVideo);
                 LocalBroadcastManager.getInstance(context).sendBroadcast(playerIntent);
+                // The comments list follows the video handed to the player.
+                if (commentsFragment != null) commentsFragment.setVideoFromBundle(playerIntent.getExtras());
                 break;
             }
             return false;
@@ -249,7 +252,7 @@ public class FeedFlowActivity extends FragmentActivity implements NetReceiver.Ne
                             public int compare(Video o1, Video o2) {
                                 if (o1.video_type == o2.video_type)
                                     return Integer.valueOf(o1.episode).compareTo(Integer.valueOf(o2.episode));
-                                return o1.video_type == api.AvatarSizes.VIDEO_TYPES.get("预告").intValue() ? -1 : 1;
+                                return o1.video_type == AvatarSizes.videoTypeIds.get("预告").intValue() ? -1 : 1;
                             }
                         });
                         Bundle bundle = new Bundle();
@@ -307,7 +310,7 @@ public class FeedFlowActivity extends FragmentActivity implements NetReceiver.Ne
                                     public int compare(Video o1, Video o2) {
                                         if (o1.video_type == o2.video_type)
                                             return Integer.valueOf(o1.episode).compareTo(Integer.valueOf(o2.episode));
-                                        return o1.video_type == api.AvatarSizes.VIDEO_TYPES.get("预告").intValue() ? -1 : 1;
+                                        return o1.video_type == AvatarSizes.videoTypeIds.get("预告").intValue() ? -1 : 1;
                                     }
                                 });
                                 currentVideo = videoList.get(targetVideoId);
@@ -351,7 +354,7 @@ public class FeedFlowActivity extends FragmentActivity implements NetReceiver.Ne
                                             public int compare(Video o1, Video o2) {
                                                 if (o1.video_type == o2.video_type)
                                                     return Integer.valueOf(o1.episode).compareTo(Integer.valueOf(o2.episode));
-                                                return o1.video_type == api.AvatarSizes.VIDEO_TYPES.get("预告").intValue() ? -1 : 1;
+                                                return o1.video_type == AvatarSizes.videoTypeIds.get("预告").intValue() ? -1 : 1;
                                             }
                                         });
                                         for (int i = 0; i < videoList.size(); i++) {
@@ -388,7 +391,7 @@ public class FeedFlowActivity extends FragmentActivity implements NetReceiver.Ne
                                     public int compare(Video o1, Video o2) {
                                         if (o1.video_type == o2.video_type)
                                             return Integer.valueOf(o1.episode).compareTo(Integer.valueOf(o2.episode));
-                                        return o1.video_type == api.AvatarSizes.VIDEO_TYPES.get("预告").intValue() ? -1 : 1;
+                                        return o1.video_type == AvatarSizes.videoTypeIds.get("预告").intValue() ? -1 : 1;
                                     }
                                 });
                                 currentVideo = videoList.get(0);
@@ -416,7 +419,7 @@ public class FeedFlowActivity extends FragmentActivity implements NetReceiver.Ne
                                     public int compare(Video o1, Video o2) {
                                         if (o1.video_type == o2.video_type)
                                             return Integer.valueOf(o1.episode).compareTo(Integer.valueOf(o2.episode));
-                                        return o1.video_type == api.AvatarSizes.VIDEO_TYPES.get("预告").intValue() ? -1 : 1;
+                                        return o1.video_type == AvatarSizes.videoTypeIds.get("预告").intValue() ? -1 : 1;
                                     }
                                 });
                                 currentVideo = videoList.get(0);
@@ -436,8 +439,8 @@ public class FeedFlowActivity extends FragmentActivity implements NetReceiver.Ne
      */
     private void dispatchArguments(Bundle bundle) {
         if (bundle == null) throw new IllegalArgumentException("Argument is null , cannot be given to children");
-        if (playerFragment != null) playerFragment.applyArguments(bundle);
-        if (commentsFragment != null) commentsFragment.applyArguments(bundle);
+        if (playerFragment != null) playerFragment.restoreState(bundle);
+        if (commentsFragment != null) commentsFragment.setVideoFromBundle(bundle);
     }
 
     /**
@@ -447,7 +450,7 @@ public class FeedFlowActivity extends FragmentActivity implements NetReceiver.Ne
      */
     private void loadSerie(final int aid, final ResultCallback<Serie> callback) {
         SerieService.fetchSeries(Application.getInstance().getSession().access_token, "", "", String.valueOf(aid),
-                new ApiManager.ApiBase.ApiCallback() {
+                new ApiBase.ApiCallback() {
                     @Override
                     public void onSuccess(Object output) {
                         Object ao = output;
@@ -462,7 +465,7 @@ public class FeedFlowActivity extends FragmentActivity implements NetReceiver.Ne
                                     if (callback != null) callback.onResult(resultSerie);
                                 }
                             }
-                        }).queryModel(Application.getInstance().getThreadPool(), new Select().from(Serie.class).where("_id = ?",aid));
+                        }).executeOnExecutor(Application.getInstance().getThreadPool(), new Select().from(Serie.class).where("_id = ?",aid));
                     }
 
                     @Override
@@ -567,12 +570,12 @@ public class FeedFlowActivity extends FragmentActivity implements NetReceiver.Ne
 
             replyInputView.setVisibility(View.GONE);
 
-            StatusBarUtil.setFullScreen(FeedFlowActivity.this, true);
+            StatusBarUtil.setFullscreen(FeedFlowActivity.this, true);
             getWindow().getDecorView().getSystemUiVisibility();
 
         } else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 
-            StatusBarUtil.setFullScreen(FeedFlowActivity.this, false);
+            StatusBarUtil.setFullscreen(FeedFlowActivity.this, false);
             commentContainer.setForeground(DrawableUtils.createColorDrawable(0x00000000));
             commentContainer.setVisibility(View.VISIBLE);
 
@@ -583,7 +586,7 @@ public class FeedFlowActivity extends FragmentActivity implements NetReceiver.Ne
 
     private void fetchVideosBySerieId(String serieId) {
         if (NetworkUtils.isNetworkAvailable(context)) {
-            ApiManager.ApiCalls.loadSeriesFollows(serieId, Application.getInstance().getSession().access_token, "", "100", new ApiManager.ApiBase.ApiCallback() {
+            ApiCalls.loadSeriesVideos(serieId, Application.getInstance().getSession().access_token, "", "100", new ApiBase.ApiCallback() {
                 @Override
                 public void onSuccess(Object output) {
                     List arrayObject = (List) output;
@@ -721,7 +724,7 @@ public class FeedFlowActivity extends FragmentActivity implements NetReceiver.Ne
             public int compare(Video o1, Video o2) {
                 if (o1.video_type == o2.video_type)
                     return Integer.valueOf(o1.episode).compareTo(Integer.valueOf(o2.episode));
-                return o1.video_type == api.AvatarSizes.VIDEO_TYPES.get("预告").intValue() ? -1 : 1;
+                return o1.video_type == AvatarSizes.videoTypeIds.get("预告").intValue() ? -1 : 1;
             }
         });
         for (int i = 0; i < videoList.size(); i++) {
@@ -788,7 +791,7 @@ public class FeedFlowActivity extends FragmentActivity implements NetReceiver.Ne
     @Override
     public void onBackPressed() {
         // Back first leaves full screen. Only when not in full screen does it close the activity.
-        if (playerFragment != null && playerFragment.isFullscreen) {
+        if (playerFragment != null && playerFragment.fullscreen) {
             playerFragment.toggleFullscreen();
         } else ActivityStack.getInstance().finishTop();
     }
@@ -817,6 +820,8 @@ public class FeedFlowActivity extends FragmentActivity implements NetReceiver.Ne
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        // Kept, so the next handleIntent in onResume reads this intent rather than the first one.
+        setIntent(intent);
         // A click on an image, reported through MyReceiver, marks the next new intent as one to
         // ignore. The flag is consumed here, and the fragments are not rebuilt for it.
         if (imageClicked == true) {
@@ -921,7 +926,7 @@ public class FeedFlowActivity extends FragmentActivity implements NetReceiver.Ne
      * and signatures must stay as they are while the activity is registered.
      */
     public void onEvent(MediaPlayerFragment.SCREEN_ORIENTATION_SENSOR_Event event){
-        if (event.sensorEnabled)
+        if (event.enabled)
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
         else
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
@@ -929,7 +934,7 @@ public class FeedFlowActivity extends FragmentActivity implements NetReceiver.Ne
 
     public void onEvent(MediaPlayerFragment.BACK_BUTTON_ACTION_Event event){
         // Uses the full-screen state carried by the event, not playerFragment.isFullscreen.
-        if (playerFragment != null && event.isFullscreen) {
+        if (playerFragment != null && event.fullscreen) {
             playerFragment.toggleFullscreen();
         }
         else ActivityStack.getInstance().finishTop();

@@ -17,6 +17,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.lorvotor.elementary.R;
+import com.lorvotor.elementary.api.ApiBase;
 import com.lorvotor.elementary.api.ApiUrls;
 import com.lorvotor.elementary.model.startup.StartUp;
 import com.lorvotor.elementary.modelAdapter.JsonConfig;
@@ -143,7 +144,7 @@ public class FirstSplashActivity extends InstrumentedActivity {
     }
 
     private void checkNetwork() {
-        if (NetworkUtils.isNetWorkAvailable(context)) {
+        if (NetworkUtils.isNetworkAvailable(context)) {
             LogUtils.debug("NetworkUtil.isNetWorkAvailable(mContext)");
 
             // 是否Wifi连接
@@ -285,11 +286,11 @@ public class FirstSplashActivity extends InstrumentedActivity {
     }
 
     private void checkVersion() {
-        if (NetworkUtils.isNetWorkAvailable(context)) {
+        if (NetworkUtils.isNetworkAvailable(context)) {
             Application
                     .getInstance()
                     .get(ApiUrls
-                                    .getConfigUrl(System
+                                    .configuresUrl(System
                                             .currentTimeMillis()),
                             new AsyncHttpResponseHandler() {
 
@@ -378,7 +379,7 @@ public class FirstSplashActivity extends InstrumentedActivity {
 
                                             }
                                             LogUtils.debug("com.lorvotor.elementary.activity.FirstSplashActivity", "自从安装以来共打开" + String.valueOf(SharedPrefsUtils.getInt(getApplicationContext(), "OPEN_TIMES_SCINCE_INSTALL")) + "次");
-                                            if (DateUtils.isMoreThanDaysAgo(SharedPrefsUtils.getLong(getApplicationContext(), "TIMESTAMP_OF_FIRST_OPEN_SCINCE_INSTALL"), 3)) {
+                                            if (DateUtils.isOlderThanDays(SharedPrefsUtils.getLong(getApplicationContext(), "TIMESTAMP_OF_FIRST_OPEN_SCINCE_INSTALL"), 3)) {
                                                 LogUtils.debug("com.lorvotor.elementary.activity.FirstSplashActivity", "这次打开程序离安装日期已经超过了三天");
                                             } else {
                                                 LogUtils.debug("com.lorvotor.elementary.activity.FirstSplashActivity", "这次打开程序离安装日期还没超过三天");
@@ -439,7 +440,7 @@ public class FirstSplashActivity extends InstrumentedActivity {
                                                         && !StringUtils.isEmpty(latestVersion)
                                                         && !latestVersion.equals(noticedVersion)
                                                         && (SharedPrefsUtils.getInt(getApplicationContext(), "OPEN_TIMES_SCINCE_INSTALL") > 3
-                                                        || DateUtils.isMoreThanDaysAgo(SharedPrefsUtils.getLong(getApplicationContext(), "TIMESTAMP_OF_FIRST_OPEN_SCINCE_INSTALL"), 3))) {
+                                                        || DateUtils.isOlderThanDays(SharedPrefsUtils.getLong(getApplicationContext(), "TIMESTAMP_OF_FIRST_OPEN_SCINCE_INSTALL"), 3))) {
                                                     Toast.makeText(context, R.string.current_version_unuseable, Toast.LENGTH_SHORT).show();
                                                     AlertDialog.Builder builder = new AlertDialog.Builder(context).setTitle("升级提示").setMessage("程序将开始下载新版本,是否继续?");
                                                     builder.setCancelable(false);
@@ -538,7 +539,7 @@ public class FirstSplashActivity extends InstrumentedActivity {
         Matcher m = p.matcher(matchString);
         if (m.find()) {
             String id = m.group();
-            url.append("https://downloads.example/v1/app_downloads/show?id=").append(id);
+            url.append("https://" + ApiBase.host("downloads.example") + "/v1/app_downloads/show?id=").append(id);
             if (token != null && token.length() > 0) {
                 url.append("&token=").append(token);
             }
@@ -620,7 +621,7 @@ public class FirstSplashActivity extends InstrumentedActivity {
      * logged.
      */
     private void requestStartPic() {
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, ApiUrls.START_UP_URL,
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, ApiUrls.startupPicsUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -631,7 +632,7 @@ public class FirstSplashActivity extends InstrumentedActivity {
                         boolean hasError = false;
                         if (!UrlValidator.isInvalidUrl(launchPic.beauty640x1136.origin)) {
                             try {
-                                Application.getInstance().getTaskManager().addTask(new LocalDownloadTask(launchPic.beauty640x1136.origin));
+                                Application.getInstance().getTaskManager().enqueueTask(new LocalDownloadTask(launchPic.beauty640x1136.origin));
                             } catch (MalformedURLException e) {
                                 hasError = true;
                                 e.printStackTrace();

@@ -27,7 +27,7 @@ import com.lorvotor.elementary.model.Follow;
 import com.lorvotor.elementary.model.Serie;
 import com.lorvotor.elementary.utils.ViewUtils;
 import com.lorvotor.elementary.utils.net.NetworkUtils;
-import com.lorvotor.elementary.viewitems.pulltorefresh.XListView;
+import com.lorvotor.elementary.view.XListView;
 import com.tendcloud.tenddata.TCAgent;
 
 import java.text.SimpleDateFormat;
@@ -45,7 +45,7 @@ import rx.b.b;
  * Lists the series the current account follows. Pull-to-refresh and load-more both re-fetch the
  * whole follow list, so there is no paging here.
  */
-public class FollowListActivity extends FragmentActivity implements XListView.XListViewListener {
+public class FollowListActivity extends FragmentActivity implements XListView.RefreshListener {
 	private Context context;
 	private XListView listView;
 	private View emptyView;
@@ -95,7 +95,7 @@ public class FollowListActivity extends FragmentActivity implements XListView.XL
 		listView.setPullRefreshEnable(true);
 		listView.setPullLoadEnable(true);
 		listView.setAutoLoadEnable(false);
-		listView.setXListViewListener(this);
+		listView.setIXListViewListener(this);
 		listView.setRefreshTime(currentTimeText());
 		listView.setAdapter(adapter);
 		

@@ -70,6 +70,8 @@ public class FullscreenGalleryActivity extends FragmentActivity {
 				// Keeps every page alive off-screen, e.g. 5 URLs keep all 5 pages in memory.
 				galleryPager.setOffscreenPageLimit(urls.length);
 				galleryPager.setAdapter(galleryAdapter);
+				// Opens on the picture that was tapped.
+				galleryPager.setCurrentItem(intent.getIntExtra("clickedImageIndex", 0));
 			}
 		}
 

@@ -293,7 +293,7 @@ public class ImageSelectActivity extends FragmentActivity implements a_2.a_3
 			}
 		}));
 		imageAdapter = new b(getApplicationContext(), imageNames,
-				R.layout.grid_item, currentDir.getAbsolutePath());
+				R.layout.grid_item, currentDir.getAbsolutePath(),maxCount);
 		gridView.setAdapter(imageAdapter);
 		countText.setText(floder.d() + "张");
 		dirNameText.setText(floder.c());

@@ -13,13 +13,12 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.lorvotor.elementary.MyApplication;
 import com.lorvotor.elementary.R;
 import com.lorvotor.elementary.api.ApiUrls;
 import com.lorvotor.elementary.api.ApiEndpoints;
 import com.lorvotor.elementary.adapter.MainPagerAdapter;
 import com.lorvotor.elementary.adapter.PlayHistoryAdapter;
-import com.lorvotor.elementary.listener.RefreshCallback;
+import com.lorvotor.elementary.callback.RefreshCallback;
 import com.lorvotor.elementary.entity.AccountInfoModel;
 import com.lorvotor.elementary.entity.PersonalDataModel;
 import com.lorvotor.elementary.entity.PlayHistory;
@@ -124,7 +123,7 @@ public class MainActivity extends AppCompatActivity {
         if (requestCode == 16) {
             //18: 退出登录
             if (resultCode == 18) {
-                MyApplication.getInstance().setAccountInfo(null);
+                Application.getInstance().setAccountInfo(null);
                 refreshUserInfo();
             }
             //17: 去登录
@@ -196,7 +195,7 @@ public class MainActivity extends AppCompatActivity {
         super.onRestart();
         // Only the logged-in case is refreshed here. Logging out goes through onActivityResult,
         // which resets the menu itself.
-        if (MyApplication.getInstance().getAccountInfo() != null) {
+        if (Application.getInstance().getAccountInfo() != null) {
             refreshUserInfo();
         }
     }
@@ -208,7 +207,7 @@ public class MainActivity extends AppCompatActivity {
         // earlier state.
         vipTag.setVisibility(View.GONE);
 
-        AccountInfoModel.AccountInfo user = MyApplication.getInstance().getAccountInfo();
+        AccountInfoModel.AccountInfo user = Application.getInstance().getAccountInfo();
         if (user != null) {
             userNameText.setText(user.getName());
             ImageLoader.getInstance().displayImage(user.getAvater(), avatarImage);
@@ -332,14 +331,14 @@ public class MainActivity extends AppCompatActivity {
         // Refreshing either tab also reloads side menu data, but only while an account is present.
         discoveryFragment.setRefreshCallback(new RefreshCallback() {
             @Override public void onRefresh() {
-                if (MyApplication.getInstance().getAccountInfo() != null) {
+                if (Application.getInstance().getAccountInfo() != null) {
                     loadPersonalData();
                 }
             }
         });
         seriesFragment.setRefreshListener(new RefreshCallback() {
             @Override public void onRefresh() {
-                if (MyApplication.getInstance().getAccountInfo() != null) {
+                if (Application.getInstance().getAccountInfo() != null) {
                     loadPersonalData();
                 }
             }
@@ -360,7 +359,7 @@ public class MainActivity extends AppCompatActivity {
         userInfoWrapper.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (MyApplication.getInstance().getAccountInfo() == null) {
+                if (Application.getInstance().getAccountInfo() == null) {
                     openLogin();
                 } else {
                     startActivity(new Intent(context, UpdateUserInfoActivity.class));
@@ -398,7 +397,7 @@ public class MainActivity extends AppCompatActivity {
                     // immediately, whatever the response.
                     HashMap<String, String> options = new HashMap<>();
                     options.put("type", "3");
-                    HttpUtils.post(ApiEndpoints.getMarkReadUrl(), options, new com.zhy.http.okhttp.a.a<String>() {
+                    HttpUtils.post(ApiEndpoints.getMarkMessageReadUrl(), options, new com.zhy.http.okhttp.a.a<String>() {
                         @Override
                         public void a(Request request, Exception e) {
 
@@ -437,7 +436,7 @@ public class MainActivity extends AppCompatActivity {
      * and the login result then refreshes this screen.
      */
     private boolean checkLoggedIn(boolean shouldJump) {
-        if (MyApplication.getInstance().getAccountInfo() == null) {
+        if (Application.getInstance().getAccountInfo() == null) {
             if (shouldJump) {
                 openLogin();
             }

@@ -15,7 +15,6 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
-import com.lorvotor.elementary.MyApplication;
 import com.lorvotor.elementary.R;
 import com.lorvotor.elementary.api.ApiUrls;
 import com.lorvotor.elementary.listener.InferenceListener;
@@ -23,10 +22,10 @@ import com.lorvotor.elementary.entity.Inference;
 import com.lorvotor.elementary.entity.VideoDetail;
 import com.lorvotor.elementary.utils.HttpUtils;
 import com.lorvotor.elementary.utils.LogUtils;
-import com.lorvotor.elementary.utils.DensityUtils;
+import com.lorvotor.elementary.utils.DeviceUtils;
 import com.lorvotor.elementary.view.MediaControlView;
 import com.lorvotor.elementary.view.VideoView;
-import com.lorvotor.elementary.view.controller.PlayerViewController;
+import com.lorvotor.elementary.view.panel.PlayerViewController;
 import com.squareup.okhttp.Request;
 import com.umeng.analytics.MobclickAgent;
 
@@ -167,27 +166,27 @@ public class MediaPlayer4ClueProvideActivity extends AppCompatActivity {
                 onBackPressed();
             }
         });
-        playerController.setInferenceListener(new InferenceListener() {
+        playerController.setControlListener(new InferenceListener() {
             @Override
-            public void onInferenceChanged(Inference inference) {
+            public void onInference(Inference inference) {
                 mediaControlView.setDonutProgress(inference);
             }
 
             @Override
-            public void onInfoChanged() {
+            public void onUpdateTitle() {
                 mediaControlView.updateTitle();
             }
 
             @Override
-            public void onShow() {
+            public void onHideFullscreen() {
             }
 
             @Override
-            public void onDismiss() {
+            public void onShowFullscreen() {
             }
         });
 
-        View videoInfoView = playerController.getInfoView();
+        View videoInfoView = playerController.getView();
         videoInfoWrapper.addView(videoInfoView);
     }
 
@@ -230,7 +229,7 @@ public class MediaPlayer4ClueProvideActivity extends AppCompatActivity {
                 // A value above -1 replaces the history or saved position, while -1 keeps it.
                 // onPrepared reads playPosition when it fires, so the override counts only if it
                 // lands before preparation completes.
-                int searchPlayTime = MyApplication.getInstance().currentPage;
+                int searchPlayTime = Application.getInstance().currentPage;
                 if (searchPlayTime > -1) {
                     playPosition = searchPlayTime;
                 }
@@ -323,21 +322,21 @@ public class MediaPlayer4ClueProvideActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onFullscreenClick() {
+            public void switchScreen() {
                 toggleFullscreen();
             }
 
             @Override
-            public void onBackClick() {
+            public void onBack() {
                 onBackPressed();
             }
 
             @Override
-            public void onMoreClick() {
+            public void retry() {
             }
 
             @Override
-            public void onEpisodeSelected(int curEpisode) {
+            public void selectEpisode(int curEpisode) {
             }
         });
         // Controls start hidden, and onPrepared is where they first appear.
@@ -356,7 +355,7 @@ public class MediaPlayer4ClueProvideActivity extends AppCompatActivity {
             // Portrait restores a player 202 dp high, while fullscreen fills the parent. The
             // orientation is then fixed to the requested one, so rotating the device does not
             // switch it back.
-            layoutParams.height = DensityUtils.dp2px(this, 202);
+            layoutParams.height = DeviceUtils.dpToPx(202);
             videoWrapper.setLayoutParams(layoutParams);
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } else {

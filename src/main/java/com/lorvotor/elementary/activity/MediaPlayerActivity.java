@@ -19,7 +19,6 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.lorvotor.elementary.MyApplication;
 import com.lorvotor.elementary.R;
 import com.lorvotor.elementary.api.ApiEndpoints;
 import com.lorvotor.elementary.listener.FollowListener;
@@ -28,9 +27,9 @@ import com.lorvotor.elementary.entity.Inference;
 import com.lorvotor.elementary.entity.VideoDetail;
 import com.lorvotor.elementary.entity.VideoEpisodes;
 import com.lorvotor.elementary.receiver.FollowReceiver;
-import com.lorvotor.elementary.utils.DensityUtils;
+import com.lorvotor.elementary.utils.DeviceUtils;
 import com.lorvotor.elementary.utils.HttpUtils;
-import com.lorvotor.elementary.utils.NetStatusMonitor;
+import com.lorvotor.elementary.utils.net.NetReceiver;
 import com.lorvotor.elementary.view.ConfirmDialog;
 import com.lorvotor.elementary.view.MediaControlView;
 import com.lorvotor.elementary.view.VideoView;
@@ -113,7 +112,7 @@ public class MediaPlayerActivity extends AppCompatActivity implements e.a {
         registerReceiver(followReceiver, filter);
         followReceiver.setFollowListener(new FollowListener() {
             @Override
-            public void onFollowChanged(boolean followed) {
+            public void onFollowStateChanged(boolean followed) {
                 if(videoInfoPanel != null) videoInfoPanel.setFollowed(followed);
                 if(mediaControlView != null) mediaControlView.setFollowed(followed);
             }
@@ -138,7 +137,7 @@ public class MediaPlayerActivity extends AppCompatActivity implements e.a {
     }
 
     private void playByNetState(final VideoDetail videoDetail) {
-        NetStatusMonitor.NetState netState = NetStatusMonitor.getNetState(this);
+        NetReceiver.NetState netState = new NetReceiver().getNetState(this);
         switch (netState) {
             case NET_2G:
             case NET_3G:
@@ -148,7 +147,7 @@ public class MediaPlayerActivity extends AppCompatActivity implements e.a {
                 dialog.setTitle("");
                 dialog.setMessage("目前使用数据网络，播放视频可能产生超额流量费");
                 dialog.setCancelable(true);
-                dialog.setNegativeButton("", new View.OnClickListener() {
+                dialog.setNegativeButton("取消", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
@@ -156,7 +155,7 @@ public class MediaPlayerActivity extends AppCompatActivity implements e.a {
                         mediaControlView.hideLoading();
                     }
                 });
-                dialog.setPositiveButton("", new View.OnClickListener() {
+                dialog.setPositiveButton("继续播放", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
@@ -186,9 +185,9 @@ public class MediaPlayerActivity extends AppCompatActivity implements e.a {
             mediaControlView.hideControls();
             playPosition = videoView.getCurrentPosition();
             videoView.pause();
-            MyApplication.getInstance().currentPage = playPosition;
+            Application.getInstance().currentPage = playPosition;
         }
-        if (MyApplication.getInstance().getAccountInfo() != null)
+        if (Application.getInstance().getAccountInfo() != null)
             reportWatchProgress();
     }
 
@@ -475,7 +474,7 @@ public class MediaPlayerActivity extends AppCompatActivity implements e.a {
             getWindow().getDecorView().getRootView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
             ViewGroup.LayoutParams params = videoWrapper.getLayoutParams();
             params.width = ViewGroup.LayoutParams.MATCH_PARENT;
-            params.height = DensityUtils.dp2px(this, 202);
+            params.height = DeviceUtils.dpToPx(202);
             videoWrapper.setLayoutParams(params);
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } else {

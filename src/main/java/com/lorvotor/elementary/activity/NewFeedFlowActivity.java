@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -160,7 +161,7 @@ public class NewFeedFlowActivity extends FragmentActivity implements NetReceiver
      * Drives the two panes from cached state. MSG_SHOW_SERIE only marks the serie as ready.
      * MSG_SHOW_VIDEO pushes currentVideo to the player by local broadcast and marks the video as
      * ready. The player's title update waits for a video. The detail intro waits for both, so
-     * whichever message lands second triggers markIntroReady.
+     * whichever message lands second triggers notifyIntroReady.
      */
     private final WeakHandler messageHandler = new WeakHandler(new Handler.Callback() {
         @Override
@@ -190,7 +191,7 @@ public class NewFeedFlowActivity extends FragmentActivity implements NetReceiver
                 mediaPlayerFragment.scheduleTitleUpdate();
             }
             if (videoReady && serieReady && null != detailFragment) {
-                detailFragment.markIntroReady();
+                detailFragment.notifyIntroReady();
             }
             return false;
         }
@@ -220,7 +221,7 @@ public class NewFeedFlowActivity extends FragmentActivity implements NetReceiver
                     @Override
                     public void onResult(@Nullable List<Video> result) {
                         // Orders videos of the same video_type by episode number, ascending.
-                        // Between different types, the type keyed "预告" in AvatarSizes.videoTypes
+                        // Between different types, the type keyed "预告" in AvatarSizes.videoTypeIds
                         // sorts first. Example: a trailer with episode 1 comes before a regular
                         // episode 1, and regular episode 2 comes before episode 10 because the
                         // comparison is numeric.
@@ -234,7 +235,7 @@ public class NewFeedFlowActivity extends FragmentActivity implements NetReceiver
                                 if (video.video_type == anotherVideo.video_type) {
                                     return Integer.valueOf(video.episode).compareTo(Integer.valueOf(anotherVideo.episode));
                                 } else {
-                                    if (video.video_type == AvatarSizes.videoTypes.get("预告").intValue()) {
+                                    if (video.video_type == AvatarSizes.videoTypeIds.get("预告").intValue()) {
                                         return -1;
                                     } else {
                                         return 1;
@@ -278,7 +279,7 @@ public class NewFeedFlowActivity extends FragmentActivity implements NetReceiver
                                             if (video.video_type == anotherVideo.video_type) {
                                                 return Integer.valueOf(video.episode).compareTo(Integer.valueOf(anotherVideo.episode));
                                             } else {
-                                                if (video.video_type == AvatarSizes.videoTypes.get("预告").intValue()) {
+                                                if (video.video_type == AvatarSizes.videoTypeIds.get("预告").intValue()) {
                                                     return -1;
                                                 } else {
                                                     return 1;
@@ -318,7 +319,7 @@ public class NewFeedFlowActivity extends FragmentActivity implements NetReceiver
                                 if (video.video_type == anotherVideo.video_type) {
                                     return Integer.valueOf(video.episode).compareTo(Integer.valueOf(anotherVideo.episode));
                                 } else {
-                                    if (video.video_type == AvatarSizes.videoTypes.get("预告").intValue()) {
+                                    if (video.video_type == AvatarSizes.videoTypeIds.get("预告").intValue()) {
                                         return -1;
                                     } else {
                                         return 1;
@@ -357,7 +358,7 @@ public class NewFeedFlowActivity extends FragmentActivity implements NetReceiver
                                             if (video.video_type == anotherVideo.video_type) {
                                                 return Integer.valueOf(video.episode).compareTo(Integer.valueOf(anotherVideo.episode));
                                             } else {
-                                                if (video.video_type == AvatarSizes.videoTypes.get("预告").intValue()) {
+                                                if (video.video_type == AvatarSizes.videoTypeIds.get("预告").intValue()) {
                                                     return -1;
                                                 } else {
                                                     return 1;
@@ -407,7 +408,7 @@ public class NewFeedFlowActivity extends FragmentActivity implements NetReceiver
                                         if (video.video_type == anotherVideo.video_type) {
                                             return Integer.valueOf(video.episode).compareTo(Integer.valueOf(anotherVideo.episode));
                                         } else {
-                                            if (video.video_type == AvatarSizes.videoTypes.get("预告").intValue()) {
+                                            if (video.video_type == AvatarSizes.videoTypeIds.get("预告").intValue()) {
                                                 return -1;
                                             } else {
                                                 return 1;
@@ -458,7 +459,7 @@ public class NewFeedFlowActivity extends FragmentActivity implements NetReceiver
                                             if (video.video_type == anotherVideo.video_type) {
                                                 return Integer.valueOf(video.episode).compareTo(Integer.valueOf(anotherVideo.episode));
                                             } else {
-                                                if (video.video_type == AvatarSizes.videoTypes.get("预告").intValue()) {
+                                                if (video.video_type == AvatarSizes.videoTypeIds.get("预告").intValue()) {
                                                     return -1;
                                                 } else {
                                                     return 1;
@@ -501,7 +502,7 @@ public class NewFeedFlowActivity extends FragmentActivity implements NetReceiver
                                         if (video.video_type == anotherVideo.video_type) {
                                             return Integer.valueOf(video.episode).compareTo(Integer.valueOf(anotherVideo.episode));
                                         } else {
-                                            if (video.video_type == AvatarSizes.videoTypes.get("预告").intValue()) {
+                                            if (video.video_type == AvatarSizes.videoTypeIds.get("预告").intValue()) {
                                                 return -1;
                                             } else {
                                                 return 1;
@@ -543,10 +544,10 @@ public class NewFeedFlowActivity extends FragmentActivity implements NetReceiver
     }
 
     private void fetchSerie(int serieId, final ResultCallback<Serie> callback) {
-        String url = ApiUrls.serieInfoUrl(Application.getInstance().getSession().access_token,
+        String url = ApiUrls.seriesShowUrl(Application.getInstance().getSession().access_token,
                 String.valueOf(serieId));
 
-        Application.getInstance().get(url, new ResponseCallback() {
+        Application.getInstance().getWithCache(url, new ResponseCallback() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, @NonNull String response) {
@@ -633,10 +634,11 @@ public class NewFeedFlowActivity extends FragmentActivity implements NetReceiver
 
     public void sendPost(String comment) {
         if (NetworkUtils.isNetworkAvailable(context)) {
-            // The comment text, ids and token all travel in the URL, and the POST body is null.
+            // The comment text (URL-encoded), ids and token all travel in the URL, and the POST
+            // body is null.
             // The target type is fixed to "Video" with currentVideo.id.
-            String commentUrl = ApiUrls.commentUrl(String.valueOf(currentSerie.id), "Video",
-                    String.valueOf(currentVideo.id), comment,
+            String commentUrl = ApiUrls.postsUrl(String.valueOf(currentSerie.id), "Video",
+                    String.valueOf(currentVideo.id), Uri.encode(comment),
                     Application.getInstance().getSession()
                             .access_token);
 
@@ -780,7 +782,7 @@ public class NewFeedFlowActivity extends FragmentActivity implements NetReceiver
             final ResultCallback<List<Video>> callback) {
 
         Application.getInstance().getWithCache(
-                PostUrls.videoListUrl(
+                PostUrls.seriesVideosUrl(
                         sid,
                         Application.getInstance().getSession().access_token,
                         page),
@@ -886,7 +888,7 @@ public class NewFeedFlowActivity extends FragmentActivity implements NetReceiver
                     if (video.video_type == anotherVideo.video_type) {
                         return Integer.valueOf(video.episode).compareTo(Integer.valueOf(anotherVideo.episode));
                     } else {
-                        if (video.video_type == AvatarSizes.videoTypes.get("预告").intValue()) {
+                        if (video.video_type == AvatarSizes.videoTypeIds.get("预告").intValue()) {
                             return -1;
                         } else {
                             return 1;

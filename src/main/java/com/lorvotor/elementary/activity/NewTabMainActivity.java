@@ -26,7 +26,7 @@ import com.lorvotor.elementary.R;
 import com.lorvotor.elementary.adapter.FragmentTabAdapter;
 import com.lorvotor.elementary.event.ViewPagerSwitchEvent;
 import com.lorvotor.elementary.fragment.BaseContainerFragment;
-import com.lorvotor.elementary.fragment.FollowListFragment;
+import com.lorvotor.elementary.fragment.FollowListFragment2;
 import com.lorvotor.elementary.fragment.TabContainerFragment;
 import com.lorvotor.elementary.fragment.ThirdContainerFragment;
 import com.lorvotor.elementary.utils.ActivityStack;
@@ -96,7 +96,7 @@ public class NewTabMainActivity extends FragmentActivity {
         Bundle args2 = new Bundle();
         Bundle args3 = new Bundle();
         Bundle args4 = new Bundle();
-        adapter.addPage(FollowListFragment.class, args1);
+        adapter.addPage(FollowListFragment2.class, args1);
         adapter.addPage(BaseContainerFragment.class, args2);
         adapter.addPage(ThirdContainerFragment.class, args3);
         adapter.addPage(TabContainerFragment.class, args4);

@@ -107,11 +107,11 @@ public class OperatorActivity extends FragmentActivity {
             name.setText(this.accountSerie.account.name);
             if (null != this.accountSerie.account.gender) {
                 if (StringUtil.cleanString(this.accountSerie.account.gender).equalsIgnoreCase("男")) {
-                    gender.setImageResource(R.drawable.account_index_icon_female);
+                    gender.setImageResource(R.drawable.account_index_icon_male);
                     listTitle.setText("他的参演");
                 }
                 else {
-                    gender.setImageResource(R.drawable.account_index_icon_male);
+                    gender.setImageResource(R.drawable.account_index_icon_female);
                     listTitle.setText("她的参演");
                 }
             }
@@ -238,11 +238,11 @@ public class OperatorActivity extends FragmentActivity {
     private class ExperienceLoader implements LoaderManager.LoaderCallbacks {
         @Override
         public Loader<List<Serie>> onCreateLoader(int id, Bundle args) {
-            // The clause is plain concatenation. For example, "(3,7,9)" gives "XKSeries._id
+            // The clause is plain concatenation. For example, "(3,7,9)" gives "Series._id
             // in(3,7,9)", so args must carry the bracketed list built in handleSeries.
             return new ModelLoader<>(context, Serie.class,
                                              new Select().from(Serie.class)
-                                                                 .where("XKSeries._id in" + args.getString(argsKey)),
+                                                                 .where("Series._id in" + args.getString(argsKey)),
                                              true);
         }
 

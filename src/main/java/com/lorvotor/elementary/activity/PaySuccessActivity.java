@@ -9,7 +9,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lorvotor.elementary.MyApplication;
 import com.lorvotor.elementary.R;
 import com.lorvotor.elementary.api.ApiEndpoints;
 import com.lorvotor.elementary.utils.HttpUtils;
@@ -94,7 +93,7 @@ public class PaySuccessActivity extends AppCompatActivity {
             orderIdView.setText(getIntent().getStringExtra("traNo"));
         }
         // 未登陆不显示分享按钮
-        if (MyApplication.getInstance().getAccountInfo() != null) {
+        if (Application.getInstance().getAccountInfo() != null) {
             shareLayout.setVisibility(View.VISIBLE);
         } else {
             shareLayout.setVisibility(View.GONE);

@@ -82,6 +82,7 @@ public class PlayHistoryActivity extends AppCompatActivity {
         listView.setIXListViewListener(new XListView.RefreshListener() {
             @Override
             public void onRefresh() {
+                listView.stopRefresh();
             }
 
             @Override
@@ -137,7 +138,9 @@ public class PlayHistoryActivity extends AppCompatActivity {
                 // Headers are inserted again from the whole accumulated list, so historyList is
                 // cleared first. Without the clear, earlier rows and headers would repeat.
                 historyList.clear();
-                loadedList.addAll(response.getData());
+                if (response.getData() != null) {
+                    loadedList.addAll(response.getData());
+                }
                 buildHistoryList(loadedList);
                 adapter.notifyDataSetChanged();
                 if (response.getData() != null && response.getData().size() > 0){
@@ -307,7 +310,7 @@ public class PlayHistoryActivity extends AppCompatActivity {
                         holder = (HistoryItemHolder) convertView.getTag();
                     }
                     holder.titleView.setText(item.getVideo_title());
-                    holder.lastTimeView.setText("上次播放到 "+ DateUtils.formatTime(item.getLast_time_point()));
+                    holder.lastTimeView.setText("上次播放到 "+ DateUtils.formatMinutesSeconds(item.getLast_time_point() / 1000));
                     // The cover URL is stored on the image view's tag.
                     holder.cover.setTag(item.getCover());
                     holder.serieTitleView.setText(item.getSerie_name() + " 第" + item.getEpisode() + "集");
@@ -322,7 +325,8 @@ public class PlayHistoryActivity extends AppCompatActivity {
                     });
                     break;
             }
-            convertView.setOnClickListener(new View.OnClickListener() {
+            // Header rows open nothing.
+            if (type == 1) convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(context,MediaPlayerActivity.class);

@@ -21,7 +21,8 @@ import android.widget.Toast;
 
 import com.activeandroid.ActiveAndroid;
 import com.d.a.b;
-import com.lorvotor.elementary.ApiManager;
+import com.lorvotor.elementary.ApiManager.ApiBase;
+import com.lorvotor.elementary.ApiManager.ApiCalls;
 import com.lorvotor.elementary.R;
 import com.lorvotor.elementary.adapter.PostDetailReplyAdapter;
 import com.lorvotor.elementary.api.ApiUrls;
@@ -340,7 +341,7 @@ public class PostDetailsActivity extends FragmentActivity implements MyScrollVie
     private void loadReplies(String postId) {
         // The onError body is rendered the same way as a success body. On failure the refresh
         // indicator is only stopped.
-        Application.getInstance().getWithCache(PostUrls.repliesUrl(postId, Application.getInstance().getSession().access_token), Application.getInstance().getAuthHeaders(), null, new ResponseCallback() {
+        Application.getInstance().getWithCache(PostUrls.postRepliesUrl(postId, Application.getInstance().getSession().access_token), Application.getInstance().getAuthHeaders(), null, new ResponseCallback() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, @NonNull String responseBody) {
                 showReplies(responseBody);
@@ -384,7 +385,7 @@ public class PostDetailsActivity extends FragmentActivity implements MyScrollVie
      */
     private void sendReply(String content) {
         if (NetworkUtils.isNetworkAvailable(context)) {
-            ApiManager.ApiCalls.replyToPost(content, String.valueOf(post.id), "Post", Application.getInstance().getSession().access_token, new ApiManager.ApiBase.ApiCallback<Reply>() {
+            ApiCalls.replyToPost(content, String.valueOf(post.id), "Post", Application.getInstance().getSession().access_token, new ApiBase.ApiCallback<Reply>() {
                     @Override
                     public void onSuccess(Reply reply) {
                         if (reply != null) {
@@ -430,7 +431,7 @@ public class PostDetailsActivity extends FragmentActivity implements MyScrollVie
      * failure the icon and count set before the request stay as they are.
      */
     private void unlikePost(@NonNull final int postId) {
-        Application.getInstance().delete(ApiUrls.likesUrl("Post", String.valueOf(postId), Application.getInstance().getSession().access_token), new AsyncHttpResponseHandler() {
+        Application.getInstance().delete(ApiUrls.likesCreateUrl("Post", String.valueOf(postId), Application.getInstance().getSession().access_token), new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 if (responseBody.length > 2) {
@@ -451,7 +452,7 @@ public class PostDetailsActivity extends FragmentActivity implements MyScrollVie
      * Same rules as unlikePost: the session changes only on a success body longer than 2 bytes.
      */
     private void likePost(@NonNull final int postId) {
-        Application.getInstance().post(ApiUrls.likesUrl("Post", String.valueOf(postId), Application.getInstance().getSession().access_token), null, new AsyncHttpResponseHandler() {
+        Application.getInstance().post(ApiUrls.likesCreateUrl("Post", String.valueOf(postId), Application.getInstance().getSession().access_token), null, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 if (responseBody.length > 2) {
@@ -472,6 +473,7 @@ public class PostDetailsActivity extends FragmentActivity implements MyScrollVie
     public void onDestroy() {
         super.onDestroy();
         keyboardHelper.stopWatching();
+        hideStickyHeader();
     }
 
     /**

@@ -163,6 +163,13 @@ public class QuoteInferenceActivity extends AppCompatActivity {
                 if (response.getData().getClue_list() != null && response.getData().getClue_list().size() > 0){
                     inferences.clear();
                     inferences.addAll(response.getData().getClue_list());
+                    // Opened with no clues there is no adapter yet: the list starts now.
+                    if (inferenceAdapter == null) {
+                        inferenceAdapter = new InferenceAdapter2(QuoteInferenceActivity.this, inferences, videoUri, videoId, serieId);
+                        listView.setAdapter(inferenceAdapter);
+                        listView.setVisibility(View.VISIBLE);
+                        setClickListeners();
+                    }
                     inferenceAdapter.setData(inferences);
                     inferenceAdapter.notifyDataSetChanged();
                 }

@@ -11,7 +11,7 @@ import android.widget.Toast;
 import com.lorvotor.elementary.R;
 import com.lorvotor.elementary.adapter.ReplyAdapter;
 import com.lorvotor.elementary.api.ApiUrls;
-import com.lorvotor.elementary.api.PostApiUrls;
+import com.lorvotor.elementary.api.ApiEndpoints;
 import com.lorvotor.elementary.entity.ReplyMeInfo;
 import com.lorvotor.elementary.utils.HttpUtils;
 import com.lorvotor.elementary.view.XListView;
@@ -62,12 +62,12 @@ public class ReplyMeActivity extends AppCompatActivity {
      */
     private CommentDialog.OnCommentSubmitListener sendCallback = new CommentDialog.OnCommentSubmitListener() {
         @Override
-        public void onSubmit(String comment) {
+        public void onCommentSubmit(String comment) {
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("post_id", "" + selectedEntity.getSource().getPost_id());
             params.put("msg", comment);
             params.put("reply_id", selectedEntity.getReply().getId());
-            HttpUtils.post(PostApiUrls.getReplyUrl(), params, new a<String>() {
+            HttpUtils.post(ApiEndpoints.getPostReplyUrl(), params, new a<String>() {
 
                 @Override
                 public void a(Request request, Exception e) {
@@ -235,7 +235,7 @@ public class ReplyMeActivity extends AppCompatActivity {
         // A fresh dialog is built on every tap, and the commentDialog field always points to the
         // newest one.
         commentDialog = new CommentDialog(this);
-        commentDialog.init();
+        commentDialog.builder();
         commentDialog.setTitle("写回复");
         // Prefills a quote of the replied text; a sender "ann" with body "hi" gives "//@ann:hi".
         commentDialog.setContent("//@" + replyMeEntity.getFrom_account().getName() + ":" + replyMeEntity.getReply().getBody());

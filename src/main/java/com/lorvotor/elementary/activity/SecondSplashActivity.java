@@ -59,8 +59,8 @@ public class SecondSplashActivity extends InstrumentedActivity {
 	private static ProgressDialogFragment progressDialog;
 
 	/**
-	 * Reads the static context set in onCreate, so it may only run after onCreate. The target
-	 * class is set only when a session exists.
+	 * Reads the static context set in onCreate, so it may only run after onCreate. Without a
+	 * session the sign-in screen opens.
 	 */
 	private static final Runnable navigateToMainRunnable = new Runnable(){
 		@Override
@@ -68,6 +68,8 @@ public class SecondSplashActivity extends InstrumentedActivity {
 			Intent intent = new Intent();
 			if (Application.getInstance().getSession() != null) {
 				intent.setClass(context,NewTabMainActivity.class);
+			} else {
+				intent.setClass(context, LoginActivity.class);
 			}
 			context.startActivity(intent);
 		}
@@ -166,7 +168,7 @@ public class SecondSplashActivity extends InstrumentedActivity {
 						LogUtils.debug("md5 of cover_from_net: "+localFile.md5_value);
 						try {
 							// only use the downloaded picture if it still exists and its checksum matches
-							if (!FileSizeUtils.exists(localFile.local_uri) || !com.c.a.a.a.b.a_2.b(new FileInputStream(localFile.local_uri)).equals(localFile.md5_value)) {
+							if (!FileSizeUtils.isFileExist(localFile.local_uri) || !com.c.a.a.a.b.a_2.b(new FileInputStream(localFile.local_uri)).equals(localFile.md5_value)) {
 								localFile = null;
 							}
 						} catch (BackingStoreException e) {

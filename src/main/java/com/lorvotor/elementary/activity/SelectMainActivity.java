@@ -16,7 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lorvotor.elementary.R;
-import com.lorvotor.elementary.utils.ProgressState;
+import com.lorvotor.elementary.utils.WeakHandler;
 import com.zhy.bean.ImageFolder;
 import com.zhy.imageloader.DirListPopupWindow;
 import com.zhy.imageloader.ImageGridAdapter;
@@ -47,7 +47,7 @@ public class SelectMainActivity extends FragmentActivity implements
 	private TextView cancelView;
 	private TextView confirmView;
 
-	private ProgressState callbackHolder = new ProgressState(
+	WeakHandler callbackHolder = new WeakHandler(
 			new ImageScanCallback(this));
 
 	/**

@@ -15,7 +15,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lorvotor.elementary.MyApplication;
 import com.lorvotor.elementary.R;
 import com.lorvotor.elementary.api.ApiEndpoints;
 import com.lorvotor.elementary.api.ApiUrls;
@@ -66,7 +65,7 @@ public class SerieDetailActivity extends AppCompatActivity {
 		followIntentFilter.addAction(FollowReceiver.ACTION_UPDATE_FOLLOW_UI);
 		registerReceiver(followReceiver, followIntentFilter);
 		followReceiver.setFollowListener(new FollowListener() {
-			@Override public void onFollowChanged(boolean isFollow) {
+			@Override public void onFollowStateChanged(boolean isFollow) {
 				// Keeps this screen's icon and follow state in step when the follow state is
 				// changed by a FollowReceiver.ACTION_UPDATE_FOLLOW_UI broadcast.
 				updateSubscribeIcon(isFollow);
@@ -188,7 +187,7 @@ public class SerieDetailActivity extends AppCompatActivity {
 		subscribeButton.setOnClickListener(new View.OnClickListener() {
 			@Override public void onClick(View view) {
 				// Without an account no request is made; the login screen opens instead.
-				if (MyApplication.getInstance().getAccountInfo() != null) {
+				if (Application.getInstance().getAccountInfo() != null) {
 					HashMap<String, String> params1 = new HashMap<String, String>();
 					params1.put("followable_id", serieId + "");
 					params1.put("followable_type", "Serie");

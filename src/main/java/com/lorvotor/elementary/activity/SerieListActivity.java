@@ -121,9 +121,9 @@ public class SerieListActivity extends FragmentActivity implements NetReceiver.N
 		int screenHeight = DeviceUtils.getDisplayMetrics().heightPixels;
 		// Integer division happens before the multiply. With a 1080 px width and dp(10) equal to
 		// 30 px, (1050 / 16) is 65, times 9 gives 585.
-		videoHeight = (screenWidth - DeviceUtils.dp(10))/16*9;
-		headerHeight = StatusBarUtil.getStatusBarHeight(this) + DeviceUtils.dp(89);
-		final int phoneHeight = screenHeight - DeviceUtils.orientationOffset(getResources().getConfiguration().orientation);
+		videoHeight = (screenWidth - DeviceUtils.dpToPx(10))/16*9;
+		headerHeight = StatusBarUtil.getStatusBarHeight(this) + DeviceUtils.dpToPx(89);
+		final int phoneHeight = screenHeight - DeviceUtils.getNavigationBarHeight(getResources().getConfiguration().orientation);
 		// Midpoint between the header's bottom edge and the usable height. With phoneHeight 1800
 		// and headerHeight 330: (1470 / 2) + 330 = 1065.
 		listTopOffset = (phoneHeight - headerHeight) / 2 + headerHeight;
@@ -134,7 +134,7 @@ public class SerieListActivity extends FragmentActivity implements NetReceiver.N
 				);
 
 		fullScreenFilter =
-				new IntentFilter("com.lorvotor.elementary.activity.SerieListActivity.FULLORNOT");
+				new IntentFilter("com.lorvotor.elementary.activity.NewTabMainActivityFULLORNOT");
 		fullScreenReceiver = new FullScreenReceiver();
 		initViews();
 	}
@@ -223,7 +223,7 @@ public class SerieListActivity extends FragmentActivity implements NetReceiver.N
 		// The banner is wired up only when the config has at least one entry. Only the first
 		// entry's image is used, and the bar becomes visible only after that image finishes
 		// loading.
-		if (Application.getInstance().getAppConfig().a_app_home_banners.size() > 0){
+		if (Application.getInstance().getJsonConfig().a_app_home_banners.size() > 0){
 			img.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -233,7 +233,7 @@ public class SerieListActivity extends FragmentActivity implements NetReceiver.N
 				}
 			});
 
-			ImageLoader.getInstance().displayImage(Application.getInstance().getAppConfig().a_app_home_banners.get(0).img, img, new ImageLoadingListener() {
+			ImageLoader.getInstance().displayImage(Application.getInstance().getJsonConfig().a_app_home_banners.get(0).img, img, new ImageLoadingListener() {
 				@Override
 				public void onLoadingStarted(String imageUri, View view) {
 
@@ -300,13 +300,13 @@ public class SerieListActivity extends FragmentActivity implements NetReceiver.N
 		// A new watcher is created on each resume and stopped in onPause. The two steps must stay
 		// paired.
 		orientationListener = new FullScreenWatcher(context);
-		orientationListener.setFullScreenListener(new FullScreenWatcher.FullScreenListener() {
+		orientationListener.setListener(new FullScreenWatcher.FullScreenListener() {
 			@Override
-			public void onPortrait() {
+			public void onFullScreenExit() {
 				EventBus.getDefault().post(new ScreenEvent(false));
 			}
 			@Override
-			public void onLandscape() {
+			public void onFullScreenEnter() {
 				EventBus.getDefault().post(new ScreenEvent(true));
 			}
 		});
@@ -433,9 +433,8 @@ public class SerieListActivity extends FragmentActivity implements NetReceiver.N
 			Intent intent= new Intent(Intent.ACTION_MAIN);
 			intent.addCategory(Intent.CATEGORY_HOME);
 			this.startActivity(intent);
+			// After sending the user to the home screen, this screen ends; the process stays.
 			this.finish();
-			// After sending the user to the home screen, the whole process is ended.
-			System.exit(0);
 		}
 	}
 

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.d.a.b;
 import com.lorvotor.elementary.R;
+import com.lorvotor.elementary.api.ApiBase;
 import com.lorvotor.elementary.utils.ActivityStack;
 import com.tendcloud.tenddata.TCAgent;
 
@@ -92,7 +93,7 @@ public class SettingActivity extends FragmentActivity {
                     // The page URL goes in the action and the title in the type. WebviewActivity
                     // loads the action and shows the type.
                     intent.setClass(SettingActivity.this, WebviewActivity.class);
-                    intent.setAction("http://app.example/useragreement.html");
+                    intent.setAction("http://" + ApiBase.httpHost("app.example") + "/useragreement.html");
                     intent.setType("服务协议");
                     startActivity(intent);
                 }
@@ -107,7 +108,7 @@ public class SettingActivity extends FragmentActivity {
                     lastClickTime = SystemClock.elapsedRealtime();
                     view.setOnClickListener(null);
                     intent.setClass(SettingActivity.this, WebviewActivity.class);
-                    intent.setAction("http://app.example/useragreement.html");
+                    intent.setAction("http://" + ApiBase.httpHost("app.example") + "/useragreement.html");
                     intent.setType("隐私政策");
                     startActivity(intent);
                 }
@@ -122,7 +123,7 @@ public class SettingActivity extends FragmentActivity {
                     lastClickTime = SystemClock.elapsedRealtime();
                     view.setOnClickListener(null);
                     intent.setClass(SettingActivity.this, WebviewActivity.class);
-                    intent.setAction("http://app.example/about.html");
+                    intent.setAction("http://" + ApiBase.httpHost("app.example") + "/about.html");
                     intent.setType("关于Example");
                     startActivity(intent);
                 }

@@ -15,21 +15,22 @@ import android.widget.Toast;
 import cn.jpush.android.api.InstrumentedActivity;
 
 import com.activeandroid.query.Select;
-import com.lorvotor.elementary.ApiRequests;
 import com.lorvotor.elementary.R;
-import com.lorvotor.elementary.dataAdapter.JsonConfig;
-import com.lorvotor.elementary.dataAdapter.white;
+import com.lorvotor.elementary.account.SerieService;
+import com.lorvotor.elementary.api.ApiBase;
+import com.lorvotor.elementary.api.ApiUrls;
 import com.lorvotor.elementary.model.XKConfig;
 import com.lorvotor.elementary.model.XKSerie;
-import com.lorvotor.elementary.net.SeriesRequests;
+import com.lorvotor.elementary.modelAdapter.JsonConfig;
+import com.lorvotor.elementary.modelAdapter.update.white;
 import com.lorvotor.elementary.services.UpdateService;
 import com.lorvotor.elementary.utils.ActivityStack;
-import com.lorvotor.elementary.utils.NetworkUtils;
-import com.lorvotor.elementary.utils.Prefs;
-import com.lorvotor.elementary.utils.ProgressState;
-import com.lorvotor.elementary.utils.WindowSetup;
-import com.lorvotor.elementary.utils.async.BackgroundTask;
-import com.lorvotor.elementary.utils.device.DeviceState;
+import com.lorvotor.elementary.utils.SharedPrefsUtils;
+import com.lorvotor.elementary.utils.StatusBarUtil;
+import com.lorvotor.elementary.utils.WeakHandler;
+import com.lorvotor.elementary.utils.file.FileSizeUtils;
+import com.lorvotor.elementary.utils.net.NetworkUtils;
+import com.lorvotor.elementary.utils.task.CallbackTask;
 
 import java.util.List;
 import java.util.regex.Matcher;
@@ -40,7 +41,7 @@ public class SplashActivity extends InstrumentedActivity {
     static Context appContext;
     ImageView splashImage;
     private final int loadingDialogId = 1000;
-    final ProgressState delayer = new ProgressState(
+    final WeakHandler delayer = new WeakHandler(
             new SplashCallback(this));
     private boolean firstRun = false;
     static XKConfig xkConfig;
@@ -53,21 +54,21 @@ public class SplashActivity extends InstrumentedActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ActivityStack.getInstance().addActivity(this);
+        ActivityStack.getInstance().push(this);
         appContext = this;
-        WindowSetup.apply(this, true);
+        StatusBarUtil.setTranslucent(this, true);
         setContentView(R.layout.activity_splash);
         splashImage = (ImageView) findViewById(R.id.activity_splash_window);
 
         xkConfig = new XKConfig();
         startTime = System.currentTimeMillis();
-        if (DeviceState.isAvailable()
-                && Prefs.getBoolean(this,
+        if (FileSizeUtils.isSdcardMounted()
+                && SharedPrefsUtils.getBoolean(this,
                 "IS_START_PIC_FROM_NET")
-                && Prefs.getInt(this,
+                && SharedPrefsUtils.getInt(this,
                 "ID_OF_START_PIC_FROM_NET") > 0) {
-            new BackgroundTask<>(new StartPicLoadJob(this), new StartPicLoadCallback(this))
-                    .start(Application.getInstance().getExecutor(), new Void[0]);
+            new CallbackTask<>(new StartPicLoadJob(this), new StartPicLoadCallback(this))
+                    .executeOnExecutor(Application.getInstance().getThreadPool(), new Void[0]);
         } else {
             splashImage.setImageResource(R.drawable.all_logo);
         }
@@ -77,7 +78,7 @@ public class SplashActivity extends InstrumentedActivity {
     private void showNetworkDialog() {
 
         if (NetworkUtils.isConnected(appContext)) {
-            if (!NetworkUtils.isWifi(appContext)) {
+            if (!NetworkUtils.isWifiConnected(appContext)) {
                 DialogInterface.OnClickListener commandContinue = new WifiContinueListener(this);
                 DialogInterface.OnClickListener commandexit = new WifiExitListener(this);
 
@@ -91,7 +92,7 @@ public class SplashActivity extends InstrumentedActivity {
                 checkCachedConfig();
             }
         } else {
-            if (Application.getInstance().getUser() != null) {
+            if (Application.getInstance().getSession() != null) {
                 DialogInterface.OnClickListener commandContinue = new OfflineContinueListener(this);
                 DialogInterface.OnClickListener commandexit = new OfflineExitListener(this);
 
@@ -119,7 +120,7 @@ public class SplashActivity extends InstrumentedActivity {
             delayer.sendEmptyMessage(4);
         } else {
             if (NetworkUtils.isConnected(appContext)) {
-                Application.getInstance().loadConfig(ApiRequests.configUrl(System.currentTimeMillis()),
+                Application.getInstance().get(ApiUrls.configuresUrl(System.currentTimeMillis()),
                         new ConfigLoadedCallback(this));
             } else {
                 delayer.removeMessages(3);
@@ -149,7 +150,7 @@ public class SplashActivity extends InstrumentedActivity {
 
         if (m.find()) {
             String hehe = m.group();
-            url_sb.append("http://downloads.example/v1/app_downloads/show?id=").append(hehe);
+            url_sb.append("http://" + ApiBase.httpHost("downloads.example") + "/v1/app_downloads/show?id=").append(hehe);
             if (updateFlag != null && updateFlag.length() > 0) {
                 url_sb.append("&token=").append(updateFlag);
             }
@@ -184,22 +185,22 @@ public class SplashActivity extends InstrumentedActivity {
             } else
                 firstRun = false;
             xkConfig.clonefromJson(config);
-            Application.getInstance().setConfig(config);
-            new BackgroundTask<>(new ConfigSaveJob(this))
-                    .start(Application.getInstance().getExecutor(), new Void[0]);
+            Application.getInstance().setJsonConfig(config);
+            new CallbackTask<Void, Void>(new ConfigSaveJob(this), null)
+                    .executeOnExecutor(Application.getInstance().getThreadPool(), new Void[0]);
 
             if (firstRun) {
                 delayer.removeMessages(4);
                 delayer.sendEmptyMessage(4);
             } else {
-                new BackgroundTask<>(new StartPicUpdateJob(this), new StartPicUpdateCallback(this))
-                        .start(Application.getInstance().getExecutor(), new Void[0]);
+                new CallbackTask<>(new StartPicUpdateJob(this), new StartPicUpdateCallback(this))
+                        .executeOnExecutor(Application.getInstance().getThreadPool(), new Void[0]);
             }
         }
     }
 
     final void fetchStartData() {
-        if (Application.getInstance().getUser() == null) {
+        if (Application.getInstance().getSession() == null) {
 
             if (NetworkUtils.isConnected(appContext)) {
                 delayer.post(finishTask);
@@ -212,7 +213,7 @@ public class SplashActivity extends InstrumentedActivity {
                 cser = "223," + cser;
             }
             String ser = cser + pser;
-            SeriesRequests.fetchSeries(Application.getInstance().getUser().access_token, "",
+            SerieService.fetchSeries(Application.getInstance().getSession().access_token, "",
                     String.valueOf(20), ser, new SeriesResponseHandler(this));
         } else {
             delayer.removeMessages(3);

@@ -151,8 +151,8 @@ public class SubscribeHistoryActivity extends AppCompatActivity {
 	};
 
 	/**
-	 * Removes the checked items locally, then unfollows all of them in one request; only success
-	 * leaves edit mode.
+	 * Unfollows all checked items in one request; only once the server agrees are they removed
+	 * locally and edit mode left. Nothing is sent when nothing is checked.
 	 */
 	private void deleteSelected() {
 		if (subscribeList.size() > 0) {
@@ -164,9 +164,11 @@ public class SubscribeHistoryActivity extends AppCompatActivity {
 				// Relies on the checked map holding a Boolean for every index from 0 to size-1.
 				if (checkedMap.get(i)) {
 					serieIdList.add(subscribeList.get(i).getSerie_id());
-					subscribeList.remove(i);
 
 				}
+			}
+			if (serieIdList.isEmpty()) {
+				return;
 			}
 			HashMap<String, String> params = new HashMap<>();
 			LogUtils.debug("dbg", serieIdList.toString());
@@ -182,6 +184,12 @@ public class SubscribeHistoryActivity extends AppCompatActivity {
 				}
 
 				@Override public void a(String s) {
+					for (int i = subscribeList.size() - 1; i >= 0; i--) {
+						if (checkedMap.get(i)) {
+							subscribeList.remove(i);
+						}
+					}
+					historyAdapter.notifyDataSetChanged();
 					toggleEditMode();
 				}
 			});

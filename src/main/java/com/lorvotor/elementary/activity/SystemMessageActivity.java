@@ -71,7 +71,7 @@ public class SystemMessageActivity extends AppCompatActivity {
 	}
 
 	private void loadMessages() {
-		HttpUtils.get(ApiUrls.getMessagesUrl(), params, new com.zhy.http.okhttp.a.a<SystemMessageInfo>() {
+		HttpUtils.get(ApiUrls.getMessageListUrl(), params, new com.zhy.http.okhttp.a.a<SystemMessageInfo>() {
 			@Override public void a(Request request, Exception e) {
 				placeholderView.setVisibility(View.VISIBLE);
 				placeholderView.setImageResource(R.drawable.neterror_placeholder);

@@ -14,7 +14,6 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Toast;
 
-import com.lorvotor.elementary.MyApplication;
 import com.lorvotor.elementary.R;
 import com.lorvotor.elementary.api.ApiEndpoints;
 import com.lorvotor.elementary.db.AccountDaoImpl;
@@ -44,7 +43,7 @@ public class UpdateUserInfoActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_update_user_info);
         context = this;
-        accountInfo = MyApplication.getInstance().getAccountInfo();
+        accountInfo = Application.getInstance().getAccountInfo();
         genderGroup = (RadioGroup) findViewById(R.id.radio_group_gender);
         maleButton = (RadioButton) findViewById(R.id.radio_male);
         femaleButton = (RadioButton) findViewById(R.id.radio_female);
@@ -123,7 +122,9 @@ public class UpdateUserInfoActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                if (getCurrentFocus() != null) {
+                    imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                }
                 if (nameChanged||genderChanged) {
                     // A name outside 1 to 20 characters sends nothing. The error row shown by the
                     // text watcher is the feedback.

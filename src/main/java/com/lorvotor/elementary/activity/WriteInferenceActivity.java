@@ -16,7 +16,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lorvotor.elementary.MyApplication;
 import com.lorvotor.elementary.R;
 import com.lorvotor.elementary.api.ApiEndpoints;
 import com.lorvotor.elementary.api.ApiUrls;
@@ -31,7 +30,8 @@ import com.lorvotor.elementary.view.ConfirmDialog;
 import com.lorvotor.elementary.view.ObservableScrollView;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.squareup.okhttp.Request;
 import com.umeng.analytics.MobclickAgent;
 import com.zhy.http.okhttp.a.a;
@@ -104,15 +104,15 @@ public class WriteInferenceActivity extends AppCompatActivity {
 
     private void initData() {
         clueList = new ArrayList<>();
-        d_2.a().a(MyApplication.getInstance().getAccountInfo().getAvater(), avatarView);
-        nameView.setText(MyApplication.getInstance().getAccountInfo().getName());
+        ImageLoader.getInstance().displayImage(Application.getInstance().getAccountInfo().getAvater(), avatarView);
+        nameView.setText(Application.getInstance().getAccountInfo().getName());
         dateView.setText(DateUtils.format(new Date(), "MM-dd") + "推理");
         videoId = getIntent().getIntExtra("video_id", 0);
         serieId = getIntent().getIntExtra("serie_id", 0);
         videoUri = getIntent().getStringExtra("video_uri");
         // A draft is restored only when both the saved account id and the saved video id match the
         // current ones. serie_id is saved too but not checked here.
-        if (PreferenceUtils.getString(this, "inference_account_id", "0").equals(String.valueOf(MyApplication.getInstance().getAccountInfo().getAccount_id()))) {
+        if (PreferenceUtils.getString(this, "inference_account_id", "0").equals(String.valueOf(Application.getInstance().getAccountInfo().getAccount_id()))) {
             if (PreferenceUtils.getString(this, "video_id", "0").equals(String.valueOf(videoId))) {
                 titleEdit.setText(PreferenceUtils.getString(this, "inference_title", ""));
                 contentEdit.setText(ContentFormatUtils.toSpannable(this, PreferenceUtils.getString(this, "inference_content", "")));
@@ -134,7 +134,7 @@ public class WriteInferenceActivity extends AppCompatActivity {
         // unset. Only the clue request drives networkError and cluesLoaded.
         HashMap<String, String> params = new HashMap<>();
         params.put("id", "" + serieId);
-        HttpUtils.get(ApiUrls.serieDetailUrl(), params, new a<SerieDetailInfo>() {
+        HttpUtils.get(ApiUrls.getSerieDetailUrl(), params, new a<SerieDetailInfo>() {
 
             @Override
             public void a(Request request, Exception e) {
@@ -143,26 +143,26 @@ public class WriteInferenceActivity extends AppCompatActivity {
 
             @Override
             public void a(SerieDetailInfo data) {
-                d_2.a().a(data.getData().getSerie_info().getCover(), new com.nostra13.universalimageloader.core.d.a() {
+                ImageLoader.getInstance().loadImage(data.getData().getSerie_info().getCover(), new ImageLoadingListener() {
                     @Override
-                    public void a(String s, View view) {
+                    public void onLoadingStarted(String s, View view) {
 
                     }
 
                     @Override
-                    public void a(String s, View view, FailReason failReason) {
+                    public void onLoadingFailed(String s, View view, FailReason failReason) {
 
                     }
 
                     @Override
-                    public void a(String s, View view, Bitmap bitmap) {
+                    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                         mattBgView.setImageBitmap(bitmap);
                         // Blurs the image just set and draws the result back into the same view.
                         Blurry.with(WriteInferenceActivity.this).radius(10).sampling(8).async().capture(mattBgView).into(mattBgView);
                     }
 
                     @Override
-                    public void b(String s, View view) {
+                    public void onLoadingCancelled(String s, View view) {
 
                     }
                 });
@@ -284,7 +284,7 @@ public class WriteInferenceActivity extends AppCompatActivity {
                         dialog.dismiss();
                         // These are the keys initData reads back. Content is stored as plain text
                         // and turned into spans again on restore.
-                        PreferenceUtils.putString(WriteInferenceActivity.this, "inference_account_id", "" + MyApplication.getInstance().getAccountInfo().getAccount_id());
+                        PreferenceUtils.putString(WriteInferenceActivity.this, "inference_account_id", "" + Application.getInstance().getAccountInfo().getAccount_id());
                         PreferenceUtils.putString(WriteInferenceActivity.this, "video_id", "" + videoId);
                         PreferenceUtils.putString(WriteInferenceActivity.this, "serie_id", "" + serieId);
                         PreferenceUtils.putString(WriteInferenceActivity.this, "inference_title", titleEdit.getText().toString());

@@ -37,7 +37,7 @@ public class DiscoveryAdapter extends c<DiscoveryWatching, DiscoveryViewHolder> 
         final View view = e().inflate(R.layout.adapter_discovery_item, null, false);
         DiscoveryViewHolder tag = new DiscoveryViewHolder();
         tag.cover = (ImageView) view.findViewById(R.id.adapter_discovery_item_img);
-        tag.videoTitle = (TextView) view.findViewById(R.id.adapter_discovery_item_video_title);
+        tag.title = (TextView) view.findViewById(R.id.adapter_discovery_item_video_title);
         tag.serieTitle = (TextView) view.findViewById(R.id.adapter_discovery_item_serie_title);
         return new b_2<>(view, tag);
     }
@@ -58,7 +58,7 @@ public class DiscoveryAdapter extends c<DiscoveryWatching, DiscoveryViewHolder> 
         final DiscoveryWatching model = cell.a();
         // Always loads the x300 cover, so covers must be non-null on every item.
         Picasso.with(d()).load(model.covers.x300).into(holder.cover);
-        holder.videoTitle.setText(model.title);
+        holder.title.setText(model.title);
         holder.serieTitle.setText(model.serie_title);
     }
 

@@ -196,7 +196,7 @@ public class FeedAdapter extends BaseAdapter {
 		if (pics.isEmpty()) {
 			viewHolder.accessoryGrid.setVisibility(View.GONE);
 		} else {
-			viewHolder.accessoryGrid.setAdapter(new AccessoryAdapterAlphaAnimBinded(contextRef.get(), pics));
+			viewHolder.accessoryGrid.setAdapter(new AccessoryAdapter(contextRef.get(), pics));
 			viewHolder.accessoryGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
@@ -316,7 +316,7 @@ public class FeedAdapter extends BaseAdapter {
 		if (pics_.isEmpty()) {
 			toyViewHolder.accessoryGrid.setVisibility(View.GONE);
 		} else {
-			toyViewHolder.accessoryGrid.setAdapter(new AccessoryAdapterAlphaAnimBinded(contextRef.get(), pics_));
+			toyViewHolder.accessoryGrid.setAdapter(new AccessoryAdapter(contextRef.get(), pics_));
 		
 			toyViewHolder.accessoryGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -377,7 +377,7 @@ public class FeedAdapter extends BaseAdapter {
 	@SuppressWarnings("deprecation")
 	private void cancelLike(@NonNull final int diaryId) {
 		Application.getInstance().delete(
-				ApiUrls.likeUrl("Post", String.valueOf(diaryId), Application.getInstance().getSession().access_token),
+				ApiUrls.likesCreateUrl("Post", String.valueOf(diaryId), Application.getInstance().getSession().access_token),
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -406,7 +406,7 @@ public class FeedAdapter extends BaseAdapter {
 	private void addLike(@NonNull final int diaryId) {
 		// Same URL as cancelLike, sent as a POST with no parameters instead of a DELETE.
 		Application.getInstance().post(
-				ApiUrls.likeUrl("Post", String.valueOf(diaryId), Application.getInstance().getSession().access_token), null,
+				ApiUrls.likesCreateUrl("Post", String.valueOf(diaryId), Application.getInstance().getSession().access_token), null,
 				new AsyncHttpResponseHandler() {
 
 					@Override

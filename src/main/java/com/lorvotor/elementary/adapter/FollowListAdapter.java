@@ -98,11 +98,11 @@ public class FollowListAdapter extends BaseAdapter {
                     public void onResult(List<Video> models) {
                         // On a null result the list keeps whatever adapter it had before.
                         if (models != null) {
-                            holderRef.videoList.setAdapter(new VideoFollowAdapter(contextRef.get(), models));
                             holderRef.videoList.setVerticalDividerViewRes(R.layout.component_vertical_divider_20);
+                            holderRef.videoList.setAdapter(new VideoFollowAdapter(contextRef.get(), models));
                         }
                     }
-                }).queryModels(Application.getInstance().getThreadPool(),
+                }).executeOnExecutor(Application.getInstance().getThreadPool(),
                         new Select().from(Video.class).where("_id in(" + getSerie(position).video_one.id + "," + getSerie(position).video_two.id + ")"));
 
             } else if (getSerie(position).video_one != null && getSerie(position).video_two == null) {
@@ -112,11 +112,11 @@ public class FollowListAdapter extends BaseAdapter {
                     @Override
                     public void onResult(List<Video> models) {
                         if (models != null) {
-                            holderRef.videoList.setAdapter(new VideoFollowAdapter(contextRef.get(), models));
                             holderRef.videoList.setVerticalDividerViewRes(R.layout.component_vertical_divider_20);
+                            holderRef.videoList.setAdapter(new VideoFollowAdapter(contextRef.get(), models));
                         }
                     }
-                }).queryModels(Application.getInstance().getThreadPool(),
+                }).executeOnExecutor(Application.getInstance().getThreadPool(),
                         new Select().from(Video.class).where("_id in(" + getSerie(position).video_one.id + ")"));
             } else if (getSerie(position).video_one == null && getSerie(position).video_two != null) {
                 // Only video_two is set; with neither set, no query runs.
@@ -125,11 +125,11 @@ public class FollowListAdapter extends BaseAdapter {
                     @Override
                     public void onResult(List<Video> models) {
                         if (models != null) {
-                            holderRef.videoList.setAdapter(new VideoFollowAdapter(contextRef.get(), models));
                             holderRef.videoList.setVerticalDividerViewRes(R.layout.component_vertical_divider_20);
+                            holderRef.videoList.setAdapter(new VideoFollowAdapter(contextRef.get(), models));
                         }
                     }
-                }).queryModels(Application.getInstance().getThreadPool(),
+                }).executeOnExecutor(Application.getInstance().getThreadPool(),
                         new Select().from(Video.class).where("_id in(" + getSerie(position).video_two.id + ")"));
             }
 

@@ -95,7 +95,7 @@ public class SearchHistoryAdapter extends BaseAdapter {
         }
 
         @Override
-        protected Void doInBackground(Context context, KeyWord_History... historys) {
+        protected Void doInBackgroundOn(Context context, KeyWord_History... historys) {
             if (historys[0] != null) {
 
                 // Deletes every stored row with this keyword, not just one.
@@ -105,7 +105,7 @@ public class SearchHistoryAdapter extends BaseAdapter {
         }
 
         @Override
-        protected void onPostExecute(Context context, Void aVoid) {
+        protected void onPostExecuteOn(Context context, Void aVoid) {
             if (listener != null) {
                 listener.onResult(aVoid);
             }

@@ -70,7 +70,7 @@ public class SelectEpisodeGridAdapter extends BaseListAdapter {
                     numView.setTextColor(getContext().getResources().getColor(R.color.select_episode_txt));
                 }
             }
-        }).queryModel(Application.getInstance().getThreadPool(), new Select().from(WatchRecord.class).where("video_id = ?", video.id));
+        }).executeOnExecutor(Application.getInstance().getThreadPool(), new Select().from(WatchRecord.class).where("video_id = ?", video.id));
 
 
         anchor.setOnClickListener(new View.OnClickListener() {

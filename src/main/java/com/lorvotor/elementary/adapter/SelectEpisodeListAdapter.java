@@ -83,7 +83,7 @@ public class SelectEpisodeListAdapter extends BaseListAdapter {
                     had_title.setTextColor(getContext().getResources().getColor(R.color.select_episode_txt));
                 }
             }
-        }).queryModel(Application.getInstance().getThreadPool(), new Select().from(WatchRecord.class).where("video_id = ?", video.id));
+        }).executeOnExecutor(Application.getInstance().getThreadPool(), new Select().from(WatchRecord.class).where("video_id = ?", video.id));
 
         final ImageView coverView = had_cover;
         // While no image is shown, fill the cover with a color picked by position

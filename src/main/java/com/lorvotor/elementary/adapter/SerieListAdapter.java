@@ -164,7 +164,7 @@ public class SerieListAdapter extends BaseAdapter {
         if (NetworkUtils.isNetworkAvailable(context)) {
             final Follow follow = new Select().from(Follow.class).where("followable_type = ?", "Serie").where("followable_id = ?", serieId).executeSingle();
             if (follow != null) {
-                Application.getInstance().delete(ApiUrls.deleteFollow(String.valueOf(follow.id), Application.getInstance().getSession().access_token), new AsyncHttpResponseHandler() {
+                Application.getInstance().delete(ApiUrls.followsUrl(String.valueOf(follow.id), Application.getInstance().getSession().access_token), new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                         String s = new String(responseBody);
@@ -172,7 +172,7 @@ public class SerieListAdapter extends BaseAdapter {
                         // Success is judged by the response body containing "success", not by the
                         // status code alone.
                         if (s.contains("success")) {
-                            new Delete().from(Follow.class).where("_id = ", follow.id);
+                            new Delete().from(Follow.class).where("_id = ?", follow.id).execute();
                             Toast.makeText(context, "已滚粗列表", Toast.LENGTH_SHORT).show();
                         } else {
                             LogUtils.debug("MainListAdapter", "del_follow failure");

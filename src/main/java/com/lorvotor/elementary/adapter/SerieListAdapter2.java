@@ -28,7 +28,7 @@ import com.lorvotor.elementary.model.Video;
 import com.lorvotor.elementary.modelAdapter.share.ShareInfo;
 import com.lorvotor.elementary.utils.AppContextHolder;
 import com.lorvotor.elementary.utils.DateUtils;
-import com.lorvotor.elementary.utils.LogUtil;
+import com.lorvotor.elementary.utils.LogUtils;
 import com.lorvotor.elementary.utils.StringUtil;
 import com.lorvotor.elementary.utils.handler.HandlerFactory;
 import com.lorvotor.elementary.utils.handler.MessageCallback;
@@ -210,13 +210,13 @@ public class SerieListAdapter2 extends BaseAdapter {
                         share = new ShareInfo(null, null);
                     } else {
 
-                        // -1 (nothing selected) shares video_one. Any index other than 0,
-                        // including the trailing label, shares video_two.
+                        // -1 (nothing selected) shares video_one. Otherwise the selected label's
+                        // video is shared (labels and videos share their order).
                         if (holder.selectList.getSelectedItemPosition() == -1) {
                             share = new ShareInfo(serie, serie.video_one);
                         } else {
-                            Video video = holder.selectList.getSelectedItemPosition() == 0 ?
-                                    serie.video_one : serie.video_two;
+                            Video video = holder.selectList.getSelectedItemPosition() < videos.size() ?
+                                    videos.get(holder.selectList.getSelectedItemPosition()) : null;
 
                             share = new ShareInfo(serie, video);
                         }
@@ -308,6 +308,8 @@ public class SerieListAdapter2 extends BaseAdapter {
                     // lists are built in the same order under the same null checks. For example,
                     // with only video_two present, label 0 and videos.get(0) are both video_two.
                     if (position < episodeLabels.size() - 1) {
+                        // The clicked episode becomes the selection that a share uses.
+                        holder.selectList.setSelectionInt(position);
                         if (videos != null && videos.size() > 0) {
                             Intent i = new Intent("com.lorvotor.elementary.fragment.SerieListFragment");
                             i.putExtra("KEY_4_VIDEO", videos.get(position));
@@ -480,7 +482,7 @@ public class SerieListAdapter2 extends BaseAdapter {
             // what 0 shows a toast only while the context is alive; what 1 is only logged.
             switch (msg.what) {
                 case 0: {
-                    LogUtil.debug("SUCCESS");
+                    LogUtils.debug("SUCCESS");
                     if (null != contextRef.get()) {
                         Toast.makeText(contextRef.get(), "追剧成功！", Toast.LENGTH_SHORT).show();
                     }
@@ -488,7 +490,7 @@ public class SerieListAdapter2 extends BaseAdapter {
                 break;
 
                 case 1: {
-                    LogUtil.debug("FAILURE");
+                    LogUtils.debug("FAILURE");
                 }
                 break;
 

@@ -44,19 +44,19 @@ public class VideoFollowAdapter extends BaseAdapter {
 	private static final BadgeDrawable badgeStyle = BadgeDrawable.builder()
 			.beginConfig()
 			.textColor(-1)
-			.fontSize(DeviceUtils.dp2px(6.0F))
+			.fontSize(DeviceUtils.dpToPx(6.0F))
 			.bold().withBorder(3)
 			.endConfig()
 			.buildRoundRect("NEW",
 					Color.parseColor("#FF6F64"),
-					DeviceUtils.dp2px(3.0F));
+					DeviceUtils.dpToPx(3.0F));
 
 	public VideoFollowAdapter(final Context ctx, final List<Video> items) {
 		this.contextRef = new WeakReference<Context>(ctx);
 		// A null list becomes an empty one, so videos is never null after construction.
 		this.videos = items == null ? new ArrayList<Video>() : items;
 		AppContextHolder.init(contextRef.get());
-		badgeStyle.setBounds(0, 0, DeviceUtils.dp2px(23.0F), DeviceUtils.dp2px(11.0F));
+		badgeStyle.setBounds(0, 0, DeviceUtils.dpToPx(23.0F), DeviceUtils.dpToPx(11.0F));
 	}
 
 	private Context getContext() {
@@ -154,7 +154,7 @@ public class VideoFollowAdapter extends BaseAdapter {
 			final SpannableString ss = new SpannableString(videos.get(position).title + "   ");
 			// created_at must parse with the ISO format, because getTime is called on the result.
 			final Date videoCreatedAt = DateUtils.parseDate(DateUtils.createIsoDateTimeFormat(), getVideo(position).created_at);
-			final boolean newerThanTwoDays = DateUtils.isOlderThanDays(videoCreatedAt.getTime(), 2);
+			final boolean newerThanTwoDays = !DateUtils.isOlderThanDays(videoCreatedAt.getTime(), 2);
 			if (newerThanTwoDays) holder.newBadge.setVisibility(View.VISIBLE);
 			holder.titleView.setText(ss);
 			holder.anchor.setOnClickListener(new View.OnClickListener() {

@@ -5,6 +5,21 @@ package com.lorvotor.elementary.api;
  */
 public class ApiBase {
     static String host() {
-        return "media.example";
+        return host("media.example");
+    }
+
+    /**
+     * The server for a host name the code gives. The setting "elementary.server" (a JVM system
+     * property, host:port) points every https host at one server; unset, the name stays.
+     */
+    public static String host(String name) {
+        return System.getProperty("elementary.server", name);
+    }
+
+    /**
+     * The same for plain http addresses, through the setting "elementary.server.http".
+     */
+    public static String httpHost(String name) {
+        return System.getProperty("elementary.server.http", name);
     }
 }

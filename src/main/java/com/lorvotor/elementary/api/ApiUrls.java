@@ -48,11 +48,11 @@ public class ApiUrls extends ApiBase {
     }
 
     public static final String weixinSupportersCreateUrl() {
-        return "http://media.example/weixin_supporters/create";
+        return "http://" + httpHost("media.example") + "/weixin_supporters/create";
     }
 
     public static final String serieVideoShowUrl(int serieId, int videoId) {
-        return "http://media.example/serie/"+ String.valueOf(serieId) + "/videos/show/"+String.valueOf(videoId);
+        return "http://" + httpHost("media.example") + "/serie/"+ String.valueOf(serieId) + "/videos/show/"+String.valueOf(videoId);
     }
 
     public static final String qqCallbackUrl(@NonNull String accessToken, @NonNull String uid) {
@@ -181,5 +181,76 @@ public class ApiUrls extends ApiBase {
      */
     public static final String seriesShowUrl(@NonNull String token, @NonNull String serieId) {
         return "https://" + host() + "/v1/series/" + serieId + "?token=" + token;
+    }
+
+    // Second-generation screens (api/v3). Their parameters travel as a map through HttpUtils,
+    // which adds the token.
+
+    public static final String getMessageCountUrl() {
+        return ApiEndpoints.apiV3("messages/count");
+    }
+
+    /** type (1 quoted me, 2 replied to me, 4 system) and page_no. */
+    public static final String getMessageListUrl() {
+        return ApiEndpoints.apiV3("messages");
+    }
+
+    /** comment_id and page_no. */
+    public static final String getRepliesUrl() {
+        return ApiEndpoints.apiV3("replies");
+    }
+
+    public static final String getPersonalDataUrl() {
+        return ApiEndpoints.apiV3("account/personal_data");
+    }
+
+    public static final String getPersonalClueUrl() {
+        return ApiEndpoints.apiV3("account/clues");
+    }
+
+    public static final String getPersonalInferenceUrl() {
+        return ApiEndpoints.apiV3("account/inferences");
+    }
+
+    public static final String getPersonalRewardUrl() {
+        return ApiEndpoints.apiV3("account/rewards");
+    }
+
+    /** video_id. */
+    public static final String clueListUrl() {
+        return ApiEndpoints.apiV3("clues");
+    }
+
+    /** id. */
+    public static final String getSerieDetailUrl() {
+        return ApiEndpoints.apiV3("series/show");
+    }
+
+    /** serie_id. */
+    public static final String getSerieEpisodesUrl() {
+        return ApiEndpoints.apiV3("series/episodes");
+    }
+
+    /** id (of the series). */
+    public static final String getSerieArticlesUrl() {
+        return ApiEndpoints.apiV3("series/articles");
+    }
+
+    public static final String getSubscribeHistoryUrl() {
+        return ApiEndpoints.apiV3("follows");
+    }
+
+    /** id (of the video). */
+    public static final String getVideoDetailUrl() {
+        return ApiEndpoints.apiV3("videos/show");
+    }
+
+    /** page_no. */
+    public static final String playHistoryUrl() {
+        return ApiEndpoints.apiV3("play_records");
+    }
+
+    public static final String getHintTextUrl() {
+        return ApiEndpoints.apiV3("hint_text");
     }
 }

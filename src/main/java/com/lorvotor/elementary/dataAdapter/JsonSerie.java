@@ -7,7 +7,7 @@ import com.lorvotor.elementary.model.Cover_16x6;
 import com.lorvotor.elementary.model.Cover_16x9;
 import com.lorvotor.elementary.model.XKPost;
 import com.lorvotor.elementary.model.XKSerie;
-import com.lorvotor.elementary.model.XKVideo;
+import com.lorvotor.elementary.model.Video;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,7 +17,7 @@ import java.util.List;
  */
 public class JsonSerie extends XKSerie implements Parcelable {
     public List<XKPost> through_posts;
-    public List<XKVideo> recommended_videos;
+    public List<Video> recommended_videos;
 
     /**
      * Copies XKSerie fields one by one and leaves through_posts and recommended_videos as they
@@ -124,7 +124,7 @@ public class JsonSerie extends XKSerie implements Parcelable {
         through_posts = new ArrayList<>();
         recommended_videos = new ArrayList<>();
         in.readTypedList(this.through_posts, XKPost.CREATOR);
-        in.readTypedList(this.recommended_videos, XKVideo.CREATOR);
+        in.readTypedList(this.recommended_videos, Video.CREATOR);
         this.id = in.readInt();
         this.title = in.readString();
         this.status = in.readInt();
@@ -154,8 +154,8 @@ public class JsonSerie extends XKSerie implements Parcelable {
         this.is_toy = in.readByte() != 0;
         this._toy_one = in.readInt();
         this._toy_two = in.readInt();
-        this.video_one = in.readParcelable(XKVideo.class.getClassLoader());
-        this.video_two = in.readParcelable(XKVideo.class.getClassLoader());
+        this.video_one = in.readParcelable(Video.class.getClassLoader());
+        this.video_two = in.readParcelable(Video.class.getClassLoader());
         this.video_online_setting_text = in.readString();
     }
 

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lorvotor.elementary.R;
-import com.lorvotor.elementary.config.DirConfig;
+import com.lorvotor.elementary.api.AppConfig;
 import com.lorvotor.elementary.activity.AccountBindActivity;
 import com.lorvotor.elementary.activity.AccountEditActivity;
 import com.lorvotor.elementary.activity.Application;
@@ -29,11 +29,12 @@ import com.lorvotor.elementary.event.ViewPagerSwitchEvent;
 import com.lorvotor.elementary.jpush.JPushService;
 import com.lorvotor.elementary.utils.LogUtils;
 import com.lorvotor.elementary.utils.SharedPrefsUtils;
-import com.lorvotor.elementary.utils.StringUtils;
+import com.lorvotor.elementary.utils.StringUtil;
 import com.lorvotor.elementary.utils.WeakHandler;
 import com.lorvotor.elementary.utils.file.CacheCleaner;
 import com.lorvotor.elementary.utils.file.FileSizeUtils;
 import com.lorvotor.elementary.utils.task.MyAsyncTask;
+import com.google.common.base.Strings;
 import com.kyleduo.switchbutton.SwitchButton;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -76,8 +77,9 @@ public class AccountFragment extends Fragment {
     private long lastClickTime;
 
     /**
-     * Message codes. 19 means the cache dir was seen empty after a delete. 20 refreshes the shown
-     * cache size. 21 re-enables the button, dismisses the dialog and shows the clearing toast.
+     * Message codes. 19 means the cache dir was seen empty after a delete, or the cleaning ended.
+     * 20 refreshes the shown cache size. 21 re-enables the button, dismisses the dialog and shows
+     * the clearing-error toast.
      */
     private final WeakHandler uiHandler = new WeakHandler(new Handler.Callback() {
 
@@ -148,7 +150,7 @@ public class AccountFragment extends Fragment {
             pushSwitch.setChecked(false);
         }
 
-        imageCachePath = DirConfig.dirs.get("WORK_DIR_IMG_CACHE");
+        imageCachePath = AppConfig.workDirs.get("WORK_DIR_IMG_CACHE");
         imageCacheDir = new File(imageCachePath);
         // Only reports between startWatching on a clear tap and stopWatching in onPause or on a
         // tab switch.
@@ -179,6 +181,7 @@ public class AccountFragment extends Fragment {
     private void refreshUserInfo() {
         if (Application.getInstance().getSession().account != null) {
             if (Application.getInstance().getSession().account.gender != null) {
+                genderPic.setVisibility(View.VISIBLE);
                 // Compares String.hashCode() of the gender text against the codes of the two
                 // labels in the comments, not the strings themselves.
                 switch (Application.getInstance().getSession().account.gender.hashCode()) {
@@ -198,7 +201,7 @@ public class AccountFragment extends Fragment {
                 if (Application.getInstance().getSession().account.autograph == null) {
                     descText.setText("没有个人签名");
                     descText.setTextColor(getResources().getColor(R.color.wenzi_font_color_9));
-                } else if (StringUtils.filterText(Application.getInstance().getSession().account.autograph).length() > 0) {
+                } else if (!Strings.isNullOrEmpty(StringUtil.cleanString(Application.getInstance().getSession().account.autograph))) {
                     descText.setText(Application.getInstance().getSession().account.autograph);
                 } else {
                     descText.setText("没有个人签名");
@@ -398,19 +401,18 @@ public class AccountFragment extends Fragment {
     /**
      * Runs CacheCleaner on imageCachePath off the UI thread.
      */
-    private final class ClearCacheTask extends MyAsyncTask<Void, Void, Void> {
+    private final class ClearCacheTask extends MyAsyncTask<Void, Void, Boolean> {
 
         @Override
-        protected Void doInBackground(Void... arg0) {
-            CacheCleaner.clean(imageCachePath);
-            return null;
+        protected Boolean doInBackground(Void... arg0) {
+            return CacheCleaner.clean(imageCachePath);
         }
 
         @Override
-        protected void onPreExecute() {
-            // Message 21 is posted when the task starts, before doInBackground runs.
-            uiHandler.removeMessages(21);
-            uiHandler.sendEmptyMessage(21);
+        protected void onPostExecute(Boolean cleaned) {
+            // Message 19 when everything was deleted, 21 (error toast) when something was left.
+            uiHandler.removeMessages(cleaned ? 19 : 21);
+            uiHandler.sendEmptyMessage(cleaned ? 19 : 21);
         }
     }
 

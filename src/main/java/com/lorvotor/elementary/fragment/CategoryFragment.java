@@ -10,7 +10,7 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.lorvotor.elementary.R;
-import com.lorvotor.elementary.config.ApiUrls;
+import com.lorvotor.elementary.api.ApiUrls;
 import com.lorvotor.elementary.activity.Application;
 import com.lorvotor.elementary.adapter.CategoryAdapter;
 import com.lorvotor.elementary.modelAdapter.JsonSerie;
@@ -123,7 +123,7 @@ public class CategoryFragment extends Fragment {
             headText.setText(category);
         }
 
-        Application.getInstance().get(ApiUrls.getCategoryUrl(category, Application.getInstance().getSession().access_token), new ResponseCallback() {
+        Application.getInstance().getWithCache(ApiUrls.seriesUrl(category, Application.getInstance().getSession().access_token), new ResponseCallback() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String data) {

@@ -18,11 +18,26 @@ public class ChildContainerFragment extends Fragment {
         if (addToBackStack) {
             transaction.addToBackStack(null);
         }
-        transaction.replace(R.id.fragment_basecontainer_framelayout, targetFragment);
         transaction.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right,
                 R.anim.slide_in_right, R.anim.slide_out_left);
+        transaction.replace(R.id.fragment_basecontainer_framelayout, targetFragment);
         transaction.commit();
         getChildFragmentManager().executePendingTransactions();
+    }
+
+    /**
+     * The content of the container is replaced as showFragment does.
+     */
+    public void replaceFragment(Fragment targetFragment, boolean addToBackStack) {
+        showFragment(targetFragment, addToBackStack);
+    }
+
+    /**
+     * A new child on top of the stack: showFragment with the old one kept on the back stack when
+     * addToBackStack is true.
+     */
+    public void pushFragment(Fragment targetFragment, boolean addToBackStack) {
+        showFragment(targetFragment, addToBackStack);
     }
 
     /**

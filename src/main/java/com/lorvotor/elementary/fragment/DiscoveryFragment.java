@@ -140,6 +140,8 @@ public class DiscoveryFragment extends Fragment implements XScrollView.ScrollLis
 		watchingListView.setVerticalDividerViewRes(R.layout.component_vertical_divider_20);
 		
 		scrollView.setView(view);
+		// New, empty views: the next onResume loads the data again.
+		paused = false;
 		
 		return rootView;
 		
@@ -177,14 +179,14 @@ public class DiscoveryFragment extends Fragment implements XScrollView.ScrollLis
 			}
 			
 		});
-		// The category buttons post the first three entries of the categories array in order: get,
+		// The category buttons post the first three entries of the tag labels in order: get,
 		// serial, sports. The watching button gets no listener.
 		getButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
 				v.setOnClickListener(null);
-				EventBus.getDefault().post(new ThirdContainerFragment.SelectCatagoryEvent(AvatarSizes.categories[0]));
+				EventBus.getDefault().post(new ThirdContainerFragment.SelectCatagoryEvent(AvatarSizes.tagLabels[0]));
 			}
 			
 		});
@@ -193,7 +195,7 @@ public class DiscoveryFragment extends Fragment implements XScrollView.ScrollLis
 			@Override
 			public void onClick(View v) {
 				v.setOnClickListener(null);
-				EventBus.getDefault().post(new ThirdContainerFragment.SelectCatagoryEvent(AvatarSizes.categories[1]));
+				EventBus.getDefault().post(new ThirdContainerFragment.SelectCatagoryEvent(AvatarSizes.tagLabels[1]));
 			}
 			
 		});
@@ -202,7 +204,7 @@ public class DiscoveryFragment extends Fragment implements XScrollView.ScrollLis
 			@Override
 			public void onClick(View v) {
 				v.setOnClickListener(null);
-				EventBus.getDefault().post(new ThirdContainerFragment.SelectCatagoryEvent(AvatarSizes.categories[2]));
+				EventBus.getDefault().post(new ThirdContainerFragment.SelectCatagoryEvent(AvatarSizes.tagLabels[2]));
 			}
 			
 		});
@@ -230,8 +232,8 @@ public class DiscoveryFragment extends Fragment implements XScrollView.ScrollLis
 				LogUtils.debug(Thread.currentThread().getStackTrace()[2].getMethodName());
 			}
 		});
-		// paused is set in onPause and never cleared, so only the first onResume loads data. Later
-		// refreshes come from onRefresh.
+		// paused is set in onPause and cleared when the views are made again (coming back from a
+		// category), so the first onResume of each view loads data. Later refreshes come from onRefresh.
 		if (!paused) {
 			loadDiscoveries();
 		}
@@ -240,6 +242,16 @@ public class DiscoveryFragment extends Fragment implements XScrollView.ScrollLis
 	@Override
 	public void onRefresh() {
 		loadDiscoveries();
+		// The second-generation home (MainActivity) reloads its side menu on a refresh.
+		if (refreshCallback != null) {
+			refreshCallback.onRefresh();
+		}
+	}
+
+	private com.lorvotor.elementary.callback.RefreshCallback refreshCallback;
+
+	public void setRefreshCallback(com.lorvotor.elementary.callback.RefreshCallback refreshCallback) {
+		this.refreshCallback = refreshCallback;
 	}
 
 	@Override
@@ -266,7 +278,7 @@ public class DiscoveryFragment extends Fragment implements XScrollView.ScrollLis
 	private void loadDiscoveries() {
 		// On failure there is nothing to bind, but the refresh indicator is still stopped. onError
 		// binds whatever the cache returned.
-		Application.getInstance().getWithCache(ApiUrls.discoveryUrl, new ResponseCallback() {
+		Application.getInstance().getWithCache(ApiUrls.discoveriesUrl, new ResponseCallback() {
 			
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {

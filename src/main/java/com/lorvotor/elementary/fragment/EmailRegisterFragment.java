@@ -17,6 +17,7 @@ import com.lorvotor.elementary.R;
 import com.lorvotor.elementary.activity.Application;
 import com.lorvotor.elementary.activity.SecondSplashActivity;
 import com.lorvotor.elementary.activity.WebviewActivity;
+import com.lorvotor.elementary.api.ApiBase;
 import com.lorvotor.elementary.api.ApiUrls;
 import com.lorvotor.elementary.model.Session;
 import com.lorvotor.elementary.model.User;
@@ -87,7 +88,7 @@ public class EmailRegisterFragment extends Fragment {
 					if (emailInput.getText().length() > 0 && nicknameInput.getText().length() > 0 && passwordInput.getText().length() > 0) {
 						if (ValidationUtils.isValidEmail(emailInput.getText().toString())) {
 							if (ValidationUtils.isValidUsername(passwordInput.getText().toString())) {
-								Application.getInstance().post(ApiUrls.registerUrl(), User.generate(emailInput.getText().toString(), nicknameInput.getText().toString(), passwordInput.getText().toString()), new AsyncHttpResponseHandler() {
+								Application.getInstance().post(ApiUrls.accountsUrl(), User.generate(emailInput.getText().toString(), nicknameInput.getText().toString(), passwordInput.getText().toString()), new AsyncHttpResponseHandler() {
 									
 									@Override
 									public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -178,7 +179,7 @@ public class EmailRegisterFragment extends Fragment {
 				Intent intent = new Intent();
 				intent.setClass(activityRef.get(), WebviewActivity.class);
 				// The action and type fields carry the page URL and title to WebviewActivity.
-				intent.setAction("http://video.example/about.html");
+				intent.setAction("http://" + ApiBase.httpHost("video.example") + "/about.html");
 				intent.setType("关于Example");
 				activityRef.get().startActivity(intent);
 			}
@@ -196,6 +197,8 @@ public class EmailRegisterFragment extends Fragment {
 		session.login_at = DateUtils.localTimeAsUtcTimestamp();
 		session.access_token = result.access_token;
 		session.account = result.account;
+		session.personal_ids = result.personal_ids.toDBModel();
+		session.personal_ids.save();
 		session.update();
 		Application.getInstance().setSession(session);
 		if (activityRef.get() != null) {

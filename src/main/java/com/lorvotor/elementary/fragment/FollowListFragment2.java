@@ -16,7 +16,7 @@ import android.widget.Toast;
 import com.activeandroid.ActiveAndroid;
 import com.activeandroid.query.Select;
 import com.lorvotor.elementary.ApiManager.ApiCalls;
-import com.lorvotor.elementary.ApiManager.ApiCallbacks.ApiCallback;
+import com.lorvotor.elementary.ApiManager.ApiBase.ApiCallback;
 import com.lorvotor.elementary.R;
 import com.lorvotor.elementary.account.SerieService;
 import com.lorvotor.elementary.activity.Application;
@@ -289,10 +289,12 @@ public class FollowListFragment2 extends Fragment {
                                 }
                                 serie.update();
 
-                                for (int j = 0; j < jSerie.through_posts.size(); j++)
-                                    jSerie.through_posts.get(j).update();
-                                for (int k = 0; k< jSerie.recommended_videos.size(); k++)
-                                    jSerie.recommended_videos.get(k).update();
+                                if (jSerie.through_posts != null)
+                                    for (int j = 0; j < jSerie.through_posts.size(); j++)
+                                        jSerie.through_posts.get(j).update();
+                                if (jSerie.recommended_videos != null)
+                                    for (int k = 0; k< jSerie.recommended_videos.size(); k++)
+                                        jSerie.recommended_videos.get(k).update();
                             }
                             ActiveAndroid.setTransactionSuccessful();
                             ActiveAndroid.endTransaction();

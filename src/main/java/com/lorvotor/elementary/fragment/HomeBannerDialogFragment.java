@@ -52,7 +52,7 @@ public class HomeBannerDialogFragment extends DialogFragment{
 	public void onResume() {
 		super.onResume();
 
-		if (Application.getInstance().getJsonConfig().a_app_serie_banners.size() > 0) {
+		if (Application.getInstance().getJsonConfig().a_app_home_banners.size() > 0) {
 			// banner is assigned only inside this branch, and the left and right buttons pass it
 			// on as it stands.
 			banner = Application.getInstance().getJsonConfig().a_app_home_banners.get(0);

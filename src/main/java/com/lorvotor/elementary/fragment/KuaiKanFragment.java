@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -89,7 +90,14 @@ public class KuaiKanFragment extends Fragment implements NetReceiver.NetStateLis
         // Later callbacks reach the activity only through this reference; get() returns null once
         // the activity is collected.
         activityRef = new WeakReference<FragmentActivity>(getActivity());
-        handler = new Handler();
+        handler = new Handler(new Handler.Callback() {
+            @Override
+            public boolean handleMessage(Message msg) {
+                // Clears the flag on any message and always reports the message handled.
+                switching = false;
+                return true;
+            }
+        });
         AppContextHolder.init(activityRef.get());
         int sw = DeviceUtils.getDisplayMetrics().widthPixels;
         int sh = DeviceUtils.getDisplayMetrics().heightPixels;
@@ -101,7 +109,7 @@ public class KuaiKanFragment extends Fragment implements NetReceiver.NetStateLis
         headerHeight = statusBarHeight + DeviceUtils.dpToPx(89.0F);
         // Midpoint of the area below the header, after subtracting an orientation-dependent
         // offset. For example, (1920-0-339)/2 + 339 = 790 + 339 = 1129.
-        contentCenterY = (sh - DeviceUtils.getOrientationOffset(getResources().getConfiguration().orientation) - headerHeight) / 2 + headerHeight;
+        contentCenterY = (sh - DeviceUtils.getNavigationBarHeight(getResources().getConfiguration().orientation) - headerHeight) / 2 + headerHeight;
         // The flag applies to the whole host window, not just this fragment, and nothing here
         // clears it.
         activityRef.get().getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -130,12 +138,16 @@ public class KuaiKanFragment extends Fragment implements NetReceiver.NetStateLis
         Bundle args1 = new Bundle();
         args1.putInt("Loader_ID", 1);
         args1.putString("Order_Sql", "order_of_phone ASC");
+        // The pages load the URL of the stored tab configure at their position.
+        args1.putString("KEY_4_URL", Application.getInstance().getTabConfigure().mTabConfigureList.get(0).page_detail);
         Bundle args2 = new Bundle();
         args2.putInt("Loader_ID", 0);
         args2.putString("Order_Sql", "order_of_popular ASC");
+        args2.putString("KEY_4_URL", Application.getInstance().getTabConfigure().mTabConfigureList.get(1).page_detail);
         Bundle args3 = new Bundle();
         args3.putInt("Loader_ID", 2);
         args3.putString("Order_Sql", "order_of_sports ASC");
+        args3.putString("KEY_4_URL", Application.getInstance().getTabConfigure().mTabConfigureList.get(2).page_detail);
         adapter.addPage(FirstVListFragment.class, args1);
         adapter.addPage(SecondVListFragment.class, args2);
         adapter.addPage(ThirdVListFragment.class, args3);
@@ -257,7 +269,7 @@ public class KuaiKanFragment extends Fragment implements NetReceiver.NetStateLis
     }
 
     /**
-     * Package-private so the Handler callback in KuaiKanFragment$1 can reset it.
+     * Reset by the handler's callback (set in onCreate) on any message.
      */
     boolean switching;
 
@@ -275,12 +287,12 @@ public class KuaiKanFragment extends Fragment implements NetReceiver.NetStateLis
         screenMonitor = new FullScreenWatcher(activityRef.get());
         screenMonitor.setListener(new FullScreenWatcher.FullScreenListener() {
             @Override
-            public void screenOff() {
+            public void onFullScreenExit() {
                 EventBus.getDefault().post(new ScreenEvent(false));
             }
 
             @Override
-            public void screenOn() {
+            public void onFullScreenEnter() {
                 EventBus.getDefault().post(new ScreenEvent(true));
             }
         });

@@ -40,7 +40,7 @@ import com.activeandroid.query.Delete;
 import com.activeandroid.query.From;
 import com.activeandroid.query.Select;
 import com.lorvotor.elementary.ApiManager.ApiCalls;
-import com.lorvotor.elementary.ApiManager.callback.ApiCallback;
+import com.lorvotor.elementary.ApiManager.ApiBase.ApiCallback;
 import com.lorvotor.elementary.R;
 import com.lorvotor.elementary.activity.Application;
 import com.lorvotor.elementary.api.ApiUrls;
@@ -290,7 +290,7 @@ public class MediaPlayerFragment extends Fragment {
             // changes load at once, while videoChanged is cleared when a response is handled.
             // currentVideo is always set before MSG_VIDEO_CHANGED is sent.
             if (videoChanged && networkConfirmed) {
-                Application.getInstance().getWithCache(ApiUrls.videoDetail(String.valueOf(currentVideo.id),
+                Application.getInstance().getWithCache(ApiUrls.videoUrl(String.valueOf(currentVideo.id),
                         Application.getInstance().getSession().access_token),
                         new ResponseCallback() {
                             @Override
@@ -407,7 +407,7 @@ public class MediaPlayerFragment extends Fragment {
                 // the activity check below, so it is saved even if the activity is gone.
                 WatchRecord watchRecord = new WatchRecord(currentVideo.id, currentVideo.serie_id);
 
-                saveTask.executeOn(Application.getInstance().getThreadPool(), watchRecord);
+                saveTask.executeOnExecutor(Application.getInstance().getThreadPool(), watchRecord);
 
 
                 if (activityRef != null && activityRef.get() != null) {
@@ -526,7 +526,7 @@ public class MediaPlayerFragment extends Fragment {
                             ActiveAndroid.setTransactionSuccessful();
                             ActiveAndroid.endTransaction();
                             //  explicitly refresh the tags.
-                            String newTag = JPushUtils.buildTag(Follow.all_followable_serie_ids());
+                            String newTag = JPushUtils.buildTags(Follow.all_followable_serie_ids());
                             //  save the new TAG to sharedpreferences
                             SharedPrefsUtils.putString(Application.getInstance().getApplicationContext(), "JPUSH_TAG", newTag);
                         }
@@ -568,7 +568,7 @@ public class MediaPlayerFragment extends Fragment {
                 @Override
                 public void onResult(final Follow follow) {
                     if (follow != null) {
-                        Application.getInstance().delete(ApiUrls.deleteFollow(String.valueOf(follow.id),
+                        Application.getInstance().delete(ApiUrls.followsUrl(String.valueOf(follow.id),
                                 Application.getInstance().getSession().access_token),
                                 new AsyncHttpResponseHandler() {
                                     @Override
@@ -585,7 +585,7 @@ public class MediaPlayerFragment extends Fragment {
                                                     new Delete().from(Follow.class).where("_id = ?", follow.id)
                                                             .execute();
                                                     //  explicitly refresh the tags.
-                                                    String newTag = JPushUtils.buildTag(Follow.all_followable_serie_ids());
+                                                    String newTag = JPushUtils.buildTags(Follow.all_followable_serie_ids());
                                                     //  save the new TAG to sharedpreferences
                                                     SharedPrefsUtils.putString(Application.getInstance().getApplicationContext(), "JPUSH_TAG", newTag);
                                                     int currentFollowCount = Integer.valueOf(followCount.getText().toString());
@@ -616,7 +616,7 @@ public class MediaPlayerFragment extends Fragment {
                     .where("followable_id = ?", serieId)
                     .where("account_id = ?", Application.getInstance().getSession().accountid);
 
-            task.queryModel(Application.getInstance().getThreadPool(), query);
+            task.executeOnExecutor(Application.getInstance().getThreadPool(), query);
         } else {
             Toast.makeText(activityRef.get(), R.string.no_available_network, Toast.LENGTH_SHORT).show();
         }
@@ -747,9 +747,8 @@ public class MediaPlayerFragment extends Fragment {
     public void onResume() {
         super.onResume();
 
-        // EventBus and the connectivity receiver are registered here and released in onPause, so
-        // each resume and pause pair stays balanced.
-        EventBus.getDefault().register(this);
+        // The connectivity receiver is registered here and released in onPause, so each resume
+        // and pause pair stays balanced. EventBus is only posted to (this class has no onEvent).
 
         // CONNECTIVITY_ACTION is a sticky broadcast, so registering delivers the current state
         // right away and checkNetwork also runs from the receiver, besides the direct call below.
@@ -793,10 +792,10 @@ public class MediaPlayerFragment extends Fragment {
      */
     private void checkNetwork() {
         //  监听 网络 变化
-        if (NetworkUtils.isWifi(activityRef.get())) {
+        if (NetworkUtils.isWifiConnected(activityRef.get())) {
             videoHandler.removeMessages(MSG_NETWORK_CHECKED);
             videoHandler.sendEmptyMessage(MSG_NETWORK_CHECKED);
-        } else if (NetworkUtils.isMobile(activityRef.get()) && !networkDialogShown) {
+        } else if (NetworkUtils.isMobileConnected(activityRef.get()) && !networkDialogShown) {
             // The preference is set to 1 when the user picks RESULT_ID 0 in StupidNetworkReceiver,
             // so that choice stops this dialog from coming back.
             if (SharedPrefsUtils.getInt(activityRef.get(), "TWOG_THREEG_FOURG_NOTIFICATION") == 2) {
@@ -1184,7 +1183,6 @@ public class MediaPlayerFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        EventBus.getDefault().unregister(this);
         getActivity().unregisterReceiver(connectivityReceiver);
         if (videoView != null) {
             videoView.pause();

@@ -31,6 +31,7 @@ import com.lorvotor.elementary.activity.PostDetailsActivity;
 import com.lorvotor.elementary.api.ApiUrls;
 import com.lorvotor.elementary.event.ShareFinishEvent;
 import com.lorvotor.elementary.model.AccountSerie;
+import com.lorvotor.elementary.receiver.FollowReceiver;
 import com.lorvotor.elementary.modelAdapter.JsonMixPost;
 import com.lorvotor.elementary.modelAdapter.JsonPost;
 import com.lorvotor.elementary.utils.AppContextHolder;
@@ -376,7 +377,7 @@ public class NewDetailFragment extends Fragment implements XScrollView.ScrollLis
     }
 
     private void dislikeVideo(@NonNull final int videoId) {
-        Application.getInstance().delete(ApiUrls.likesUrl("Video",
+        Application.getInstance().delete(ApiUrls.likesCreateUrl("Video",
                 String.valueOf(videoId), Application.getInstance().getSession().access_token), new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
@@ -403,7 +404,7 @@ public class NewDetailFragment extends Fragment implements XScrollView.ScrollLis
 
     private void likeVideo(@NonNull final int videoId) {
         Application.getInstance().post(
-                ApiUrls.likesUrl("Video", String.valueOf(videoId),
+                ApiUrls.likesCreateUrl("Video", String.valueOf(videoId),
                         Application.getInstance().getSession().access_token), null, new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int i, Header[] headers, byte[] bytes) {
@@ -450,7 +451,7 @@ public class NewDetailFragment extends Fragment implements XScrollView.ScrollLis
     }
 
     private void loadSerieAccounts(String serieId) {
-        Application.getInstance().getWithCache(ApiUrls.serieAccountsUrl(serieId, Application.getInstance().getSession().access_token), new ResponseCallback() {
+        Application.getInstance().getWithCache(ApiUrls.accountSeriesUrl(serieId, Application.getInstance().getSession().access_token), new ResponseCallback() {
             @Override
             public void onSuccess(int i, Header[] headers, @NonNull String s) {
                 List<AccountSerie> accounts = new Gson().fromJson(s,
@@ -489,12 +490,14 @@ public class NewDetailFragment extends Fragment implements XScrollView.ScrollLis
                         new TypeToken<List<AccountSerie>>() {
                         }.getType());
                 if (serieAccounts != null && serieAccounts.size() > 0) {
+                    teamMembers.removeAllViews();
                     for (int i = 0; i < (serieAccounts.size() > 3 ? 3 : serieAccounts.size()); i++) {
                         RoundedImageView avatarImage = new RoundedImageView(activityRef.get());
                         Picasso.with(activityRef.get()).load(serieAccounts.get(i).account.getAvatar(100)).into(avatarImage);
                         teamMembers.addView(avatarImage);
                     }
                     teamMembers.setVisibility(View.VISIBLE);
+                    teamBlock.setVisibility(View.VISIBLE);
                 }
             }
         });
@@ -532,7 +535,7 @@ public class NewDetailFragment extends Fragment implements XScrollView.ScrollLis
 
     private void loadLatestPost(String id) {
         // limit=1 asks for only the newest post of this video.
-        Application.getInstance().getWithCache(ApiUrls.postsUrl(id, Application.getInstance().getSession().access_token) + "&limit=1", new ResponseCallback() {
+        Application.getInstance().getWithCache(ApiUrls.videoPostsUrl(id, Application.getInstance().getSession().access_token) + "&limit=1", new ResponseCallback() {
             @Override
             public void onSuccess(int i, Header[] headers, @NonNull String s) {
                 showPostPreview(s);
@@ -606,12 +609,13 @@ public class NewDetailFragment extends Fragment implements XScrollView.ScrollLis
     }
 
     private void unfollowSerie(@NonNull final int serieId) {
-        Application.getInstance().delete(ApiUrls.followsUrl("Serie", String.valueOf(serieId), Application.getInstance().getSession().access_token), new AsyncHttpResponseHandler() {
+        Application.getInstance().delete(ApiUrls.followsCreateUrl("Serie", String.valueOf(serieId), Application.getInstance().getSession().access_token), new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 if (bytes.length > 2) {
                     Application.getInstance().getSession().disFollowThisSerie(serieId);
                     Application.getInstance().getSession().update();
+                    activityRef.get().sendBroadcast(new Intent(FollowReceiver.ACTION_UPDATE_FOLLOW_UI).putExtra("state", false));
                     Toast.makeText(activityRef.get(), "操作成功", Toast.LENGTH_SHORT).show();
                     refreshFollowState();
                 }
@@ -625,13 +629,14 @@ public class NewDetailFragment extends Fragment implements XScrollView.ScrollLis
     }
 
     private void followSerie(@NonNull final int serieId) {
-        Application.getInstance().post(ApiUrls.followsUrl("Serie", String.valueOf(serieId), Application.getInstance().getSession().access_token), null,
+        Application.getInstance().post(ApiUrls.followsCreateUrl("Serie", String.valueOf(serieId), Application.getInstance().getSession().access_token), null,
                 new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int i, Header[] headers, byte[] bytes) {
                         if (bytes.length > 2) {
                             Application.getInstance().getSession().followThisSerie(serieId);
                             Application.getInstance().getSession().update();
+                            activityRef.get().sendBroadcast(new Intent(FollowReceiver.ACTION_UPDATE_FOLLOW_UI).putExtra("state", true));
                             // Re-reads the session after it has been updated, which also re-binds
                             // the follow listener.
                             refreshFollowState();

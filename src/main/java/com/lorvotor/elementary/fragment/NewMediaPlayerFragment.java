@@ -234,13 +234,13 @@ public class NewMediaPlayerFragment extends Fragment {
                 // record the watched episode in the background
                 new CallbackTask<>(new TaskFunction<WatchRecord, Void>() {
                     @Override
-                    public Void apply(WatchRecord... records) {
+                    public Void process(WatchRecord... records) {
                         if (records != null && records.length > 0) {
                             records[0].update();
                         }
                         return null;
                     }
-                }, null).runOnExecutor(Application.getInstance().getExecutor(),
+                }, null).executeOnExecutor(Application.getInstance().getThreadPool(),
                         new WatchRecord[]{new WatchRecord(NewFeedFlowActivity.currentVideo.id,
                                 NewFeedFlowActivity.currentVideo.serie_id)});
                 if (activityRef != null && activityRef.get() != null) {
@@ -498,7 +498,7 @@ public class NewMediaPlayerFragment extends Fragment {
             networkHandler.sendEmptyMessage(23);
         } else if (NetworkUtils.isMobileConnected(activityRef.get()) && !networkDialogShown) {
             // On mobile data the prompt shows only when the stored value is 2. Any other value
-            // sends no 23, so networkAllowed keeps whatever value it already had.
+            // (the user chose not to be asked again) allows the network at once.
             if (SharedPrefsUtils.getInt(activityRef.get(), "TWOG_THREEG_FOURG_NOTIFICATION")
                     == 2) {
                 Bundle bundle = new Bundle();
@@ -518,6 +518,9 @@ public class NewMediaPlayerFragment extends Fragment {
                 // Limits this to one network dialog per fragment lifetime. onDestroy clears the
                 // flag.
                 networkDialogShown = true;
+            } else {
+                networkHandler.removeMessages(23);
+                networkHandler.sendEmptyMessage(23);
             }
 
         } else if (!networkDialogShown) {
@@ -916,7 +919,7 @@ public class NewMediaPlayerFragment extends Fragment {
             // not fetch again until a new 20 arrives.
             if (itemLoaded && networkAllowed) {
                 Application.getInstance().getWithCache(
-                        ApiUrls.videoDetailUrl(String.valueOf(NewFeedFlowActivity.currentVideo.id),
+                        ApiUrls.videoUrl(String.valueOf(NewFeedFlowActivity.currentVideo.id),
                                 Application.getInstance().getSession().access_token),
                         new ResponseCallback() {
                             @Override

@@ -51,7 +51,7 @@ public class PersonalClueFragment extends Fragment {
     }
 
     private void loadClues() {
-        HttpUtils.request(ApiUrls.getPersonalClueUrl(), null, new com.zhy.http.okhttp.a.a<PersonalClueModel>() {
+        HttpUtils.get(ApiUrls.getPersonalClueUrl(), null, new com.zhy.http.okhttp.a.a<PersonalClueModel>() {
             @Override
             public void a(Request request, Exception e) {
                 // Shows the broken-network image. Tapping it hides the image and loads again.

@@ -53,7 +53,7 @@ public class PersonalInferenceFragment extends Fragment {
     }
 
     private void loadInferences() {
-        HttpUtils.request(ApiUrls.getPersonalInferenceUrl(), null, new com.zhy.http.okhttp.a.a<PersonalInferenceModel>() {
+        HttpUtils.get(ApiUrls.getPersonalInferenceUrl(), null, new com.zhy.http.okhttp.a.a<PersonalInferenceModel>() {
             @Override
             public void a(Request request, Exception e) {
                 // The image is set before it becomes visible. Tapping it hides it and loads again.
@@ -107,7 +107,7 @@ public class PersonalInferenceFragment extends Fragment {
         Map<String, String> p = new HashMap<>();
         // The id is sent as text, for example 42 becomes "42".
         p.put("id", clue.getVideo_id() + "");
-        HttpUtils.request(ApiUrls.getVideoDetailUrl(), p, new com.zhy.http.okhttp.a.a<VideoDetail>() {
+        HttpUtils.get(ApiUrls.getVideoDetailUrl(), p, new com.zhy.http.okhttp.a.a<VideoDetail>() {
             @Override
             public void a(Request request, Exception e) {
 
@@ -186,7 +186,7 @@ public class PersonalInferenceFragment extends Fragment {
                 viewHolder = (InferenceViewHolder) convertView.getTag();
             }
             //回复时间
-            viewHolder.replyTime.setText(DateUtils.format(clue.getCreated_at(), "MM-dd HH:mm"));
+            viewHolder.replyTime.setText(DateUtils.format(DateUtils.parseDate(DateUtils.createIsoDateTimeFormat(), clue.getCreated_at()), "MM-dd HH:mm"));
             //回复数
             viewHolder.replyNum.setText(clue.getReplies_count() + "条回复");
             //点赞数

@@ -72,7 +72,7 @@ public class PersonalRewardFragment extends Fragment {
      * becomes a tap-to-retry button that hides itself and calls this method again.
      */
     private void loadRewards() {
-        HttpUtils.request(ApiUrls.getPersonalRewardUrl(), null, new com.zhy.http.okhttp.a.a<PersonalRewardModel>() {
+        HttpUtils.get(ApiUrls.getPersonalRewardUrl(), null, new com.zhy.http.okhttp.a.a<PersonalRewardModel>() {
             @Override
             public void a(Request request, Exception e) {
                 placeholderView.setVisibility(View.VISIBLE);
@@ -228,7 +228,8 @@ public class PersonalRewardFragment extends Fragment {
             holder.date.setText("打赏时间：" + reward.getCreate_time());
 
             if (reward.getPost_body() != null && reward.getPost_body().length() > 0 && !reward.getPost_body().equals("")) {
-                LogUtils.log("qzx", reward.getPost_body() + "---");
+                holder.comment.setVisibility(View.VISIBLE);
+                holder.comment.setText(reward.getPost_body());
             } else {
                 holder.comment.setVisibility(View.GONE);
             }

@@ -194,8 +194,8 @@ public class PostListFragment extends Fragment {
 
     private void loadPosts(String videoId) {
 
-        Application.getInstance().get(
-                ApiUrls.videoPosts(
+        Application.getInstance().getWithCache(
+                ApiUrls.videoPostsUrl(
                         videoId, Application.getInstance().getSession().access_token
                 ),
                 new ResponseCallback() {
@@ -211,7 +211,7 @@ public class PostListFragment extends Fragment {
                     }
 
                     @Override
-                    public void onSuccess(@NonNull String responseStr) {
+                    public void onError(@NonNull String responseStr) {
                         handleListJson(responseStr);
                     }
 

@@ -154,7 +154,7 @@ public class SearchFragment extends Fragment {
 	}
 
 	private void acquireHotWord() {
-		StringRequest stringRequest = new StringRequest(Request.Method.GET, ApiUrls.hotKeywordsUrl(), new Response.Listener <String>() {
+		StringRequest stringRequest = new StringRequest(Request.Method.GET, ApiUrls.recommendedSearchUrl(), new Response.Listener <String>() {
 			@Override
 			public void onResponse(String response) {
 				handleHotKeywords(response);
@@ -290,7 +290,8 @@ public class SearchFragment extends Fragment {
 	}
 
 	/**
-	 * Runs only when the network is available; failures and errors are ignored. The body has the
+	 * Runs only when the network is available; failures are ignored, and a cached answer (onError)
+	 * is shown like a fresh one. The body has the
 	 * same bracketed format, and "[]" means no suggestions.
 	 */
 	private void loadAutoComplete() {
@@ -312,10 +313,9 @@ public class SearchFragment extends Fragment {
 
 								if (activityRef != null && activityRef.get() != null) {
 									autocompleteList.setVisibility(View.VISIBLE);
-									// Suggestions and results are both shown. No branch of the
-									// text watcher matches this state, so further typing fetches
-									// nothing until the box is cleared.
-									searchResultList.setVisibility(View.VISIBLE);
+									// Only the suggestions are shown, so further typing fetches
+									// new ones (second branch of the text watcher).
+									searchResultList.setVisibility(View.GONE);
 
 									containerParent.setVisibility(View.GONE);
 
@@ -341,7 +341,7 @@ public class SearchFragment extends Fragment {
 
 					}
 					@Override
-					public void onError(String message) {}
+					public void onError(String message) { onSuccess(200, null, message); }
 				});
 			}
 		}
@@ -477,7 +477,7 @@ public class SearchFragment extends Fragment {
 							showMoreDivider.setVisibility(View.GONE);
 							historyList.setVisibility(View.GONE);
 
-							new ClearHistoryTask(activityRef.get()).executeTask();
+							new ClearHistoryTask(activityRef.get()).execute();
 						}
 					});
 				} else if (keywordHistory.size() > 3) {
@@ -497,7 +497,7 @@ public class SearchFragment extends Fragment {
 							public void onClick(View v) {
 								v.setOnClickListener(null);
 								historyList.setVisibility(View.GONE);
-								new ClearHistoryTask(activityRef.get()).executeTask();
+								new ClearHistoryTask(activityRef.get()).execute();
 							}
 						});
 					} else {
@@ -515,7 +515,7 @@ public class SearchFragment extends Fragment {
 								// Sets expanded before rerunning, so the rerun takes the full-list
 								// branch. It passes the fragment's field, which is the same list
 								// that showHistory handed in. Nothing here resets expanded.
-								new ShowHistoryTask(activityRef.get()).executeTask(new List[]{SearchFragment.this.keywordHistory});
+								new ShowHistoryTask(activityRef.get()).execute(new List[]{SearchFragment.this.keywordHistory});
 							}
 						});
 					}
@@ -580,12 +580,12 @@ public class SearchFragment extends Fragment {
 					keywordHistory.clear();
 					keywordHistory.addAll(histories);
 					// Runs on the application's thread pool.
-					new ShowHistoryTask(activityRef.get()).executeTaskOnExecutor(Application.getInstance().getThreadPool(), new List[]{keywordHistory});
+					new ShowHistoryTask(activityRef.get()).executeOnExecutor(Application.getInstance().getThreadPool(), new List[]{keywordHistory});
 				} else {
 					if (keywordHistory == null)
 						keywordHistory = new ArrayList<KeyWord_History>();
 					keywordHistory.clear();
-					new ShowHistoryTask(activityRef.get()).executeTaskOnExecutor(Application.getInstance().getThreadPool(), new List[]{keywordHistory});
+					new ShowHistoryTask(activityRef.get()).executeOnExecutor(Application.getInstance().getThreadPool(), new List[]{keywordHistory});
 				}
 			}
 		}

@@ -79,9 +79,9 @@ public class SelectEpisodeDialogFragment extends DialogFragment {
 				// The column count is the only layout state: 5 columns switches to the "倒播" layout
 				// and 1 column switches to the "正播" layout.
 				if (episodeGrid.getNumColumns() == 5) {
-					showEpisodes(videos, AvatarSizes.playTypes.get("倒播"));
+					showEpisodes(videos, AvatarSizes.playOrderIds.get("倒播"));
 				} else if (episodeGrid.getNumColumns() == 1) {
-					showEpisodes(videos, AvatarSizes.playTypes.get("正播"));
+					showEpisodes(videos, AvatarSizes.playOrderIds.get("正播"));
 				}
 			}
 		});
@@ -98,7 +98,7 @@ public class SelectEpisodeDialogFragment extends DialogFragment {
 				if (lhs.video_type == rhs.video_type) {
 					return Integer.valueOf(lhs.episode).compareTo(Integer.valueOf(rhs.episode));
 				} else {
-					return lhs.video_type == AvatarSizes.videoTypes.get("预告") ? -1 : 1;
+					return lhs.video_type == AvatarSizes.videoTypeIds.get("预告") ? -1 : 1;
 				}
 			}
 		});
@@ -113,12 +113,12 @@ public class SelectEpisodeDialogFragment extends DialogFragment {
 	 * value leaves the grid untouched.
 	 */
 	private void showEpisodes(final List<Video> episodes, int playType) {
-		if (playType == AvatarSizes.playTypes.get("正播")) {
+		if (playType == AvatarSizes.playOrderIds.get("正播")) {
 			layoutSwitcher.setImageResource(R.drawable.btn_selectepisode_list_layout_indicator);
 			episodeGrid.setNumColumns(5);
 			episodeGrid.setAdapter(new SelectEpisodeGridAdapter(contextRef.get(), episodes, NewFeedFlowActivity.currentVideo.id));
 
-		} else if (playType == AvatarSizes.playTypes.get("倒播")) {
+		} else if (playType == AvatarSizes.playOrderIds.get("倒播")) {
 			layoutSwitcher.setImageResource(R.drawable.btn_selectepisode_grid_layout_indicator);
 			episodeGrid.setNumColumns(1);
 			episodeGrid.setAdapter(new SelectEpisodeListAdapter(contextRef.get(), episodes, NewFeedFlowActivity.currentVideo.id));

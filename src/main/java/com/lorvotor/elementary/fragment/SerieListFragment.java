@@ -41,8 +41,8 @@ import com.lorvotor.elementary.account.SerieService;
 import com.lorvotor.elementary.activity.Application;
 import com.lorvotor.elementary.adapter.SerieListAdapter2;
 import com.lorvotor.elementary.adapter.SwitchAdapter;
-import com.lorvotor.elementary.api.ApiConstants;
 import com.lorvotor.elementary.api.ApiUrls;
+import com.lorvotor.elementary.api.AvatarSizes;
 import com.lorvotor.elementary.db.ModelLoader;
 import com.lorvotor.elementary.media.player.IMediaPlayer;
 import com.lorvotor.elementary.media.video.TextureVideoView;
@@ -75,6 +75,7 @@ import de.greenrobot.event.EventBus;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -927,7 +928,7 @@ public class SerieListFragment extends Fragment {
             }
             holder.playTip.setVisibility(View.INVISIBLE);
             loadingGif.stop();
-            String url = ApiUrls.getVideoUrl(String.valueOf(video.id), Application.getInstance().getSession().access_token);
+            String url = ApiUrls.videoUrl(String.valueOf(video.id), Application.getInstance().getSession().access_token);
 
             Application.getInstance().get(url, new AsyncHttpResponseHandler() {
 
@@ -1764,6 +1765,8 @@ public class SerieListFragment extends Fragment {
     private final class ShareReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
+            // Both list pages are resumed at once; only the page on screen handles the share.
+            if (!getUserVisibleHint()) return;
             shareInfo = intent.getParcelableExtra("KEY_4_SHARE");
             // The share choice dialog is used only when the config has home banners; otherwise
             // sharing starts directly.
@@ -1961,28 +1964,26 @@ public class SerieListFragment extends Fragment {
         public Loader<List<Serie>> onCreateLoader(int id, Bundle bundle) {
             // Rows must have the SHOW show_type and an _id in the configured list. That list is
             // pasted into the SQL text, so it must be a bare comma-separated list of ids.
-            if (loaderId == 0) {
+            if (loaderId == 1) {
                 return new ModelLoader<>(
                         activityRef.get(),
                         Serie.class,
                         new Select().from(Serie.class)
-                                .where("show_type = ?", ApiConstants.showTypes.get("SHOW"))
-                                .and("_id in (" + Application.getInstance().getJsonConfig().phone_series + ")")
-                                .orderBy(orderSql), false);
+                                .where("show_type = ?", AvatarSizes.showFlags.get("SHOW"))
+                                .and("_id in (" + Application.getInstance().getJsonConfig().phone_series + ")"), false);
             } else if (loaderId == 0) {
                 return new ModelLoader<>(
                         activityRef.get(),
                         Serie.class,
                         new Select().from(Serie.class)
-                                .where("show_type = ?", ApiConstants.showTypes.get("SHOW"))
-                                .and("_id in (" + Application.getInstance().getJsonConfig().popular_series + ")")
-                                .orderBy(orderSql), false);
+                                .where("show_type = ?", AvatarSizes.showFlags.get("SHOW"))
+                                .and("_id in (" + Application.getInstance().getJsonConfig().popular_series + ")"), false);
             } else if (loaderId == 2) {
                 return new ModelLoader<>(
                         activityRef.get(),
                         Serie.class,
                         new Select().from(Serie.class)
-                                .where("show_type = ?", ApiConstants.showTypes.get("SHOW"))
+                                .where("show_type = ?", AvatarSizes.showFlags.get("SHOW"))
                                 .and("_id in (" + Application.getInstance().getJsonConfig().sports_series + ")")
                                 .orderBy(orderSql), false);
             }
@@ -2008,10 +2009,17 @@ public class SerieListFragment extends Fragment {
                 oldSeries.addAll(seriesList);
                 seriesList.clear();
                 seriesList.addAll(data);
+                // Series has no order columns: the rows follow the configured id list.
+                Collections.sort(seriesList, new Comparator<Serie>() {
+                    @Override
+                    public int compare(Serie lhs, Serie rhs) {
+                        return Arrays.asList(seriesIds).indexOf(String.valueOf(lhs.id)) - Arrays.asList(seriesIds).indexOf(String.valueOf(rhs.id));
+                    }
+                });
                 // A refresh shows everything up to the current page end: pageIndex 1 with 55 rows
                 // shows the first 40.
                 if (loadAction == 20) { // 刷新动作
-                    adapter.setSeries(seriesList.subList(
+                    adapter.replaceSeries(seriesList.subList(
                             0,
                             seriesList.size() < clampPageEnd(pageIndex,
                                     seriesList.size()) ? seriesList.size()
@@ -2026,7 +2034,7 @@ public class SerieListFragment extends Fragment {
                         pageIndex++;
                         finishLoading();
                     } else { // 取出剩下的元素
-                        adapter.addSeries(seriesList.subList(getPageEnd(pageIndex),
+                        adapter.addSeries(seriesList.subList(clampPageEnd(pageIndex, seriesList.size()),
                                 seriesList.size()));
                         finishLoading();
                     }
@@ -2035,7 +2043,7 @@ public class SerieListFragment extends Fragment {
                         // Comparison uses List.equals, so the adapter is only reset when the rows
                         // or their order differ.
                         if (!oldSeries.equals(seriesList)) {
-                            adapter.setSeries(seriesList
+                            adapter.replaceSeries(seriesList
                                     .subList(
                                             0,
                                             seriesList.size() > clampPageEnd(

@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.lorvotor.elementary.R;
 import com.lorvotor.elementary.adapter.SeriesAdapter;
 import com.lorvotor.elementary.api.ApiUrls;
+import com.lorvotor.elementary.api.SocialApiUrls;
 import com.lorvotor.elementary.callback.RefreshCallback;
 import com.lorvotor.elementary.entity.HintHeaderText;
 import com.lorvotor.elementary.entity.SeriesInfos;
@@ -130,7 +131,7 @@ public class SeriesFragment extends Fragment {
      * 发网络请求，加载当前页的系列数据
      */
     private void requestSeries() {
-        HttpUtils.request(ApiUrls.getSeriesUrl(), params, new com.zhy.http.okhttp.a.a<String>() {
+        HttpUtils.get(SocialApiUrls.seriesUrl, params, new com.zhy.http.okhttp.a.a<String>() {
             @Override
             public void a(Request request, Exception e) {
                 // Both outcomes are handled one second later, so the loading animation and refresh
@@ -171,9 +172,9 @@ public class SeriesFragment extends Fragment {
 
             listView.setRefreshTime(DateUtils.format(new Date(), "MM-dd HH:mm"));
 
-            loadingView.stop();
+            loadingView.stopLoading();
             // 加载完成后随机修改显示的文案
-            HttpUtils.request(ApiUrls.getHintTextUrl(), null, new com.zhy.http.okhttp.a.a<HintHeaderText>() {
+            HttpUtils.get(ApiUrls.getHintTextUrl(), null, new com.zhy.http.okhttp.a.a<HintHeaderText>() {
                 @Override
                 public void a(Request request, Exception e) {
 
@@ -201,7 +202,7 @@ public class SeriesFragment extends Fragment {
                 params.put("page_no", pageNo + "");
                 seriesList.clear();
                 listView.setPullLoadEnable(true);
-                loadingView.start();
+                loadingView.startLoading();
                 requestSeries();
                 // Called without a null check, so setRefreshListener must be called before the
                 // user can pull to refresh.

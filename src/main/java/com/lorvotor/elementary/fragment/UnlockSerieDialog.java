@@ -67,7 +67,7 @@ public class UnlockSerieDialog extends DialogFragment {
                                 v.setEnabled(false);
 
                                 Application.getInstance().put(
-                                        ApiUrls.redeemCode(Application.getInstance().getSession().access_token, inputEdit.getText().toString()),
+                                        ApiUrls.cardCodesUrl(Application.getInstance().getSession().access_token, inputEdit.getText().toString()),
                                         null,
                                         new AsyncHttpResponseHandler() {
                                             @Override

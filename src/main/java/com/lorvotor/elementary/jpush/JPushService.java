@@ -18,6 +18,8 @@ import cn.jpush.android.api.TagAliasCallback;
 import com.lorvotor.elementary.activity.Application;
 import com.lorvotor.elementary.utils.SharedPrefsUtils;
 import com.lorvotor.elementary.utils.LogUtils;
+import com.lorvotor.elementary.utils.ToastUtils;
+import com.lorvotor.elementary.utils.net.NetworkUtils;
 import com.lorvotor.elementary.utils.WeakHandler;
 
 import java.util.Set;
@@ -183,7 +185,7 @@ public class JPushService extends Service {
                 case 6002:
                     logs = "Failed to set alias due to timeout. Try again after 60s.";
                     LogUtils.debug(className, logs);
-                    if(JPushUtils.isNetworkAvailable(getApplicationContext())){
+                    if(NetworkUtils.isNetworkAvailable(getApplicationContext())){
                         // The retry re-enters the handler as message 1001 with the same alias.
                         // Without a network there is no retry, and the alias stays unset.
                         messageScheduler.sendDelayedMessage(1001, alias, 60 *1000);
@@ -211,7 +213,7 @@ public class JPushService extends Service {
                     logs = "Failed with errorCode = " + code;
                     LogUtils.warn(className, logs);
             }
-            JPushUtils.showToast(logs, getApplicationContext());
+            ToastUtils.showToast(getApplicationContext(), logs);
         }
     };
 
@@ -232,7 +234,7 @@ public class JPushService extends Service {
                 case 6002:
                     logs = "Failed to set tags due to timeout. Try again after 60s.";
                     LogUtils.debug(className, logs);
-                    if(JPushUtils.isNetworkAvailable(getApplicationContext())){
+                    if(NetworkUtils.isNetworkAvailable(getApplicationContext())){
                         // The retry resends the tag set reported back to this callback.
                         messageScheduler.sendDelayedMessage(1002, tags, 60 *1000);
                     }else {
@@ -264,7 +266,7 @@ public class JPushService extends Service {
                     LogUtils.warn(className, logs);
             }
 
-            JPushUtils.showToast(logs, getApplicationContext());
+            ToastUtils.showToast(getApplicationContext(), logs);
         }
 
     };

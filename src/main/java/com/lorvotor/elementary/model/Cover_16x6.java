@@ -11,7 +11,7 @@ import com.activeandroid.annotation.Column;
 import com.activeandroid.annotation.Table;
 import com.activeandroid.query.Select;
 import com.lorvotor.elementary.R;
-import com.lorvotor.elementary.constants.AvatarSizes;
+import com.lorvotor.elementary.api.AvatarSizes;
 import com.lorvotor.elementary.utils.net.UrlValidator;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -26,7 +26,7 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 @Table(name = "Cover_16x6s")
 public class Cover_16x6 extends Model implements Parcelable {
     /**
-     * Fallback used when the requested size is not in AvatarSizes.sizes. It needs a matching case
+     * Fallback used when the requested size is not in AvatarSizes.sizeOptions. It needs a matching case
      * in getPicBySize, or the fallback always resolves to an empty string.
      */
     public static final int DEFAULT_SIZE = 1200;
@@ -185,22 +185,22 @@ public class Cover_16x6 extends Model implements Parcelable {
     }
 
     /**
-     * Sizes missing from AvatarSizes.sizes fall back to DEFAULT_SIZE. The search then moves toward
+     * Sizes missing from AvatarSizes.sizeOptions fall back to DEFAULT_SIZE. The search then moves toward
      * the end of that list from the chosen index.
      */
     public String tryGenViableUrl(int predictSize) {
-        if (!AvatarSizes.sizes.contains(new Integer(predictSize))) {
+        if (!AvatarSizes.sizeOptions.contains(new Integer(predictSize))) {
             predictSize = DEFAULT_SIZE;
         }
-        int beginIndex = AvatarSizes.sizes.indexOf(new Integer(predictSize));
+        int beginIndex = AvatarSizes.sizeOptions.indexOf(new Integer(predictSize));
         String viableUrl = "";
         do {
-            viableUrl = getPicBySize(AvatarSizes.sizes.get(beginIndex));
+            viableUrl = getPicBySize(AvatarSizes.sizeOptions.get(beginIndex));
             beginIndex++;
-        } while (UrlValidator.isInvalidUrl(viableUrl) && beginIndex < AvatarSizes.sizes.size());
+        } while (UrlValidator.isInvalidUrl(viableUrl) && beginIndex < AvatarSizes.sizeOptions.size());
         // 继续向后查找可用的图片地址，找不到时返回空串
-        while (beginIndex < AvatarSizes.sizes.size()) {
-            viableUrl = getPicBySize(AvatarSizes.sizes.get(beginIndex));
+        while (beginIndex < AvatarSizes.sizeOptions.size()) {
+            viableUrl = getPicBySize(AvatarSizes.sizeOptions.get(beginIndex));
             if (!UrlValidator.isInvalidUrl(viableUrl)) {
                 return viableUrl;
             }
@@ -210,7 +210,7 @@ public class Cover_16x6 extends Model implements Parcelable {
     }
 
     /**
-     * Every value in AvatarSizes.sizes needs a case here. Any other size gives "".
+     * Every value in AvatarSizes.sizeOptions needs a case here. Any other size gives "".
      */
     private String getPicBySize(int size) {
         String str = "";

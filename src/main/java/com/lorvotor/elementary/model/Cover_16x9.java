@@ -11,7 +11,7 @@ import com.activeandroid.annotation.Column;
 import com.activeandroid.annotation.Table;
 import com.activeandroid.query.Select;
 import com.lorvotor.elementary.R;
-import com.lorvotor.elementary.constants.AvatarSizes;
+import com.lorvotor.elementary.api.AvatarSizes;
 import com.lorvotor.elementary.utils.net.UrlValidator;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -180,31 +180,31 @@ public class Cover_16x9 extends Model implements Parcelable {
     }
 
     /**
-     * Returns the first valid URL at or after the position of predictSize in AvatarSizes.sizes.
+     * Returns the first valid URL at or after the position of predictSize in AvatarSizes.sizeOptions.
      * Returns "" once the end of the list is passed.
      */
     public String tryGenViableUrl(int predictSize) {
         // 尺寸不在列表中时不做替换
-        if (!AvatarSizes.sizes.contains(new Integer(predictSize))) {
+        if (!AvatarSizes.sizeOptions.contains(new Integer(predictSize))) {
         }
-        // predictSize must be one of AvatarSizes.sizes. Otherwise indexOf gives -1 and the get
+        // predictSize must be one of AvatarSizes.sizeOptions. Otherwise indexOf gives -1 and the get
         // call below throws.
-        int beginIndex = AvatarSizes.sizes.indexOf(new Integer(predictSize));
+        int beginIndex = AvatarSizes.sizeOptions.indexOf(new Integer(predictSize));
         String viableUrl = "";
         while (true) {
-            viableUrl = getPicBySize(AvatarSizes.sizes.get(beginIndex));
+            viableUrl = getPicBySize(AvatarSizes.sizeOptions.get(beginIndex));
             if (!UrlValidator.isInvalidUrl(viableUrl)) {
                 return viableUrl;
             }
             beginIndex++;
-            if (beginIndex >= AvatarSizes.sizes.size()) {
+            if (beginIndex >= AvatarSizes.sizeOptions.size()) {
                 return "";
             }
         }
     }
 
     /**
-     * Every value in AvatarSizes.sizes needs a case here. Any other size gives "".
+     * Every value in AvatarSizes.sizeOptions needs a case here. Any other size gives "".
      */
     private String getPicBySize(int size) {
         String str = "";

@@ -69,19 +69,19 @@ public class User extends Model implements Parcelable {
     public boolean tourist;
 
     /**
-     * wanted_size must be one of AvatarSizes.sizes; otherwise indexOf gives -1 and get(-1) throws.
+     * wanted_size must be one of AvatarSizes.pageSizeOptions; otherwise indexOf gives -1 and get(-1) throws.
      * If no size from there on gives a valid url, the last one tried is returned anyway. Without
      * profile_image_urls, the plain profile_image_url is returned.
      */
     public String getAvatar(int wanted_size) {
         String pic_url = new String();
         if (null != this.profile_image_urls) {
-            int idx = AvatarSizes.sizes.indexOf(new Integer(wanted_size));
+            int idx = AvatarSizes.pageSizeOptions.indexOf(new Integer(wanted_size));
             // fall back to the next larger size while the url is not usable
             do {
-                pic_url = getPic(AvatarSizes.sizes.get(idx).intValue());
+                pic_url = getPic(AvatarSizes.pageSizeOptions.get(idx).intValue());
                 idx++;
-            } while (UrlValidator.isInvalidUrl(pic_url) && idx < AvatarSizes.sizes.size());
+            } while (UrlValidator.isInvalidUrl(pic_url) && idx < AvatarSizes.pageSizeOptions.size());
         } else if (null != this.profile_image_url) {
             pic_url = this.profile_image_url;
         } else if (StringUtil.cleanString(profile_image_url).equalsIgnoreCase("/images/default_user.png")) {

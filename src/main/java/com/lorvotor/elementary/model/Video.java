@@ -174,7 +174,7 @@ public class Video extends Model implements Parcelable{
 	 * prefix and suffix. Episode 5 with both flags gives "第5集", with neither gives "5".
 	 */
 	public String getEpisodeStr(boolean isShowPrefix,boolean isShowSuffix){
-		String result = AvatarSizes.VIDEO_TYPE_NAMES.get(new Integer(this.video_type));
+		String result = AvatarSizes.videoTypeNames.get(new Integer(this.video_type));
 		String episodeStr = String.valueOf(this.episode);
 		if(result.equals("正片")){
 			result = (isShowPrefix)? "第"+episodeStr:episodeStr;

@@ -125,18 +125,18 @@ public class VideoCover extends Model implements Parcelable{
      * UrlValidator, and returns "" when none does.
      */
     public String tryGenViableUrl(int size){
-        size = (AvatarSizes.COVER_SIZES.contains(new Integer(size)))?size:DEFAULT_SIZE;
+        size = (AvatarSizes.sizeOptions.contains(new Integer(size)))?size:DEFAULT_SIZE;
         // DEFAULT_SIZE must be in COVER_SIZES; otherwise indexOf gives -1 and the first get fails.
-        int index = AvatarSizes.COVER_SIZES.indexOf(new Integer(size));
+        int index = AvatarSizes.sizeOptions.indexOf(new Integer(size));
 		String result = null;
 		do{
-			result = getPicBySize(AvatarSizes.COVER_SIZES.get(index));
+			result = getPicBySize(AvatarSizes.sizeOptions.get(index));
 			if(UrlValidator.isInvalidUrl(result))
 				index++;
 			else
 				break;
-		}while (index < AvatarSizes.COVER_SIZES.size());
-		if(index >= AvatarSizes.COVER_SIZES.size())
+		}while (index < AvatarSizes.sizeOptions.size());
+		if(index >= AvatarSizes.sizeOptions.size())
 			result = "";
         return result;
     }

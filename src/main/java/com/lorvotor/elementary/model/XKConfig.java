@@ -7,8 +7,8 @@ import com.activeandroid.Model;
 import com.activeandroid.annotation.Column;
 import com.activeandroid.annotation.Table;
 import com.activeandroid.query.Delete;
-import com.lorvotor.elementary.dataAdapter.JsonConfig;
-import com.lorvotor.elementary.utils.StringUtils;
+import com.lorvotor.elementary.modelAdapter.JsonConfig;
+import com.lorvotor.elementary.utils.StringUtil;
 
 @Table(name = "XKConfigs")
 public class XKConfig extends Model implements Parcelable {
@@ -46,10 +46,10 @@ public class XKConfig extends Model implements Parcelable {
 					if (json_config.whitelist.get(i).android.get(j).length > 0)
 						this.android_version = json_config.whitelist.get(i).android
 								.get(j)[0];
-			this.latest_video_updated_series = StringUtils
-					.format(json_config.latest_video_updated_series);
-			this.popular_series = StringUtils.format(json_config.popular_series);
-			this.phone_series = StringUtils.format(json_config.phone_series);
+			this.latest_video_updated_series = StringUtil
+					.cleanString(json_config.latest_video_updated_series);
+			this.popular_series = StringUtil.cleanString(json_config.popular_series);
+			this.phone_series = StringUtil.cleanString(json_config.phone_series);
 			this.time = json_config.time;
 
 		}

@@ -36,7 +36,7 @@ public class XKFollow extends Model implements Parcelable {
 		int i;
 		// Reads only follows of type "Serie" that belong to the current account, so a current
 		// account must be available.
-		List<XKFollow> followlist=new Select().from(XKFollow.class).where("followable_type = ?","Serie").where("account_id = ?", Application.getInstance().getCurrentAccount().accountid).execute();
+		List<XKFollow> followlist=new Select().from(XKFollow.class).where("followable_type = ?","Serie").where("account_id = ?", Application.getInstance().getSession().accountid).execute();
 		String ids="(";
 		if(followlist.size()!=0){
 			for(i=0;i<followlist.size();i++)

@@ -8,8 +8,9 @@ import com.activeandroid.annotation.Column;
 import com.activeandroid.annotation.Table;
 import com.activeandroid.query.Select;
 import com.lorvotor.elementary.dataAdapter.JsonLike;
-import com.lorvotor.elementary.utils.StringUtils;
-import com.lorvotor.elementary.utils.TimeUtils;
+import com.lorvotor.elementary.utils.DateUtils;
+
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.Collections;
 import java.util.Comparator;
@@ -53,12 +54,12 @@ public class XKLike extends Model implements Parcelable {
     // Builds an "(id1,id2,...)" list of the account ids of up to ten likers of a post
     public static String ten_likers_of_post(int post_id) {
         List<XKLike> likes = new Select().from(XKLike.class).where("likeable_type = ?", "Post").where("likeable_id = ?", post_id).execute();
-        // The first ten likers are taken in the order TimeUtils.compareTime gives for updated_at,
+        // The first ten likers are taken in the order DateUtils.compareIsoDates gives for updated_at,
         // so changing the comparator changes which likers are kept.
         Collections.sort(likes, new Comparator<XKLike>() {
             @Override
             public int compare(XKLike lhs, XKLike rhs) {
-                return TimeUtils.compareTime(lhs.updated_at, rhs.updated_at);
+                return DateUtils.compareIsoDates(lhs.updated_at, rhs.updated_at);
             }
         });
         StringBuilder sb = new StringBuilder();

@@ -117,13 +117,13 @@ public class XKSerie extends Model implements Parcelable {
     public int _toy_two;
 
     /**
-     * Stored as a reference to an XKVideo row, like the covers. update() saves the video first.
+     * Stored as a reference to a Video row, like the covers. update() saves the video first.
      */
     @Column(name = "video_one")
-    public XKVideo video_one;
+    public Video video_one;
 
     @Column(name = "video_two")
-    public XKVideo video_two;
+    public Video video_two;
 
     @Column(name = "serie_share_count")
     public int serie_share_count;
@@ -141,8 +141,8 @@ public class XKSerie extends Model implements Parcelable {
      * serie is saved. The instances they return replace the fields.
      */
     public void update() {
-        XKVideo video1 = this.video_one;
-        XKVideo video2 = this.video_two;
+        Video video1 = this.video_one;
+        Video video2 = this.video_two;
         XKSerie local =
                 new Select().from(XKSerie.class)
                         .where("_id = ?", Integer.valueOf(this.id)).executeSingle();
@@ -438,8 +438,8 @@ public class XKSerie extends Model implements Parcelable {
         this.is_toy = in.readByte() != 0;
         this._toy_one = in.readInt();
         this._toy_two = in.readInt();
-        this.video_one = in.readParcelable(XKVideo.class.getClassLoader());
-        this.video_two = in.readParcelable(XKVideo.class.getClassLoader());
+        this.video_one = in.readParcelable(Video.class.getClassLoader());
+        this.video_two = in.readParcelable(Video.class.getClassLoader());
         this.serie_share_count = in.readInt();
         this.video_online_setting_text = in.readString();
     }

@@ -7,9 +7,9 @@ import com.activeandroid.Model;
 import com.activeandroid.annotation.Column;
 import com.activeandroid.annotation.Table;
 import com.activeandroid.query.Select;
-import com.lorvotor.elementary.PictureSizes;
-import com.lorvotor.elementary.utils.StringUtils;
-import com.lorvotor.elementary.utils.StringUtils2;
+import com.lorvotor.elementary.api.AvatarSizes;
+
+import org.apache.commons.lang3.StringUtils;
 import com.loopj.android.http.RequestParams;
 
 /**
@@ -69,7 +69,7 @@ public class XKUser extends Model implements Parcelable {
     }
 
     /**
-     * size must be an entry of PictureSizes.sizes, or indexOf gives -1 and get(-1) throws. The
+     * size must be an entry of AvatarSizes.pageSizeOptions, or indexOf gives -1 and get(-1) throws. The
      * loop starts at that size and moves to later entries until one is non-blank, and it may still
      * return blank. Without an Avatar object, profile_image_url is used, and failing that an empty
      * string.
@@ -78,14 +78,14 @@ public class XKUser extends Model implements Parcelable {
         String res = new String();
         if (profile_image_urls != null) {
             // Starting at the requested size, try the following sizes until one has an image.
-            int index = PictureSizes.sizes.indexOf(new Integer(size));
+            int index = AvatarSizes.pageSizeOptions.indexOf(new Integer(size));
             do {
-                res = getPic(PictureSizes.sizes.get(index));
+                res = getPic(AvatarSizes.pageSizeOptions.get(index));
                 index++;
-            } while (StringUtils2.isBlank(res) && index < PictureSizes.sizes.size());
+            } while (StringUtils.isBlank(res) && index < AvatarSizes.pageSizeOptions.size());
         } else if (profile_image_url != null) {
             res = profile_image_url;
-        } else if (StringUtils.orEmpty(profile_image_url).equalsIgnoreCase("/images/default_user.png")) {
+        } else if (StringUtils.defaultString(profile_image_url).equalsIgnoreCase("/images/default_user.png")) {
             res = null;
         }
         return res;

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.support.annotation.NonNull;
 
-import com.lorvotor.elementary.config.AvatarSizes;
+import com.lorvotor.elementary.api.AvatarSizes;
 import com.lorvotor.elementary.model.User;
 import com.lorvotor.elementary.model.Video;
 import com.lorvotor.elementary.model.VideoCover;
@@ -79,12 +79,12 @@ public class JsonVideo extends Video implements Parcelable{
 
     /**
      * Example with episode 5: the trailer type gives "预告片", the main feature gives "第5集", and any
-     * other type gives just "5". The types come from AvatarSizes.videoTypes.
+     * other type gives just "5". The types come from AvatarSizes.videoTypeIds.
      */
     public String getEpisodeStr() {
-        if (this.video_type == AvatarSizes.videoTypes.get("预告").intValue()) {
+        if (this.video_type == AvatarSizes.videoTypeIds.get("预告").intValue()) {
             return "预告片";
-        } else if (this.video_type == AvatarSizes.videoTypes.get("正片").intValue()) {
+        } else if (this.video_type == AvatarSizes.videoTypeIds.get("正片").intValue()) {
             return "第" + this.episode + "集";
         }
         return String.valueOf(episode);

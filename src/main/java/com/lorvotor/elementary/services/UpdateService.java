@@ -19,10 +19,8 @@ import com.lorvotor.elementary.utils.LogUtils;
 import com.lorvotor.elementary.utils.file.FileSizeUtils;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.prefs.BackingStoreException;
 
 public class UpdateService extends Service {
     private final String tag = "UpdateService";
@@ -83,12 +81,11 @@ public class UpdateService extends Service {
         intentFilter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
         registerReceiver(downloadReceiver,intentFilter);
 
-        String downloadUrl = intent.getBundleExtra("URL_UPDATE_SERVICE").getString("INFO_UPDATE_SERVICE");
-
         // 删除已经存在的apk 并进行下载
         deleteExistingApk();
 
         if (intent.getBundleExtra("URL_UPDATE_SERVICE") != null) {
+            String downloadUrl = intent.getBundleExtra("URL_UPDATE_SERVICE").getString("INFO_UPDATE_SERVICE");
             // 开始下载任务
             // 创建下载manager
             downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
@@ -186,16 +183,10 @@ public class UpdateService extends Service {
                 Environment.DIRECTORY_DOWNLOADS).getAbsolutePath();
         String fullPath = downloadPath + "/" + "lorvotor.apk";
 
-        // Delete errors are only printed, and onStartCommand still enqueues the download.
-        try {
-            if (FileSizeUtils.isFileExist(fullPath)) {
-                FileSizeUtils.deleteFile(new File(fullPath));
-                LogUtils.d(tag, "just delete the file: " + fullPath);
-            }
-        } catch (IOException e) {
-            e.printStackTrace();
-        } catch (BackingStoreException e) {
-            e.printStackTrace();
+        // A failed delete is not reported, and onStartCommand still enqueues the download.
+        if (FileSizeUtils.isFileExist(fullPath)) {
+            FileSizeUtils.deleteFile(new File(fullPath));
+            LogUtils.d(tag, "just delete the file: " + fullPath);
         }
     }
 }

@@ -49,6 +49,13 @@ public class DateUtils {
     }
 
     /**
+     * The date in the given SimpleDateFormat pattern, e.g. "MM-dd" gives "03-14".
+     */
+    public static String format(Date date, String pattern) {
+        return new SimpleDateFormat(pattern).format(date);
+    }
+
+    /**
      * 判断相差给定天数
      *
      * @param publishTime 比较时间(ms)

@@ -50,4 +50,52 @@ public final class LogUtils {
 	public static int e(String TAG, String msg, Throwable t) {
 		return 0;
 	}
+
+	public static int debug(String msg) {
+		return d(msg);
+	}
+
+	public static int debug(String TAG, String msg) {
+		return d(TAG, msg);
+	}
+
+	public static int debugWithTag(String TAG, String msg) {
+		return d(TAG, msg);
+	}
+
+	public static int verbose(String TAG, String msg) {
+		return v(TAG, msg);
+	}
+
+	public static int info(String msg) {
+		return i(msg);
+	}
+
+	public static int info(String TAG, String msg) {
+		return i(TAG, msg);
+	}
+
+	public static int warn(String TAG, String msg) {
+		return w(TAG, msg);
+	}
+
+	public static int log(String msg) {
+		return d(msg);
+	}
+
+	public static int log(String TAG, String msg) {
+		return d(TAG, msg);
+	}
+
+	public static int error(String TAG, int code) {
+		return e(TAG, String.valueOf(code), null);
+	}
+
+	public static int error(String msg, Throwable t) {
+		return e(msg, t);
+	}
+
+	public static int error(String TAG, String msg, Throwable t) {
+		return e(TAG, msg, t);
+	}
 }

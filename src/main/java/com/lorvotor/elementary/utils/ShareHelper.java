@@ -13,7 +13,7 @@ import com.common.codec.crypto.digest.sign.SignatureUtil;
 import com.lorvotor.elementary.R;
 import com.lorvotor.elementary.activity.Application;
 import com.lorvotor.elementary.api.ApiUrls;
-import com.lorvotor.elementary.api.SerieContentTable;
+import com.lorvotor.elementary.api.AvatarSizes;
 import com.lorvotor.elementary.model.Serie;
 import com.lorvotor.elementary.model.Video;
 import com.lorvotor.elementary.modelAdapter.share.DetailShareInfo;
@@ -127,7 +127,7 @@ public class ShareHelper
                     // then the video URL with no separator, e.g. "Series -
                     // Video（来自sampleapp）\n#Series#Desc" followed directly by the URL. Any later
                     // onShare call on this instance sees the appended text.
-                    titleBuilder.append("\n" + descBuilder.toString()).append(ApiUrls.getVideoUrl(serie.id, video.id));
+                    titleBuilder.append("\n" + descBuilder.toString()).append(ApiUrls.serieVideoShowUrl(serie.id, video.id));
                     paramsToShare.setText(titleBuilder.toString());
 
                     //优先尝试剧集下视频的封面
@@ -147,7 +147,7 @@ public class ShareHelper
                     paramsToShare.setTitle(titleBuilder.toString());
                     paramsToShare.setText(descBuilder.toString());
                     //微信的分享链接
-                    paramsToShare.setUrl(ShareHelper.buildShareUrl(ApiUrls.getVideoUrl(video.serie_id, video.id), video.id));
+                    paramsToShare.setUrl(ShareHelper.buildShareUrl(ApiUrls.serieVideoShowUrl(video.serie_id, video.id), video.id));
 
                     if (video.covers != null && !StringUtils.isEmpty(video.covers.tryGenViableUrl(0)))
                     {
@@ -183,7 +183,7 @@ public class ShareHelper
                 else if (platform.getName().equals("QQ")) //手机QQ
                 {
                     paramsToShare.setTitle(titleBuilder.toString());
-                    paramsToShare.setTitleUrl(ShareHelper.buildShareUrl(ApiUrls.getVideoUrl(video.serie_id, video.id), video.id));
+                    paramsToShare.setTitleUrl(ShareHelper.buildShareUrl(ApiUrls.serieVideoShowUrl(video.serie_id, video.id), video.id));
                     paramsToShare.setText(descBuilder.toString()); //描述
 
                     if (video.covers != null && video.covers.tryGenViableUrl(0).length() > 0)
@@ -215,7 +215,7 @@ public class ShareHelper
                 else if (platform.getName().equals("QZone")) //QQ空间
                 {
                     paramsToShare.setTitle(titleBuilder.toString());
-                    paramsToShare.setTitleUrl(ShareHelper.buildShareUrl(ApiUrls.getVideoUrl(video.serie_id, video.id), video.id));
+                    paramsToShare.setTitleUrl(ShareHelper.buildShareUrl(ApiUrls.serieVideoShowUrl(video.serie_id, video.id), video.id));
                     paramsToShare.setText(descBuilder.toString()); //描述
 
                     if (video.covers != null && !StringUtils.isEmpty(video.covers.tryGenViableUrl(0)))
@@ -344,7 +344,7 @@ public class ShareHelper
                 {
                     // Same mutation of the captured titleBuilder as in normal play. Title,
                     // newline, description and URL are joined with no separator before the URL.
-                    titleBuilder.append("\n" + descBuilder.toString()).append(ApiUrls.getVideoUrl(serie.id, video.id));
+                    titleBuilder.append("\n" + descBuilder.toString()).append(ApiUrls.serieVideoShowUrl(serie.id, video.id));
                     paramsToShare.setText(titleBuilder.toString());
 
                     // Unlike normal play, Weibo here also falls back to video.cover, but still not
@@ -367,7 +367,7 @@ public class ShareHelper
                 {
                     paramsToShare.setTitle(titleBuilder.toString());
                     paramsToShare.setText(descBuilder.toString());
-                    paramsToShare.setUrl(ShareHelper.buildShareUrl(ApiUrls.getVideoUrl(video.serie_id, video.id), video.id)); //微信的分享链接
+                    paramsToShare.setUrl(ShareHelper.buildShareUrl(ApiUrls.serieVideoShowUrl(video.serie_id, video.id), video.id)); //微信的分享链接
 
                     if (video.covers != null && video.covers.tryGenViableUrl(0).length() > 0)
                     {
@@ -403,7 +403,7 @@ public class ShareHelper
                 else if (platform.getName().equals("QQ")) //手机QQ
                 {
                     paramsToShare.setTitle(titleBuilder.toString());
-                    paramsToShare.setTitleUrl(ShareHelper.buildShareUrl(ApiUrls.getVideoUrl(video.serie_id, video.id), video.id));
+                    paramsToShare.setTitleUrl(ShareHelper.buildShareUrl(ApiUrls.serieVideoShowUrl(video.serie_id, video.id), video.id));
                     paramsToShare.setText(descBuilder.toString()); //描述
 
                     if (video.covers != null && video.covers.tryGenViableUrl(0).length() > 0)
@@ -435,7 +435,7 @@ public class ShareHelper
                 else if (platform.getName().equals("QZone")) //QQ空间
                 {
                     paramsToShare.setTitle(titleBuilder.toString());
-                    paramsToShare.setTitleUrl(ShareHelper.buildShareUrl(ApiUrls.getVideoUrl(video.serie_id, video.id), video.id));
+                    paramsToShare.setTitleUrl(ShareHelper.buildShareUrl(ApiUrls.serieVideoShowUrl(video.serie_id, video.id), video.id));
                     paramsToShare.setText(descBuilder.toString()); //描述
 
                     if (video.covers != null && video.covers.tryGenViableUrl(0).length() > 0)
@@ -499,10 +499,10 @@ public class ShareHelper
             sb.append(tmpMap.get(mapkey.get(i)));
         }
 
-        // Parameters are joined with "&", so shareUrl must already carry a query string. The
+        // The parameters open the query string with "?" unless shareUrl already has one. The
         // account id is read from the session on every call, so the link reflects the account
         // logged in at share time.
-        return (shareUrl + "&video_id=" + String.valueOf(videoId) + "&account_info=sampleapp_"
+        return (shareUrl + (shareUrl.contains("?") ? "&" : "?") + "video_id=" + String.valueOf(videoId) + "&account_info=sampleapp_"
                 + Application.getInstance().getSession().accountid
                 + "&st=" + SignatureUtil.sign(sb.toString()));
     }
@@ -514,11 +514,11 @@ public class ShareHelper
     public static void shareVideo(@NonNull final Context context, @NonNull final Serie serie, @NonNull final Video video, final boolean post, final String platform, final PlatformActionListener platformActionListener)
     {
         // Play types other than 倒播 and 正播 match neither branch, and nothing is shown.
-        if (serie.play_type == SerieContentTable.PLAY_TYPE.get("倒播").intValue())
+        if (serie.play_type == AvatarSizes.playOrderIds.get("倒播").intValue())
         {
             shareReversePlay(context, serie, video, post, platform, platformActionListener);
         }
-        else if (serie.play_type == SerieContentTable.PLAY_TYPE.get("正播").intValue())
+        else if (serie.play_type == AvatarSizes.playOrderIds.get("正播").intValue())
         {
             shareNormalPlay(context, serie, video, post, platform, platformActionListener);
         }
@@ -575,9 +575,9 @@ public class ShareHelper
                 {
                     // If the video URL is invalid, the description is dropped as well, because
                     // both are appended in the same step. The Weibo text is then the title alone.
-                    if (!UrlValidator.isInvalidUrl(ApiUrls.getVideoUrl(info.serie_id, info.video_id)))
+                    if (!UrlValidator.isInvalidUrl(ApiUrls.serieVideoShowUrl(info.serie_id, info.video_id)))
                     {
-                        builder.append("\n" + descBuilder.toString()).append(ApiUrls.getVideoUrl(info.serie_id, info.video_id));
+                        builder.append("\n" + descBuilder.toString()).append(ApiUrls.serieVideoShowUrl(info.serie_id, info.video_id));
                     }
                     paramsToShare.setText(builder.toString());
 
@@ -593,9 +593,9 @@ public class ShareHelper
 
                     // buildShareUrl is evaluated once for the check and again for the value. Each
                     // call reads the session account id.
-                    if (!UrlValidator.isInvalidUrl(ShareHelper.buildShareUrl(ApiUrls.getVideoUrl(info.serie_id, info.video_id), info.video_id)))
+                    if (!UrlValidator.isInvalidUrl(ShareHelper.buildShareUrl(ApiUrls.serieVideoShowUrl(info.serie_id, info.video_id), info.video_id)))
                     {
-                        paramsToShare.setUrl(ShareHelper.buildShareUrl(ApiUrls.getVideoUrl(info.serie_id, info.video_id), info.video_id)); //微信的分享链接
+                        paramsToShare.setUrl(ShareHelper.buildShareUrl(ApiUrls.serieVideoShowUrl(info.serie_id, info.video_id), info.video_id)); //微信的分享链接
                     }
 
                     if (!UrlValidator.isInvalidUrl(info.video_cover_url))
@@ -613,9 +613,9 @@ public class ShareHelper
 
                     // Without a valid signed link, QQ gets no title URL, but title and text are
                     // still set.
-                    if (!UrlValidator.isInvalidUrl(ShareHelper.buildShareUrl(ApiUrls.getVideoUrl(info.serie_id, info.video_id), info.video_id)))
+                    if (!UrlValidator.isInvalidUrl(ShareHelper.buildShareUrl(ApiUrls.serieVideoShowUrl(info.serie_id, info.video_id), info.video_id)))
                     {
-                        paramsToShare.setTitleUrl(ShareHelper.buildShareUrl(ApiUrls.getVideoUrl(info.serie_id, info.video_id), info.video_id));
+                        paramsToShare.setTitleUrl(ShareHelper.buildShareUrl(ApiUrls.serieVideoShowUrl(info.serie_id, info.video_id), info.video_id));
                     }
 
                     if (!UrlValidator.isInvalidUrl(info.video_cover_url))
@@ -627,9 +627,9 @@ public class ShareHelper
                 {
                     paramsToShare.setTitle(builder.toString());
 
-                    if (!UrlValidator.isInvalidUrl(ShareHelper.buildShareUrl(ApiUrls.getVideoUrl(info.serie_id, info.video_id), info.video_id)))
+                    if (!UrlValidator.isInvalidUrl(ShareHelper.buildShareUrl(ApiUrls.serieVideoShowUrl(info.serie_id, info.video_id), info.video_id)))
                     {
-                        paramsToShare.setTitleUrl(ShareHelper.buildShareUrl(ApiUrls.getVideoUrl(info.serie_id, info.video_id), info.video_id));
+                        paramsToShare.setTitleUrl(ShareHelper.buildShareUrl(ApiUrls.serieVideoShowUrl(info.serie_id, info.video_id), info.video_id));
                     }
 
                     paramsToShare.setText(descBuilder.toString());

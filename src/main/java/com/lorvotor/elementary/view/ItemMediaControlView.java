@@ -63,18 +63,18 @@ public class ItemMediaControlView extends RelativeLayout {
 			}
 		});
 		
-		progressSeekBar.setOnRangeSeekBarChangeListener(new RangeSeekBar.OnRangeSeekBarChangeListener() {
+		progressSeekBar.setOnRangeSeekBarChangeListener(new RangeSeekBar.OnRangeChangeListener() {
 
 			@Override
-			public void onStartTrackingTouch(RangeSeekBar bar) {
+			public void onSeekStart(RangeSeekBar bar) {
 			}
 
 			@Override
-			public void onRangeSeekBarValuesChanged(RangeSeekBar bar, Object minValue, Object maxValue) {
+			public void onValuesChanged(RangeSeekBar bar, Object minValue, Object maxValue) {
 			}
 
 			@Override
-			public void onStopTrackingTouch(RangeSeekBar bar) {
+			public void onSeekEnd(RangeSeekBar bar) {
 			}
 		});
 	}
@@ -124,10 +124,10 @@ public class ItemMediaControlView extends RelativeLayout {
 			progressSeekBar.setSecondProgressValue(percent * 10);
 		}
 		if (durationView != null) {
-			durationView.setText(DateUtils.formatMillis(duration));
+			durationView.setText(DateUtils.formatMinutesSeconds(duration / 1000));
 		}
 		if (currentTimeView != null) {
-			currentTimeView.setText(DateUtils.formatMillis(position) + " / ");
+			currentTimeView.setText(DateUtils.formatMinutesSeconds(position / 1000) + " / ");
 		}
 		return position;
 	}
@@ -157,7 +157,7 @@ public class ItemMediaControlView extends RelativeLayout {
 				// only after reaching 100, not by setDonutProgress.
 				if (step < 100) {
 					step++;
-					donutProgress.setPrefixText(DateUtils.formatMillis(duration * (100 - step) / 100));
+					donutProgress.setPrefixText(DateUtils.formatMinutesSeconds(duration * (100 - step) / 100 / 1000));
 					sendEmptyMessageDelayed(3, (duration / 100));
 					donutProgress.setProgress(1000 - step);
 				} else {
@@ -201,7 +201,7 @@ public class ItemMediaControlView extends RelativeLayout {
 		donutProgress.setVisibility(VISIBLE);
 		// Treated as seconds, both for formatSeconds and for arg1 * 1000 in the handler.
 		int duration2 = (inference.getEnd_time() - inference.getStart_time());
-		donutProgress.setPrefixText(DateUtils.formatSeconds(duration2));
+		donutProgress.setPrefixText(DateUtils.formatMinutesSeconds(duration2));
 		Message message = new Message();
 		message.what = 3;
 		message.arg1 = duration2;

@@ -29,7 +29,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lorvotor.elementary.MyApplication;
+import com.lorvotor.elementary.activity.Application;
 import com.lorvotor.elementary.R;
 import com.lorvotor.elementary.activity.LoginActivity;
 import com.lorvotor.elementary.activity.MediaPlayerActivity;
@@ -42,13 +42,13 @@ import com.lorvotor.elementary.entity.Inference;
 import com.lorvotor.elementary.entity.VideoDetail;
 import com.lorvotor.elementary.entity.VideoEpisodes;
 import com.lorvotor.elementary.receiver.FollowReceiver;
-import com.lorvotor.elementary.social.share.QqShare;
-import com.lorvotor.elementary.social.share.WeChatShare;
-import com.lorvotor.elementary.social.share.WeiboShare;
+import com.lorvotor.elementary.thirdparty.share.QqShare;
+import com.lorvotor.elementary.thirdparty.share.WeChatShare;
+import com.lorvotor.elementary.thirdparty.share.WeiboShare;
 import com.lorvotor.elementary.utils.DateUtils;
 import com.lorvotor.elementary.utils.HttpUtils;
 import com.lorvotor.elementary.utils.LogUtils;
-import com.lorvotor.elementary.utils.NetStatusMonitor;
+import com.lorvotor.elementary.utils.net.NetReceiver;
 import com.squareup.okhttp.Request;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 
@@ -278,7 +278,7 @@ public class MediaControlView extends RelativeLayout{
 		// Clue start and end times are in seconds, the same unit that is multiplied by 1000 for
 		// seeking.
 		int interval = inference.getEnd_time() - inference.getStart_time(); 
-		donutProgress.setPrefixText(DateUtils.formatSeconds(interval));
+		donutProgress.setPrefixText(DateUtils.formatMinutesSeconds(interval));
 		Message message = new Message();
 		message.what = 3;
 		message.arg1 = interval;
@@ -394,7 +394,7 @@ public class MediaControlView extends RelativeLayout{
 				progressBar.setSelectedMaxValue((int) pos);
 			}
 			//播放缓冲进度
-			int percent = player.getBufferPercent();
+			int percent = player.getBufferPercentage();
 			if (percent < 100) {
 				progressBar.setSecondProgressValue(percent);
 			}
@@ -405,7 +405,7 @@ public class MediaControlView extends RelativeLayout{
 				fullscreenProgressBar.setSelectedMaxValue((int) pos);
 			}
 			//播放缓冲进度
-			int percent = player.getBufferPercent();
+			int percent = player.getBufferPercentage();
 			if (progressBar.isShown()) {
 				progressBar.setSecondProgressValue(percent*10);
 			}
@@ -414,12 +414,12 @@ public class MediaControlView extends RelativeLayout{
 			}
 		}
 		if (durationText != null) {
-			durationText.setText("  /  "+DateUtils.formatMillis(duration));
+			durationText.setText("  /  "+DateUtils.formatMinutesSeconds(duration / 1000));
 		}
 		if (currentTimeText != null) {
-			currentTimeText.setText(DateUtils.formatMillis(position));
+			currentTimeText.setText(DateUtils.formatMinutesSeconds(position / 1000));
 		}
-		systemTimeText.setText(DateUtils.formatDate(new Date(), "HH:mm"));
+		systemTimeText.setText(DateUtils.format(new Date(), "HH:mm"));
 		return position;
 	}
 
@@ -656,7 +656,7 @@ public class MediaControlView extends RelativeLayout{
 				break;
 				/**分享给qq好友*/
 			case R.id.iv_qq_share_fullscreen:
-				new QqShare((MediaPlayerActivity)getContext(), tencentApi,videoDetail.getData()).share();
+				new QqShare((MediaPlayerActivity)getContext(), tencentApi,videoDetail.getData()).shareToQq();
 				break;
 
 				/**分享到QQ空间*/
@@ -687,7 +687,7 @@ public class MediaControlView extends RelativeLayout{
 		@Override
 		public void onClick(View v) {
 			// Without an account the login screen opens and no request is sent.
-			if(MyApplication.getInstance().getAccountInfo() == null){
+			if(Application.getInstance().getAccountInfo() == null){
 				getContext().startActivity(new Intent(getContext(), LoginActivity.class));
 			}else{
 				HashMap<String, String> data = new HashMap<>();
@@ -701,7 +701,7 @@ public class MediaControlView extends RelativeLayout{
 				getContext().sendBroadcast(followIntent);
 
 				if (followed) {
-					HttpUtils.post(ApiEndpoints.unfollowUrl(), data,
+					HttpUtils.post(ApiEndpoints.getUnfollowUrl(), data,
 							new com.zhy.http.okhttp.a.a<String>() {
 
 						@Override
@@ -716,7 +716,7 @@ public class MediaControlView extends RelativeLayout{
 						}
 					});
 				}else{
-					HttpUtils.post(ApiEndpoints.followUrl(), data,
+					HttpUtils.post(ApiEndpoints.getFollowUrl(), data,
 							new com.zhy.http.okhttp.a.a<String>() {
 
 						@Override
@@ -745,8 +745,10 @@ public class MediaControlView extends RelativeLayout{
 			View popupView = LayoutInflater.from(getContext()).inflate(R.layout.popupwindow_episode_list, null);
 			setPopupWindow(popupView);
 			episodeAdapter = new EpisodeAdapter(episodes,getContext());
-			// The adapter's selected index and videoId are kept equal on every selection.
-			episodeAdapter.setSelectedIndex(videoId);
+			// The adapter's selected index is the position of the video playing.
+			for (int i = 0; episodes != null && i < episodes.size(); i++) {
+				if (episodes.get(i).getVideo_id() == videoId) episodeAdapter.setSelectedIndex(i);
+			}
 			((ListView)popupView.findViewById(R.id.lv_media_episode)).setAdapter(episodeAdapter);
 			episodeAdapter.setSelectListener(new EpisodeAdapter.EpisodeSelectListener() {
 
@@ -754,7 +756,7 @@ public class MediaControlView extends RelativeLayout{
 				public void onEpisodeSelect(int position) {
 					player.selectEpisode(position);
 					episodeAdapter.setSelectedIndex(position);
-					setVideoId(position);
+					setVideoId(episodes.get(position).getVideo_id());
 					episodeAdapter.notifyDataSetChanged();
 				}
 			});
@@ -821,7 +823,7 @@ public class MediaControlView extends RelativeLayout{
 			// After a failed first play, touches go to the player instead of the gesture detector.
 			// The ACTION_UP handling below still runs.
 			if(playError){
-				player.onUserTouch();
+				player.retry();
 			}else{
 				gestureDetector.onTouchEvent(event);
 			}
@@ -887,7 +889,7 @@ public class MediaControlView extends RelativeLayout{
 				if (progressTicks < 100) {
 					if (player.isPlaying() && !loaded) {
 						progressTicks++;
-						donutProgress.setPrefixText(DateUtils.formatMillis(progressDuration*(100 - progressTicks)/100));
+						donutProgress.setPrefixText(DateUtils.formatMinutesSeconds(progressDuration*(100 - progressTicks)/100 / 1000));
 						donutProgress.setProgress(1000-progressTicks);
 					}
 					// 每个刻度对应 progressDuration / 100 毫秒，之后再次调度
@@ -913,10 +915,9 @@ public class MediaControlView extends RelativeLayout{
 		}
 		@Override
 		public void onSeekEnd(RangeSeekBar rsb) {
-			// Bar values are percentages, so 25 with a duration of 120000 ms seeks to 30000. The
-			// duration used is the field captured when a scroll seek begins.
+			// Bar values are percentages, so 25 with a duration of 120000 ms seeks to 30000.
 			int _duration = rsb.getSelectedMaxValue().intValue();
-			int _position = (_duration * duration) / 100;
+			int _position = (_duration * player.getDuration()) / 100;
 			seekToPosition(_position);
 		}
 		@Override
@@ -929,7 +930,7 @@ public class MediaControlView extends RelativeLayout{
 
 		@Override
 		public void onClick(View v) {
-			player.toggleFullscreen();
+			player.switchScreen();
 		}
 	};
 
@@ -953,12 +954,12 @@ public class MediaControlView extends RelativeLayout{
 		/**是否播放中*/
 		boolean isPlaying();
 		/**缓冲百分比*/
-		int getBufferPercent();
+		int getBufferPercentage();
 		/**全屏*/
-		void toggleFullscreen();
+		void switchScreen();
 
 		void onBack();
-		void onUserTouch();
+		void retry();
 
 	}
 	private final class BatteryReceiver extends BroadcastReceiver {
@@ -987,7 +988,7 @@ public class MediaControlView extends RelativeLayout{
 			}
 			// Each battery broadcast also refreshes the network icon, so the icon changes only
 			// when battery events arrive.
-			NetStatusMonitor.NetState nets = NetStatusMonitor.getNetState(context);
+			NetReceiver.NetState nets = new NetReceiver().getNetState(context);
 			updateNetState(nets);
 		}
 	}
@@ -1007,7 +1008,7 @@ public class MediaControlView extends RelativeLayout{
 	public void unregisterBatteryReceiver() {
 		getContext().unregisterReceiver(batteryReceiver);
 	}
-	private void updateNetState(NetStatusMonitor.NetState state) {
+	private void updateNetState(NetReceiver.NetState state) {
 		wifiIcon.setVisibility(View.VISIBLE);
 		switch (state) {
 		case NET_2G:

@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.Scroller;
 
 import com.lorvotor.elementary.R;
-import com.lorvotor.elementary.utils.DensityUtils;
+import com.lorvotor.elementary.utils.DeviceUtils;
 
 /**
  * ListView with a header you drag down to refresh and a footer you drag up to load more. It
@@ -264,7 +264,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
      * so a listener that calls stopRefresh synchronously still collapses the header.
      */
     public void startRefresh() {
-        header.setVisibleHeight(DensityUtils.dp2px(getContext(), 60));
+        header.setVisibleHeight(DeviceUtils.dpToPx(60));
         refreshing = true;
         callOnRefresh();
     }
@@ -472,7 +472,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         // The listener is called only while pull refresh is enabled. Otherwise refreshing stays
         // set until stopRefresh.
         if (pullRefreshEnable && refreshListener != null) {
-            refreshListener.stopRefresh();
+            refreshListener.onRefresh();
         }
     }
 
@@ -480,7 +480,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         // The listener is called only while pull load is enabled. Otherwise loading stays set
         // until stopLoadMore.
         if (pullLoadEnable && refreshListener != null) {
-            refreshListener.stopLoadMore();
+            refreshListener.onLoadMore();
         }
     }
 
@@ -501,10 +501,10 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
      */
     public interface RefreshListener {
         /**
-         * Invoked when a refresh starts. stopLoadMore is invoked when a load starts.
+         * Invoked when a refresh starts. onLoadMore is invoked when a load starts.
          */
-        void stopRefresh();
+        void onRefresh();
 
-        void stopLoadMore();
+        void onLoadMore();
     }
 }

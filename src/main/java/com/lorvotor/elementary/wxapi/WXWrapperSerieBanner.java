@@ -111,7 +111,7 @@ public class WXWrapperSerieBanner implements WXEntryActivity.WXEventHandle {
 	 */
 	private void onReqSuccess(String code) {
 		// 获取第一步的code后，请求以下链接获取access_token
-		Application.getInstance().get(ApiUrls.accessTokenUrl("YOUR_WECHAT_APP_ID", "YOUR_WECHAT_APP_SECRET", code), new AsyncHttpResponseHandler() {
+		Application.getInstance().get(ApiUrls.weixinAccessTokenUrl("YOUR_WECHAT_APP_ID", "YOUR_WECHAT_APP_SECRET", code), new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, org.apache.http.Header[] headers, byte[] responseBody) {
 				String jsonString = new String(responseBody);
@@ -139,7 +139,7 @@ public class WXWrapperSerieBanner implements WXEntryActivity.WXEventHandle {
 
 	// 获取用户信息
 	private void getUserInfo(final String access_token, final String openid) {
-		Application.getInstance().get(ApiUrls.userInfoUrl(access_token, openid), new AsyncHttpResponseHandler() {
+		Application.getInstance().get(ApiUrls.weixinUserInfoUrl(access_token, openid), new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, org.apache.http.Header[] headers, byte[] responseBody) {
 				String response = new String(responseBody);
@@ -165,7 +165,7 @@ public class WXWrapperSerieBanner implements WXEntryActivity.WXEventHandle {
 		}.getType());
 
 		RequestParams rp = userInfo.toParams(Application.getInstance().getSession().access_token, video.id);
-		Application.getInstance().post(ApiUrls.shareUrl(), rp, new AsyncHttpResponseHandler() {
+		Application.getInstance().post(ApiUrls.weixinSupportersCreateUrl(), rp, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, org.apache.http.Header[] headers, byte[] responseBody) {
 				String json = new String(responseBody);

@@ -158,7 +158,7 @@ public class ThirdVListAdapter extends BaseAdapter{
     }
 
     private void likeVideo(@NonNull final int position, @NonNull final VideoViewHolder holder) {
-        Application.getInstance().post(ApiUrls.likeUrl(Application.getInstance().getSession().access_token),
+        Application.getInstance().post(ApiUrls.likesUrl(Application.getInstance().getSession().access_token),
                 Like.generate("Video", position), new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -221,7 +221,7 @@ public class ThirdVListAdapter extends BaseAdapter{
     }
 
     private void dislikeVideo(final int position, @NonNull final VideoViewHolder holder) {
-        Application.getInstance().patch(ApiUrls.likeUrl(Application.getInstance().getSession().access_token),
+        Application.getInstance().patch(ApiUrls.likesUrl(Application.getInstance().getSession().access_token),
                 Like.generate("Video", position), new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -560,7 +560,7 @@ public class ThirdVListAdapter extends BaseAdapter{
                     public void onClick(View v) {
                         v.getParent().requestDisallowInterceptTouchEvent(true);
                         EventBus.getDefault().post(new BackPressEvent("com.lorvotor.elementary.viewadapter.kuaikan.ThirdVListAdapter",
-                                "com.lorvotor.elementary.fragment.kuaikan.FirstVListFragment"));
+                                "com.lorvotor.elementary.fragment.kuaikan.ThirdVListFragment"));
                     }
                 });
 

@@ -19,7 +19,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.activeandroid.query.Delete;
 import com.lorvotor.elementary.R;
 import com.lorvotor.elementary.activity.Application;
 import com.lorvotor.elementary.activity.NewFeedFlowActivity;
@@ -27,8 +26,6 @@ import com.lorvotor.elementary.api.ApiUrls;
 import com.lorvotor.elementary.event.BackPressEvent;
 import com.lorvotor.elementary.fragment.kuaikan.CellClickEvent;
 import com.lorvotor.elementary.fragment.kuaikan.ShareEvent;
-import com.lorvotor.elementary.jpush.JPushUtils;
-import com.lorvotor.elementary.model.Follow;
 import com.lorvotor.elementary.model.Like;
 import com.lorvotor.elementary.modelAdapter.kuaikan.JsonOddVideo;
 import com.lorvotor.elementary.modelAdapter.share.DetailShareInfo;
@@ -36,17 +33,13 @@ import com.lorvotor.elementary.utils.ColorUtil;
 import com.lorvotor.elementary.utils.DateUtils;
 import com.lorvotor.elementary.utils.DeviceUtils;
 import com.lorvotor.elementary.utils.LogUtils;
-import com.lorvotor.elementary.utils.SharedPrefsUtils;
 import com.lorvotor.elementary.utils.handler.CallbackHandler;
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.squareup.picasso.Picasso;
 
 import de.greenrobot.event.EventBus;
 
 import java.lang.ref.WeakReference;
-import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -135,8 +128,8 @@ public class VideoRankAdapter extends BaseAdapter{
 
         // Cover size is 90 by 160 dp, converted to pixels. Picasso resizes each cover to this
         // before display.
-        coverWidth = DeviceUtils.dp2px(90.0F);
-        coverHeight = DeviceUtils.dp2px(160.0F);
+        coverWidth = DeviceUtils.dpToPx(90.0F);
+        coverHeight = DeviceUtils.dpToPx(160.0F);
     }
 
     /**
@@ -263,8 +256,8 @@ public class VideoRankAdapter extends BaseAdapter{
     }
 
     /**
-     * Sends a PATCH to the same likes URL with the same body as likeVideo, and reads the response
-     * as a Follow.
+     * Sends a PATCH to the same likes URL with the same body as likeVideo. On success the session
+     * no longer likes the video.
      */
     private void unlikeVideo(final int videoId, @NonNull final ViewHolder holder) {
         Application.getInstance().patch(ApiUrls.likesUrl(Application.getInstance().getSession().access_token), Like.generate("Video", videoId), new AsyncHttpResponseHandler() {
@@ -272,9 +265,7 @@ public class VideoRankAdapter extends BaseAdapter{
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 final String preData = new String(responseBody);
                 LogUtils.debug(preData);
-                final Gson gson = new Gson();
-                final Type followType = new TypeToken<Follow>() {
-                }.getType();
+                holder.followBtn.setEnabled(true);
                 holder.followBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -289,15 +280,7 @@ public class VideoRankAdapter extends BaseAdapter{
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        Follow follow = gson.fromJson(preData, followType);
-                        Application.getInstance().getSession().isILikeThisVideo(videoId);
-                        // Drops the local Follow row with the id from the response. The push tags
-                        // are then rebuilt from the follows that remain and stored under
-                        // "JPUSH_TAG".
-                        new Delete().from(Follow.class).where("_id = ?", Integer.valueOf(follow.id)).execute();
-                        Toast.makeText(contextRef.get(), "成功取消追剧", Toast.LENGTH_SHORT).show();
-                        String tags = JPushUtils.buildTags(Follow.all_followable_serie_ids());
-                        SharedPrefsUtils.putString(Application.getInstance().getApplicationContext(), "JPUSH_TAG", JPushUtils.buildTags(tags));
+                        Application.getInstance().getSession().dislikeThisVideo(videoId);
                     }
                 }).run();
 
@@ -308,6 +291,7 @@ public class VideoRankAdapter extends BaseAdapter{
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 LogUtils.debug("Failure; " + String.valueOf(statusCode));
+                holder.followBtn.setEnabled(true);
                 messageHandler.removeMessages(3);
                 messageHandler.sendEmptyMessage(3);
             }
@@ -441,7 +425,7 @@ public class VideoRankAdapter extends BaseAdapter{
                     // scrolling list does not take the tap.
                     v.getParent().requestDisallowInterceptTouchEvent(true);
                     EventBus.getDefault().post(new BackPressEvent("com.lorvotor.elementary.viewadapter.kuaikan.SecondVListAdapter",
-                                    "com.lorvotor.elementary.fragment.kuaikan.FirstVListFragment"));
+                                    "com.lorvotor.elementary.fragment.kuaikan.SecondVListFragment"));
                 }
             });
 

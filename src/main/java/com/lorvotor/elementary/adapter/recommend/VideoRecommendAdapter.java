@@ -20,7 +20,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.activeandroid.query.Delete;
 import com.lorvotor.elementary.R;
 import com.lorvotor.elementary.activity.Application;
 import com.lorvotor.elementary.activity.NewFeedFlowActivity;
@@ -28,8 +27,6 @@ import com.lorvotor.elementary.api.ApiUrls;
 import com.lorvotor.elementary.event.BackPressEvent;
 import com.lorvotor.elementary.fragment.kuaikan.CellClickEvent;
 import com.lorvotor.elementary.fragment.kuaikan.ShareEvent;
-import com.lorvotor.elementary.jpush.JPushUtils;
-import com.lorvotor.elementary.model.Follow;
 import com.lorvotor.elementary.model.Like;
 import com.lorvotor.elementary.modelAdapter.kuaikan.FirstTabItem;
 import com.lorvotor.elementary.modelAdapter.share.DetailShareInfo;
@@ -38,18 +35,14 @@ import com.lorvotor.elementary.utils.ColorUtil;
 import com.lorvotor.elementary.utils.DateUtils;
 import com.lorvotor.elementary.utils.DeviceUtils;
 import com.lorvotor.elementary.utils.LogUtils;
-import com.lorvotor.elementary.utils.SharedPrefsUtils;
 import com.lorvotor.elementary.utils.handler.CallbackHandler;
 import com.google.common.base.Strings;
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.squareup.picasso.Picasso;
 
 import de.greenrobot.event.EventBus;
 
 import java.lang.ref.WeakReference;
-import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -151,7 +144,7 @@ public class VideoRecommendAdapter extends BaseAdapter {
      * next tap unlikes. On anything else the next tap likes again.
      */
     private void likeVideo(final @NonNull int position, final @NonNull VideoHolder holder) {
-        Application.getInstance().post(ApiUrls.likeUrl(Application.getInstance().getSession().access_token),
+        Application.getInstance().post(ApiUrls.likesUrl(Application.getInstance().getSession().access_token),
                 Like.generate("Video", position),
                 new AsyncHttpResponseHandler() {
 
@@ -216,19 +209,18 @@ public class VideoRecommendAdapter extends BaseAdapter {
     }
 
     /**
-     * Sends the unlike as a PATCH to the same like URL. On success it parses the body as a Follow,
-     * deletes the local Follow row with that id and recomputes the stored JPush tags.
+     * Sends the unlike as a PATCH to the same like URL. On success the session no longer likes the
+     * video.
      */
     private void unlikeVideo(final int position, final @NonNull VideoHolder holder) {
-        final Gson gson = new Gson();
-        Application.getInstance().patch(ApiUrls.likeUrl(Application.getInstance().getSession().access_token),
+        Application.getInstance().patch(ApiUrls.likesUrl(Application.getInstance().getSession().access_token),
                 Like.generate("Video", position),
                 new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                         final String s = new String(responseBody);
                         LogUtils.debug(s);
-                        final Type type = new TypeToken<Follow>() {}.getType();
+                        holder.followButton.setEnabled(true);
                         // After an unlike, the next tap likes again.
                         holder.followButton.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -245,18 +237,7 @@ public class VideoRecommendAdapter extends BaseAdapter {
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                Follow follow = gson.fromJson(s, type);
-                                Application.getInstance().getSession().isILikeThisVideo(position);
-                                // Uses follow.id from the parsed response, so the body must
-                                // deserialize into a Follow with an id.
-                                new Delete().from(Follow.class).where("_id = ?", follow.id).execute();
-                                Toast.makeText(mContext.get(), "成功取消追剧", Toast.LENGTH_SHORT).show();
-                                // The tag string is rebuilt from all Follow rows left after the
-                                // delete and stored under "JPUSH_TAG".
-                                String allFollowableSerieIds
-                                        = JPushUtils.toTags(Follow.all_followable_serie_ids());
-                                SharedPrefsUtils.putString(Application.getInstance().getApplicationContext(),
-                                        "JPUSH_TAG", JPushUtils.toTags(allFollowableSerieIds));
+                                Application.getInstance().getSession().dislikeThisVideo(position);
                             }
                         }).run();
 
@@ -267,6 +248,7 @@ public class VideoRecommendAdapter extends BaseAdapter {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                         LogUtils.debug("Failure; " + String.valueOf(statusCode));
+                        holder.followButton.setEnabled(true);
                         mHandler.removeMessages(3);
                         mHandler.sendEmptyMessage(3);
                     }
@@ -394,7 +376,7 @@ public class VideoRecommendAdapter extends BaseAdapter {
                 } else {
                     // The color fills the cover background while Picasso loads the image, and the
                     // index advances once per fully bound video row.
-                    int color = ColorUtil.getColorAt(mContext.get(), mColorIndex);
+                    int color = ColorUtil.getColor2(mContext.get(), mColorIndex);
                     mColorIndex += 1;
                     holder.cover.setBackgroundColor(color);
 

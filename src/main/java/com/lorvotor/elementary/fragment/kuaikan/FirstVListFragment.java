@@ -93,7 +93,7 @@ public class FirstVListFragment extends Fragment implements ItemStateListener<Vi
                 case 13: {//每500毫秒更新一次播放进度
                     updateProgress(-1);
 
-                    // Message 13 reschedules itself every 500 ms. showControls removes any pending
+                    // Message 13 reschedules itself every 500 ms. onHolderShow removes any pending
                     // 13 before sending, so only one chain runs at a time.
                     Message next = mainHandler.obtainMessage(13);
                     mainHandler.sendMessageDelayed(next, 500);
@@ -113,7 +113,7 @@ public class FirstVListFragment extends Fragment implements ItemStateListener<Vi
                 // The long multiplication keeps pos * 100 from overflowing int. For example, pos
                 // 45000 and dur 180000 give 25. The dur > 0 guard avoids dividing by zero before
                 // the player knows its duration.
-                presenter.onProgressChanged(pos * 100L / dur);
+                presenter.onItemStart(pos * 100L / dur);
                 return pos;
             }
         }
@@ -151,7 +151,7 @@ public class FirstVListFragment extends Fragment implements ItemStateListener<Vi
                     //如果已经播放了2秒就统计
                     if (Integer.valueOf(selectedPosition).equals(msg.obj)) {
                         if (presenter != null) {
-                            presenter.onItemStart();
+                            presenter.refreshCurrent();
                         }
                     } else {
                         selectedPosition = msg.arg1;
@@ -202,10 +202,10 @@ public class FirstVListFragment extends Fragment implements ItemStateListener<Vi
             //离中心线最近的item排在最前
             Collections.sort(viewLocInfos, new Comparator() {
                 public int compareDistance(ViewLocInfo o1, ViewLocInfo o2) {
-                    // Distance is from the row's middle to the screen centre line. With centerY
-                    // 960 and itemHeight 600, a row at y 500 scores 160 and a row at y 900 scores
+                    // Distance is from the row's middle to the screen centre line. With centerOffset
+                    // 960 and bannerHeight 600, a row at y 500 scores 160 and a row at y 900 scores
                     // 240, so the first wins.
-                    if (Math.abs(ScreenMetrics.centerY - (o1.left_top_cordinates[1] + ScreenMetrics.itemHeight / 2)) < Math.abs(ScreenMetrics.centerY - (o2.left_top_cordinates[1] + ScreenMetrics.itemHeight / 2))) {
+                    if (Math.abs(NewKuaiKanFragment.centerOffset - (o1.left_top_cordinates[1] + NewKuaiKanFragment.bannerHeight / 2)) < Math.abs(NewKuaiKanFragment.centerOffset - (o2.left_top_cordinates[1] + NewKuaiKanFragment.bannerHeight / 2))) {
                         return -1;
                     } else {
                         return 1;
@@ -311,7 +311,7 @@ public class FirstVListFragment extends Fragment implements ItemStateListener<Vi
         });
 
         //统计用户播放的视频
-        presenter = new PositionTracker<VideoRecommendAdapter.VideoHolder>(this, this, listView);
+        presenter = new PositionTracker<>(this, this, listView);
 
         listView.setOnRefreshStartListener(new ZrcListView.f() {
             @Override
@@ -358,7 +358,7 @@ public class FirstVListFragment extends Fragment implements ItemStateListener<Vi
      * @param videoHolder
      */
     @Override
-    public void onItemRecycled(int position, VideoRecommendAdapter.VideoHolder videoHolder) {
+    public void onItemDeselected(int position, VideoRecommendAdapter.VideoHolder videoHolder) {
         if (videoView != null) {
             videoView.stopPlayback();
         }
@@ -403,7 +403,7 @@ public class FirstVListFragment extends Fragment implements ItemStateListener<Vi
      * @param videoHolder
      */
     @Override
-    public void onItemLoaded(int position, VideoRecommendAdapter.VideoHolder videoHolder) {
+    public void onItemSelected(int position, VideoRecommendAdapter.VideoHolder videoHolder) {
         presenter.onHolderHide();
 
         videoHolder.cover.setVisibility(View.GONE);
@@ -420,7 +420,7 @@ public class FirstVListFragment extends Fragment implements ItemStateListener<Vi
     }
 
     @Override
-    public void stopVideo() {
+    public void onNearby() {
         if (videoView != null) {
             videoView.stopPlayback();
         }
@@ -433,11 +433,11 @@ public class FirstVListFragment extends Fragment implements ItemStateListener<Vi
      * @param videoHolder
      */
     @Override
-    public void loadVideo(final int position, @NonNull final VideoRecommendAdapter.VideoHolder videoHolder) {
+    public void onItemRefresh(final int position, @NonNull final VideoRecommendAdapter.VideoHolder videoHolder) {
 
         // onError bodies are parsed as video data too, the same as onSuccess.
         Application.getInstance().getWithCache(
-                ApiUrls.videoDetail(String.valueOf(videoHolder.item.mXKJsonOddVideo.id), Application.getInstance().getSession().access_token)
+                ApiUrls.videoUrl(String.valueOf(videoHolder.item.mXKJsonOddVideo.id), Application.getInstance().getSession().access_token)
                 , new ResponseCallback() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, @NonNull String responseString) {
@@ -457,7 +457,7 @@ public class FirstVListFragment extends Fragment implements ItemStateListener<Vi
     }
 
     @Override
-    public void showControls(@NonNull VideoRecommendAdapter.VideoHolder videoHolder) {
+    public void onHolderShow(@NonNull VideoRecommendAdapter.VideoHolder videoHolder) {
         // Restarts the single progress loop without stacking a second one.
         mainHandler.removeMessages(13);
         mainHandler.sendEmptyMessage(13);
@@ -473,7 +473,7 @@ public class FirstVListFragment extends Fragment implements ItemStateListener<Vi
     }
 
     @Override
-    public void hideControls(@NonNull VideoRecommendAdapter.VideoHolder videoHolder) {
+    public void onHolderHide(@NonNull VideoRecommendAdapter.VideoHolder videoHolder) {
 
         if (isFullScreen) {
             videoHolder.topArea.setVisibility(View.GONE);
@@ -485,7 +485,7 @@ public class FirstVListFragment extends Fragment implements ItemStateListener<Vi
     }
 
     @Override
-    public void setVideoProgress(@NonNull VideoRecommendAdapter.VideoHolder videoHolder, long progressMillis) {
+    public void onPlayStart(@NonNull VideoRecommendAdapter.VideoHolder videoHolder, long progressMillis) {
         if (isFullScreen) {
             videoHolder.seekBar.setProgress(Long.valueOf(progressMillis).intValue());
         } else {
@@ -499,9 +499,9 @@ public class FirstVListFragment extends Fragment implements ItemStateListener<Vi
      * @param videoHolder 视频面板
      */
     @Override
-    public void enterFullScreen(@NonNull final VideoRecommendAdapter.VideoHolder videoHolder, final long position) {
+    public void onPlayStop(@NonNull final VideoRecommendAdapter.VideoHolder videoHolder, final long position) {
 
-        // Set first, because showControls, hideControls and setVideoProgress branch on it.
+        // Set first, because onHolderShow, onHolderHide and onPlayStart branch on it.
         isFullScreen = true;
 
         // A view can have only one parent. Adding it to the decor view while still attached would
@@ -517,7 +517,7 @@ public class FirstVListFragment extends Fragment implements ItemStateListener<Vi
                 ViewGroup.LayoutParams.MATCH_PARENT);
         videoHolder.videoView.setLayoutParams(lp);
 
-        StatusBarUtil.setFullScreen(activityRef.get(), true);
+        StatusBarUtil.setFullscreen(activityRef.get(), true);
         ViewGroup vp = (ViewGroup) activityRef.get().getWindow().getDecorView();
         vp.addView(videoHolder.videoView);
 
@@ -531,7 +531,7 @@ public class FirstVListFragment extends Fragment implements ItemStateListener<Vi
     }
 
     @Override
-    public void onVideoTick(@NonNull VideoRecommendAdapter.VideoHolder videoHolder, long progressMillis) {
+    public void onPlaySeek(@NonNull VideoRecommendAdapter.VideoHolder videoHolder, long progressMillis) {
 
     }
 
@@ -541,7 +541,7 @@ public class FirstVListFragment extends Fragment implements ItemStateListener<Vi
      * @param videoHolder 标记的视频面板
      */
     @Override
-    public void togglePlayPause(@NonNull VideoRecommendAdapter.VideoHolder videoHolder) {
+    public void onHolderRefresh(@NonNull VideoRecommendAdapter.VideoHolder videoHolder) {
         if (videoView != null) {
             if (videoView.isPlaying()) {
                 videoView.pause();
@@ -583,7 +583,7 @@ public class FirstVListFragment extends Fragment implements ItemStateListener<Vi
             holder.playerParent.addView(videoView);
 
             if (videoItem.getVideoUrl() != null) {
-                // Resumes from playbackPosition. onConfigurationChanged sets it and onItemRecycled
+                // Resumes from playbackPosition. onConfigurationChanged sets it and onItemDeselected
                 // zeroes it.
                 videoView.setVideoPath(videoItem.getVideoUrl(), playbackPosition);
             } else {
@@ -673,7 +673,7 @@ public class FirstVListFragment extends Fragment implements ItemStateListener<Vi
      * @param postUrl 列表数据的远程地址
      */
     private void requestTabs(@NonNull String postUrl) {
-        Application.getInstance().get(postUrl, Application.getInstance().getAuthHeaders(), null, new ResponseCallback() {
+        Application.getInstance().getWithCache(postUrl, Application.getInstance().getAuthHeaders(), null, new ResponseCallback() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, @NonNull String responseString) {
                 // Bodies of two characters or fewer leave the list as it was but still end the
@@ -818,7 +818,7 @@ public class FirstVListFragment extends Fragment implements ItemStateListener<Vi
                 && event.toTag.equalsIgnoreCase("com.lorvotor.elementary.fragment.kuaikan.FirstVListFragment")) {
             // The listener reads sharePosition when sharing ends, so it is set right after the
             // share starts. A null shareInfo or a position of -1 leaves the previous value.
-            ShareHelper.share(activityRef.get(), event.shareInfo, new ShareListener());
+            ShareHelper.shareDetail(activityRef.get(), event.shareInfo, new ShareListener());
             if (event.shareInfo != null){
                 if (event.shareInfo.extra_share_position != -1){
                     sharePosition = event.shareInfo.extra_share_position;

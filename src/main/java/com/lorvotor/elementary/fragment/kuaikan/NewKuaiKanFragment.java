@@ -146,7 +146,7 @@ public class NewKuaiKanFragment extends Fragment implements NetReceiver.NetState
         // Vertical midpoint of the area between contentTopOffset and the navigation bar, in screen
         // pixels. For example, height 1920, nav bar 144 and top 342 give (1920-144-342)/2+342 =
         // 1059.
-        centerOffset=(screenHeight-DeviceUtils.getNavBarHeight(getResources().getConfiguration().orientation)-contentTopOffset)/2+contentTopOffset;
+        centerOffset=(screenHeight-DeviceUtils.getNavigationBarHeight(getResources().getConfiguration().orientation)-contentTopOffset)/2+contentTopOffset;
         // Keeps the screen from sleeping while this window is visible. onCreateView sets the same
         // flag again.
         activityRef.get().getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -497,8 +497,8 @@ public class NewKuaiKanFragment extends Fragment implements NetReceiver.NetState
      * 请求tab列表
       */
     private final void requestTabConfigures(){
-        // Failures and errors are only logged. The tabs keep whatever pages they already have.
-        Application.getInstance().getWithCache(PostUrls.getConfigUrl(), Application.getInstance().getAuthHeaders(), null, new ResponseCallback() {
+        // Failures are only logged. The tabs keep whatever pages they already have.
+        Application.getInstance().getWithCache(PostUrls.configuresAppUrl(), Application.getInstance().getAuthHeaders(), null, new ResponseCallback() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, @NonNull String response) {
                 LogUtils.debug(response);
@@ -511,7 +511,8 @@ public class NewKuaiKanFragment extends Fragment implements NetReceiver.NetState
             @Override
             public void onError(@NonNull String string) {
                 LogUtils.debug(string);
-                return;
+                // A cached body arrives here and builds the pages as a fresh one does.
+                loadTabConfigures(string);
             }
         });
     }

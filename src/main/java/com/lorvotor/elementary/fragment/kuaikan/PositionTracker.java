@@ -78,7 +78,7 @@ public class PositionTracker <ViewHolder,ListClass extends ItemSource<ViewHolder
 
     private void bindPosition(int position) {
         currentPosition=position;
-        final ViewHolder holder = listRef.get().getItem(position);
+        final ViewHolder holder = listRef.get().getViewHolder(position);
         currentRef=new WeakReference<>(holder);
     }
 

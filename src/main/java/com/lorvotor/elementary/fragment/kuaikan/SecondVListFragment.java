@@ -143,11 +143,11 @@ public class SecondVListFragment extends Fragment implements ItemStateListener<V
                 }
 
                 public int compareByCenter(ViewLocInfo info1, ViewLocInfo info2) {
-                    // Each item's centre is its window top plus half of ListMetrics.bannerHeight.
+                    // Each item's centre is its window top plus half of NewKuaiKanFragment.bannerHeight.
                     // With centerOffset 800 and bannerHeight 400, an item at top 500 scores
                     // |800-700| = 100 and one at top 900 scores |800-1100| = 300, so the first one
                     // sorts ahead.
-                    if (Math.abs(ListMetrics.centerOffset - (info1.left_top_cordinates[1] + ListMetrics.bannerHeight / 2)) < Math.abs(ListMetrics.centerOffset - (info2.left_top_cordinates[1] + ListMetrics.bannerHeight / 2)))
+                    if (Math.abs(NewKuaiKanFragment.centerOffset - (info1.left_top_cordinates[1] + NewKuaiKanFragment.bannerHeight / 2)) < Math.abs(NewKuaiKanFragment.centerOffset - (info2.left_top_cordinates[1] + NewKuaiKanFragment.bannerHeight / 2)))
                         return -1;
                     else
                         return 1;
@@ -246,7 +246,7 @@ public class SecondVListFragment extends Fragment implements ItemStateListener<V
     }
 
     @Override
-    public void onItemRecycled(int position, @NonNull VideoRankAdapter.ViewHolder holder) {
+    public void onItemDeselected(int position, @NonNull VideoRankAdapter.ViewHolder holder) {
         // Stops playback before detaching, then shows the cover again so the recycled row no
         // longer shows video.
         if (player != null) {
@@ -280,7 +280,7 @@ public class SecondVListFragment extends Fragment implements ItemStateListener<V
                     break;
                 case MSG_SYNC_PROGRESS:
                     syncProgress(-1);
-                    // Reschedules itself every 500 ms. onItemAttached removes any pending copy
+                    // Reschedules itself every 500 ms. onHolderShow removes any pending copy
                     // before starting, so only one loop runs.
                     Message nextMsg = progressHandler.obtainMessage(MSG_SYNC_PROGRESS);
                     progressHandler.sendMessageDelayed(nextMsg, 500);
@@ -360,18 +360,18 @@ public class SecondVListFragment extends Fragment implements ItemStateListener<V
         holder.videoViewContainer.setBackgroundColor(ColorUtil.getRandomColor(activityRef.get()));
         selectedPosition = position;
         scrollHandler.removeMessages(MSG_SWITCH_VIEW_PAGER);
-        scrollHandler.sendObjectMessageDelayed(MSG_SWITCH_VIEW_PAGER, Integer.valueOf(position), 2000L);
+        scrollHandler.sendDelayedMessage(MSG_SWITCH_VIEW_PAGER, Integer.valueOf(position), 2000L);
     }
 
     @Override
-    public void stopPlayback() {
+    public void onNearby() {
         if (player != null)
             player.stopPlayback();
     }
 
     @Override
-    public void requestVideoUrl(int position, @NonNull final VideoRankAdapter.ViewHolder holder) {
-        Application.getInstance().get(ApiUrls.getVideoInfo(String.valueOf(holder.video.id), Application.getInstance().getSession().access_token), new ResponseCallback(){
+    public void onItemRefresh(int position, @NonNull final VideoRankAdapter.ViewHolder holder) {
+        Application.getInstance().getWithCache(ApiUrls.videoUrl(String.valueOf(holder.video.id), Application.getInstance().getSession().access_token), new ResponseCallback(){
             @Override
             public void onSuccess(int statusCode, Header[] headers, @NonNull String response) {
                 handleVideoResponse(response, holder);
@@ -391,7 +391,7 @@ public class SecondVListFragment extends Fragment implements ItemStateListener<V
     }
 
     @Override
-    public void onItemAttached(@NonNull VideoRankAdapter.ViewHolder holder) {
+    public void onHolderShow(@NonNull VideoRankAdapter.ViewHolder holder) {
         progressHandler.removeMessages(MSG_SYNC_PROGRESS);
         progressHandler.sendEmptyMessage(MSG_SYNC_PROGRESS);
         holder.playPauseBtn.setVisibility(View.VISIBLE);
@@ -407,7 +407,7 @@ public class SecondVListFragment extends Fragment implements ItemStateListener<V
     }
 
     @Override
-    public void onItemDetached(@NonNull VideoRankAdapter.ViewHolder holder) {
+    public void onHolderHide(@NonNull VideoRankAdapter.ViewHolder holder) {
         if (isFullscreen) {
             holder.areaATop.setVisibility(View.GONE);
             holder.areaBottom.setVisibility(View.GONE);
@@ -418,7 +418,7 @@ public class SecondVListFragment extends Fragment implements ItemStateListener<V
     }
 
     @Override
-    public void onItemProgress(@NonNull VideoRankAdapter.ViewHolder holder, long progress) {
+    public void onPlayStart(@NonNull VideoRankAdapter.ViewHolder holder, long progress) {
         if (isFullscreen) {
             // Fullscreen drives seekBar and the list row drives progressBar. syncProgress sends
             // values from 0 to 100.
@@ -429,7 +429,7 @@ public class SecondVListFragment extends Fragment implements ItemStateListener<V
     }
 
     @Override
-    public void enterFullscreen(@NonNull VideoRankAdapter.ViewHolder holder, long position) {
+    public void onPlayStop(@NonNull VideoRankAdapter.ViewHolder holder, long position) {
         isFullscreen = true;
         // A View can have only one parent, so the container must be detached before it is added to
         // the decor view. Otherwise addView throws IllegalStateException.
@@ -443,7 +443,7 @@ public class SecondVListFragment extends Fragment implements ItemStateListener<V
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         holder.videoViewContainer.setLayoutParams(params);
-        StatusBarUtil.setFullScreen(activityRef.get(), true);
+        StatusBarUtil.setFullscreen(activityRef.get(), true);
         ((ViewGroup) activityRef.get().getWindow().getDecorView()).addView(holder.videoViewContainer);
         holder.playPauseBtn.setVisibility(View.GONE);
         holder.fullscreenAnchor.setVisibility(View.GONE);
@@ -455,10 +455,10 @@ public class SecondVListFragment extends Fragment implements ItemStateListener<V
     }
 
     @Override
-    public void exitFullscreen(@NonNull final VideoRankAdapter.ViewHolder holder, long position) {
+    public void onPlaySeek(@NonNull final VideoRankAdapter.ViewHolder holder, long position) {
         isFullscreen = false;
         holder.videoViewContainer.setBackgroundColor(Color.TRANSPARENT);
-        // Same single-parent rule as in enterFullscreen, before the container goes back into
+        // Same single-parent rule as in onPlayStop, before the container goes back into
         // videoViewParent.
         if (holder.videoViewContainer.getParent() != null) {
             ((ViewGroup) holder.videoViewContainer.getParent()).removeView(holder.videoViewContainer);
@@ -466,7 +466,7 @@ public class SecondVListFragment extends Fragment implements ItemStateListener<V
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         holder.videoViewContainer.setLayoutParams(params);
-        StatusBarUtil.setFullScreen(activityRef.get(), false);
+        StatusBarUtil.setFullscreen(activityRef.get(), false);
         holder.videoViewParent.addView(holder.videoViewContainer);
         holder.playPauseBtn.setVisibility(View.VISIBLE);
         holder.fullscreenAnchor.setVisibility(View.VISIBLE);
@@ -475,7 +475,7 @@ public class SecondVListFragment extends Fragment implements ItemStateListener<V
         // After leaving fullscreen the video info is fetched again, and handleVideoResponse builds
         // a fresh player for this holder.
         if (NetworkUtils.isNetworkAvailable(activityRef.get())) {
-            Application.getInstance().get(ApiUrls.getVideoInfo(String.valueOf(holder.video.id), Application.getInstance().getSession().access_token), new ResponseCallback(){
+            Application.getInstance().getWithCache(ApiUrls.videoUrl(String.valueOf(holder.video.id), Application.getInstance().getSession().access_token), new ResponseCallback(){
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, @NonNull String response) {
                     handleVideoResponse(response, holder);
@@ -497,7 +497,7 @@ public class SecondVListFragment extends Fragment implements ItemStateListener<V
     }
 
     @Override
-    public void togglePlayPause(@NonNull VideoRankAdapter.ViewHolder holder) {
+    public void onHolderRefresh(@NonNull VideoRankAdapter.ViewHolder holder) {
         if (player != null)
             if (player.isPlaying()) {
                 player.pause();
@@ -519,7 +519,7 @@ public class SecondVListFragment extends Fragment implements ItemStateListener<V
             }.getType();
             videoResponse = new Gson().fromJson(response, listType);
 
-            // A new player is built and added to this holder for every response. onItemRecycled
+            // A new player is built and added to this holder for every response. onItemDeselected
             // and onConfigurationChanged stop it and detach it from its parent.
             player = PlayerFactory.newInstance();
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);

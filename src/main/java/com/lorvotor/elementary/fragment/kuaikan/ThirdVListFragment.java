@@ -68,7 +68,7 @@ public class ThirdVListFragment extends Fragment
 
     /**
      * Static, so every instance of this fragment shares one player. Each playFromJson call
-     * replaces it, and resetItem stops it and detaches it from whatever parent holds it.
+     * replaces it, and onItemDeselected stops it and detaches it from whatever parent holds it.
      */
     private static TextureVideoView player;
     private PositionTracker presenter;
@@ -82,7 +82,7 @@ public class ThirdVListFragment extends Fragment
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case 12:
-                    presenter.resetControls();
+                    presenter.onHolderHide();
                     break;
                 case 13:
                     // Message 13 reposts itself every 500 ms, so progress keeps updating until the
@@ -113,24 +113,30 @@ public class ThirdVListFragment extends Fragment
                     if (listView != null) {
                         // Autoplay needs both an idle list and the ALLOW_SCROLL_LEADS_TO_PLAY
                         // preference set to 2. Any other stored value turns it off.
-                        if (listView.isScrollIdle() && SharedPrefsUtils.getInt(
+                        if (listView.isIdle() && SharedPrefsUtils.getInt(
                                 Application.getInstance(), "ALLOW_SCROLL_LEADS_TO_PLAY") == 2) {
                             playMostCenteredItem();
                         }
                     }
                     break;
                 case 3333:
-                    // Only the delayed message from showPlaceholder carries a boxed position. If
-                    // playback is still on that same item 2000 ms later, the presenter handles it
-                    // as stalled. An empty message, like the one sent on completion, has a null
-                    // obj, so it always takes the else branch with arg1 of 0.
+                    // Only the delayed message from onItemSelected carries a boxed position. If
+                    // playback is still on that same item 2000 ms later, the presenter refreshes
+                    // it, which fetches and plays its video. An empty message, like the one sent
+                    // on completion, has a null obj, so it always takes the else branch with arg1
+                    // of 0.
                     if (Integer.valueOf(playingPosition).equals(msg.obj)) {
                         if (presenter != null) {
-                            presenter.handleStalledPlay();
+                            presenter.refreshCurrent();
                         }
                     } else {
                         //更新playingPosition
                         playingPosition = msg.arg1;
+                    }
+                    break;
+                case 2222:
+                    if (activityRef != null && activityRef.get() != null) {
+                        Toast.makeText(activityRef.get(), R.string.VideoView_error_text_unknown, Toast.LENGTH_SHORT).show();
                     }
                     break;
             }
@@ -151,7 +157,7 @@ public class ThirdVListFragment extends Fragment
                 // and duration 120000 give 25. A zero or negative duration returns -1 and updates
                 // nothing.
                 long progress = 100L * pos / duration;
-                presenter.updateProgress(progress);
+                presenter.onItemStart(progress);
                 return pos;
             }
         }
@@ -165,7 +171,7 @@ public class ThirdVListFragment extends Fragment
         // A last visible position of 0 means only the first row is on screen. A negative value, as
         // on an empty list, falls through both branches and plays nothing.
         if (end == 0) {
-            if (listView.getItemView(end).
+            if (listView.getViewAtPosition(end).
                     getTag() instanceof ThirdVListAdapter.VideoViewHolder) {
                 startDelayedPlay(start);
             }
@@ -175,8 +181,8 @@ public class ThirdVListFragment extends Fragment
             for (int i = start; i < end + 1; i++) {
                 // Only rows whose tag is a video holder are candidates. Other row types are
                 // ignored.
-                if (listView.getItemView(i).getTag() instanceof ThirdVListAdapter.VideoViewHolder) {
-                    visibleViewMap.put(i, listView.getItemView(i));
+                if (listView.getViewAtPosition(i).getTag() instanceof ThirdVListAdapter.VideoViewHolder) {
+                    visibleViewMap.put(i, listView.getViewAtPosition(i));
                 }
             }
 
@@ -203,9 +209,9 @@ public class ThirdVListFragment extends Fragment
                     // bannerHeight 400, a row at top 500 is 100 away and sorts before a row at top
                     // 100, which is 500 away. Equal distances return 1, never 0.
                     return Math.abs(
-                            ListMetrics.centerOffset - (v1.left_top_cordinates[1] + ListMetrics.bannerHeight / 2)) <
+                            NewKuaiKanFragment.centerOffset - (v1.left_top_cordinates[1] + NewKuaiKanFragment.bannerHeight / 2)) <
                             Math.abs(
-                                    ListMetrics.centerOffset - (v2.left_top_cordinates[1] + ListMetrics.bannerHeight / 2)) ? -1 : 1;
+                                    NewKuaiKanFragment.centerOffset - (v2.left_top_cordinates[1] + NewKuaiKanFragment.bannerHeight / 2)) ? -1 : 1;
                 }
             });
 
@@ -279,7 +285,7 @@ public class ThirdVListFragment extends Fragment
             @Override
             public void a(View view) {
                 // On each recycle the presenter gets the current visible range.
-                presenter.onItemsRecycled(listView.getFirstVisiblePosition(),
+                presenter.onNearbyChanged(listView.getFirstVisiblePosition(),
                         listView.getLastVisiblePosition());
             }
         });
@@ -289,7 +295,7 @@ public class ThirdVListFragment extends Fragment
     }
 
     @Override
-    public void resetItem(int itemPosition, ThirdVListAdapter.VideoViewHolder holder) {
+    public void onItemDeselected(int itemPosition, ThirdVListAdapter.VideoViewHolder holder) {
         LogUtils.debug(Thread.currentThread().
                 getStackTrace()[2].getMethodName());
         if (player != null) {
@@ -326,8 +332,8 @@ public class ThirdVListFragment extends Fragment
     }
 
     @Override
-    public void showPlaceholder(int itemPosition, final ThirdVListAdapter.VideoViewHolder holder) {
-        presenter.resetControls();
+    public void onItemSelected(int itemPosition, final ThirdVListAdapter.VideoViewHolder holder) {
+        presenter.onHolderHide();
         holder.cover.setVisibility(View.GONE);
         holder.playTip.setVisibility(View.VISIBLE);
         holder.videoView.setBackgroundColor(ColorUtil.getRandomColor(activityRef.get()));
@@ -336,19 +342,19 @@ public class ThirdVListFragment extends Fragment
         scrollHandler.removeMessages(3333);
         // Only the latest placeholder check stays queued. It fires 2000 ms later with this
         // position as obj.
-        scrollHandler.sendObjectDelayed(
+        scrollHandler.sendDelayedMessage(
                 3333, Integer.valueOf(itemPosition), 2000);
     }
 
     @Override
-    public void stopPlayer() {
+    public void onNearby() {
         if (player != null)
             player.stopPlayback();
     }
 
     @Override
-    public void fetchAndPlay(int itemPosition, @NonNull final ThirdVListAdapter.VideoViewHolder holder) {
-        String mUrl = ApiUrls.getVideoInfoUrl(String.valueOf(holder.video.id),
+    public void onItemRefresh(int itemPosition, @NonNull final ThirdVListAdapter.VideoViewHolder holder) {
+        String mUrl = ApiUrls.videoUrl(String.valueOf(holder.video.id),
                 Application.getInstance().getSession().access_token);
 
         Application.getInstance().getWithCache(
@@ -373,7 +379,7 @@ public class ThirdVListFragment extends Fragment
     }
 
     @Override
-    public void showControls(@NonNull ThirdVListAdapter.VideoViewHolder holder) {
+    public void onHolderShow(@NonNull ThirdVListAdapter.VideoViewHolder holder) {
         // Clearing any pending 13 before sending a new one keeps a single progress loop running
         // instead of several overlapping ones.
         progressHandler.removeMessages(13);
@@ -391,7 +397,7 @@ public class ThirdVListFragment extends Fragment
     }
 
     @Override
-    public void hideControls(@NonNull ThirdVListAdapter.VideoViewHolder holder) {
+    public void onHolderHide(@NonNull ThirdVListAdapter.VideoViewHolder holder) {
         if (fullscreen) {
             holder.areaATop.setVisibility(View.GONE);
             holder.areaABottom.setVisibility(View.GONE);
@@ -402,7 +408,7 @@ public class ThirdVListFragment extends Fragment
     }
 
     @Override
-    public void updateSeekBar(@NonNull ThirdVListAdapter.VideoViewHolder holder, long pos) {
+    public void onPlayStart(@NonNull ThirdVListAdapter.VideoViewHolder holder, long pos) {
         // In fullscreen the value goes to the seek bar, otherwise to the thin progress bar,
         // truncated to int.
         if (fullscreen) {
@@ -413,7 +419,7 @@ public class ThirdVListFragment extends Fragment
     }
 
     @Override
-    public void enterFullscreen(@NonNull ThirdVListAdapter.VideoViewHolder holder, long position) {
+    public void onPlayStop(@NonNull ThirdVListAdapter.VideoViewHolder holder, long position) {
         if (player != null) {
             //记录当前播放位置
             lastPosition = player.getCurrentPosition();
@@ -435,11 +441,11 @@ public class ThirdVListFragment extends Fragment
         fullscreen = true;
         holder.playPauseButton.setVisibility(View.GONE);
         holder.fullscreenAnchor.setVisibility(View.GONE);
-        presenter.showFullscreenControls();
+        presenter.onHolderShow();
     }
 
     @Override
-    public void exitFullscreen(@NonNull ThirdVListAdapter.VideoViewHolder holder, long position) {
+    public void onPlaySeek(@NonNull ThirdVListAdapter.VideoViewHolder holder, long position) {
         if (player != null) {
             //记录当前播放位置
             lastPosition = player.getCurrentPosition();
@@ -463,7 +469,7 @@ public class ThirdVListFragment extends Fragment
     }
 
     @Override
-    public void togglePlayPause(@NonNull ThirdVListAdapter.VideoViewHolder holder) {
+    public void onHolderRefresh(@NonNull ThirdVListAdapter.VideoViewHolder holder) {
         if (player != null) {
             if (player.isPlaying()) {
                 player.pause();
@@ -494,7 +500,7 @@ public class ThirdVListFragment extends Fragment
             String url = null;
             url = parsedVideo.getVideoUrl();
             if (url != null) {
-                presenter.resetControls();
+                presenter.onHolderHide();
                 holder.cover.setVisibility(View.GONE);
                 holder.videoView.setBackgroundColor(ColorUtil.getRandomColor(activityRef.get()));
                 // lastPosition lets playback resume where fullscreen switching or rotation left
@@ -547,7 +553,7 @@ public class ThirdVListFragment extends Fragment
                     @Override
                     public void onClick(View view) {
                         if (fullscreen) {
-                            presenter.showFullscreenControls();
+                            presenter.onHolderShow();
                         } else {
                             // An inline tap toggles pause only once the player has reached a
                             // playback state. In fullscreen a tap shows the controls instead.
@@ -571,11 +577,11 @@ public class ThirdVListFragment extends Fragment
     }
 
     public void startDelayedPlay(int itemPosition) {
-        presenter.changePlayState(itemPosition, 1);
+        presenter.onPositionChanged(itemPosition, 1);
     }
 
     public void stopDelayedPlay(int itemPosition) {
-        presenter.changePlayState(itemPosition, 0);
+        presenter.onPositionChanged(itemPosition, 0);
     }
 
     public void onEvent(CellClickEvent o) {
@@ -607,7 +613,7 @@ public class ThirdVListFragment extends Fragment
     private void loadTabData(@NonNull String urlString) {
         if (NetworkUtils.isNetworkAvailable(activityRef.get())) {
             Application.getInstance()
-                    .getWithHeaders(urlString, Application.getInstance()
+                    .getWithCache(urlString, Application.getInstance()
                             .getAuthHeaders(), null, new ResponseCallback() {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, @NonNull String response) {
@@ -646,11 +652,11 @@ public class ThirdVListFragment extends Fragment
 
     public void onEvent(ShareEvent o) {
         if (o.fromTag.equalsIgnoreCase("com.lorvotor.elementary.viewadapter.kuaikan.ThirdVListAdapter") && o.toTag.equalsIgnoreCase("com.lorvotor.elementary.fragment.kuaikan.ThirdVListFragment")) {
-            ShareHelper.shareDetail(activityRef.get(), o.shareData, new ShareCallback());
+            ShareHelper.shareDetail(activityRef.get(), o.shareInfo, new ShareCallback());
             // Only a real position (not -1) is recorded. ShareCallback reads it and resets it to
             // -1 on complete, error or cancel.
-            if (o.shareData != null && o.shareData.extra_share_position != -1) {
-                sharePosition = o.shareData.extra_share_position;
+            if (o.shareInfo != null && o.shareInfo.extra_share_position != -1) {
+                sharePosition = o.shareInfo.extra_share_position;
             }
         }
     }
@@ -665,11 +671,11 @@ public class ThirdVListFragment extends Fragment
             if (getResources().getConfiguration().orientation ==
                     Configuration.ORIENTATION_LANDSCAPE) {
                 if (player != null && player.isInPlaybackState()) {
-                    presenter.onLandscape(player.getCurrentPosition());
+                    presenter.onItemStop(player.getCurrentPosition());
                 }
             } else {
                 if (player != null && player.isInPlaybackState()) {
-                    presenter.onPortrait(player.getCurrentPosition());
+                    presenter.onItemSeek(player.getCurrentPosition());
                 }
             }
         }
@@ -683,7 +689,7 @@ public class ThirdVListFragment extends Fragment
                 .equalsIgnoreCase("com.lorvotor.elementary.fragment.kuaikan.ThirdVListFragment")) {
             // When the parent pager shows another child, state 2 is sent with position -1.
             // Returning to this tab autoplays only if the preference is 2.
-            presenter.changePlayState(-1, 2);
+            presenter.onPositionChanged(-1, 2);
         } else if (event.ParentTag
                 .equalsIgnoreCase("com.lorvotor.elementary.fragment.kuaikan.NewKuaiKanFragment")
                 && event.CurrentChildTag

@@ -13,7 +13,7 @@ import com.android.volley.toolbox.DiskBasedCache;
 import com.android.volley.toolbox.HttpClientStack;
 import com.android.volley.toolbox.HttpStack;
 import com.android.volley.toolbox.HurlStack;
-import com.lorvotor.elementary.config.AppConfig;
+import com.lorvotor.elementary.api.AppConfig;
 import com.lorvotor.elementary.utils.LogUtils;
 
 import java.io.File;
@@ -42,7 +42,7 @@ public class VolleyHelper {
 
     public static RequestQueue newRequestQueueWithCache(@NonNull Context context, HttpStack stack, int diskCacheSize) {
         // The cache directory comes from the AppConfig key, not from the context.
-        File cacheDir = new File(AppConfig.values.get("WORK_DIR_OTHER_CACHE"));
+        File cacheDir = new File(AppConfig.workDirs.get("WORK_DIR_OTHER_CACHE"));
 
         // Kept as the agent if the package lookup fails.
         String userAgent = "volley/0";

@@ -5,10 +5,9 @@ import android.support.annotation.NonNull;
 /**
  * an AsyncTask that has almost no logic inside, it just defines the relationship between work and result.
  * @param <T> - <strong>Params</strong> for AsyncTask<br>
- * @param <S> - <strong>Progress</strong> for AsyncTask<br>
  * @param <V> - <strong>Result</strong> is the Result from the doInBackground-Method
  */
-public class CallbackTask<T,S,V> extends MyAsyncTask<T,S,V> {
+public class CallbackTask<T,V> extends MyAsyncTask<T,Void,V> {
 	
 	private TaskFunction<T,V> worker;
     private ResultCallback<V> resultCallback;

@@ -53,8 +53,8 @@ public class LocalTaskQueue extends TaskQueue {
     public static LocalTaskQueue create(Context c, Gson g) {
         GsonConverter<LocalDownloadTask> gsonConverter;
         gsonConverter = new GsonConverter<LocalDownloadTask>(g, LocalDownloadTask.class);
-        com.amalgam.a.a_2.a(new File(AppConfig.dirConfig.get("WORK_DIR_TMP")));
-        File queueFile = new File(AppConfig.dirConfig.get("WORK_DIR_TMP"), "download_task_queue_tape");
+        com.amalgam.a.a_2.a(new File(AppConfig.workDirs.get("WORK_DIR_TMP")));
+        File queueFile = new File(AppConfig.workDirs.get("WORK_DIR_TMP"), "download_task_queue_tape");
         FileObjectQueue<LocalDownloadTask> fileQueue;
         try {
             fileQueue = new FileObjectQueue<LocalDownloadTask>(queueFile, gsonConverter);

@@ -72,16 +72,10 @@ public class LocalTaskService extends Service implements Downloader {
             LogUtils.debug("onTaskContinued " + taskInfo.url);
         }
 
+        // A completed task posts TaskFinishEvent only when url, fileName and filePath are all set,
+        // clears the running flag, removes the queue head and submits the next task.
         @Override
         public void onTaskCompleted(TaskInfo taskInfo) throws RemoteException {
-            LogUtils.debug("onTaskCanceled " + taskInfo.url);
-        }
-
-        // This callback advances the queue. It posts TaskFinishEvent only when url, fileName and
-        // filePath are all set, clears the running flag, removes the queue head and submits the
-        // next task.
-        @Override
-        public void onTaskFailed(TaskInfo taskInfo) throws RemoteException {
             if (taskInfo != null) {
                 LogUtils.debug("onCompleteTask " + taskInfo.url);
                 if (taskInfo.url != null && taskInfo.fileName != null && taskInfo.filePath != null) {
@@ -90,6 +84,15 @@ public class LocalTaskService extends Service implements Downloader {
                 taskRunning = false;
             }
             // The head is removed whether or not an event was posted.
+            Application.getInstance().getTaskManager().remove();
+            processNextTask();
+        }
+
+        // A failed task also advances the queue, without an event.
+        @Override
+        public void onTaskFailed(TaskInfo taskInfo) throws RemoteException {
+            LogUtils.debug("onTaskFailed " + (taskInfo != null ? taskInfo.url : null));
+            taskRunning = false;
             Application.getInstance().getTaskManager().remove();
             processNextTask();
         }

@@ -1,0 +1,21 @@
+package com.lorvotor.elementary.activity;
+
+import android.content.DialogInterface;
+
+import com.lorvotor.elementary.utils.ActivityStack;
+
+/**
+ * "退出" of SplashActivity's offline dialog: closes every stacked activity and ends the app.
+ */
+final class OfflineExitListener implements DialogInterface.OnClickListener {
+
+    OfflineExitListener(SplashActivity activity) {
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+        ActivityStack.getInstance().finishAll();
+        Application.getInstance().killApp();
+    }
+}

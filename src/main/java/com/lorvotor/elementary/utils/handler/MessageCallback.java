@@ -1,0 +1,7 @@
+package com.lorvotor.elementary.utils.handler;
+
+/**
+ * The same callback as HandlerCallback under the name some callers use.
+ */
+public interface MessageCallback extends HandlerCallback {
+}

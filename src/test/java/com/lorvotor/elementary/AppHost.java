@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -14,6 +16,8 @@ import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.lorvotor.elementary.utils.download.DownloadService;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -48,18 +52,70 @@ public class AppHost {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 
-    /** Runs the main looper for the given real time, so background work can post back. */
-    public static void runFor(long millis) {
+    private static final java.util.Map<String, Service> services = new java.util.HashMap<>();
+    private static Context servicesOf;
+
+    /**
+     * Android's part for services: each service the app starts is created and given the command,
+     * and a bind to the download service connects to a running one.
+     */
+    public static void startServices() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        if (servicesOf != app) {
+            servicesOf = app;
+            services.clear();
+            services.put(DownloadService.class.getName(), Robolectric.buildService(DownloadService.class).create().get());
+            shadowOf((android.app.Application) app).setComponentNameAndServiceForBindService(
+                    new ComponentName(app.getPackageName(), DownloadService.class.getName()),
+                    services.get(DownloadService.class.getName()).onBind(new Intent()));
+        }
+        Intent started;
+        while ((started = shadowOf((android.app.Application) app).getNextStartedService()) != null) {
+            String name = started.getComponent().getClassName();
+            Service service = services.get(name);
+            if (service == null) {
+                @SuppressWarnings("unchecked")
+                Class<? extends Service> c = (Class<? extends Service>) Class.forName(name);
+                service = Robolectric.buildService(c, started).create().get();
+                services.put(name, service);
+            }
+            service.onStartCommand(started, 0, 1);
+        }
+    }
+
+    /**
+     * Runs the main looper for the given real time, its clock kept in step, so background work
+     * can post back and delayed steps come due as they would.
+     */
+    public static void runFor(long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
         do {
-            ShadowLooper.idleMainLooper();
-            ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
+            startServices();
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
         } while (System.currentTimeMillis() < end);
+    }
+
+    /**
+     * Signs in through the app's own sign-in screen, as a user would, and returns the screen the
+     * app moves to (SecondSplashActivity).
+     */
+    public static Activity signIn(String login, String password) throws Exception {
+        Backend.start();
+        useWifi();
+        Activity screen = Robolectric.buildActivity(com.lorvotor.elementary.activity.LoginActivity.class).setup().get();
+        ((TextView) screen.findViewById(R.id.activity_login_account)).setText(login);
+        ((TextView) screen.findViewById(R.id.activity_login_password)).setText(password);
+        screen.findViewById(R.id.activity_login_submit).performClick();
+        long end = System.currentTimeMillis() + 10000;
+        while (com.lorvotor.elementary.activity.Application.getInstance().getSession() == null && System.currentTimeMillis() < end) {
+            runFor(100);
+        }
+        return follow(screen, 100);
     }
 
     public static Activity launcher() throws Exception {

@@ -99,7 +99,7 @@ public class AccountEditAvatarActivity extends FragmentActivity {
 		        // gives different names.
 		        params.put("filename", a_2.c(avatarFile.getName()) + String.valueOf(System.currentTimeMillis()) + ".jpg");
 		        params.put("data", imageString);
-		        Application.getInstance().put(ApiUrls.accountUrl(String.valueOf(Application.getInstance().getSession().accountid), Application.getInstance().getSession().access_token), params, new AsyncHttpResponseHandler(){
+		        Application.getInstance().put(ApiUrls.avatarUploadUrl(String.valueOf(Application.getInstance().getSession().accountid), Application.getInstance().getSession().access_token), params, new AsyncHttpResponseHandler(){
 		            @Override
 		            public void onSuccess(int statusCode, Header[] headers, byte[] body) {
 		            	String json = new String(body);

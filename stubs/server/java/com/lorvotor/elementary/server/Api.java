@@ -20,7 +20,9 @@ final class Api {
         for (String k : new String[]{"id", "name", "email", "phone", "gender", "level", "autograph", "tourist"}) {
             u.put(k, a.get(k));
         }
-        String avatar = s.https + "/files/avatar_" + Server.num(a.get("id")) + ".png";
+        // an uploaded avatar once there is one, else the default picture
+        String avatar = a.get("avatar") != null ? s.https + "/avatars/" + a.get("avatar")
+                : s.https + "/files/avatar_" + Server.num(a.get("id")) + ".png";
         u.put("profile_image_url", avatar);
         Map<String, Object> sizes = new LinkedHashMap<>();
         for (String k : new String[]{"x300", "x200", "x150", "x100", "x50", "x25"}) {
@@ -129,6 +131,116 @@ final class Api {
         });
         s.route("GET", "/v1/accounts/random", req -> {
             Map<String, Object> a = newAccount(s, null, "游客" + s.nextId("accounts"), null, true);
+            return signedIn(s, a);
+        });
+        registerProfile(s);
+    }
+
+    /** The signed-in account when its token names the account of the path, else null. */
+    static Map<String, Object> own(Server.Req req) {
+        return req.account != null && Server.num(req.account.get("id")) == Integer.parseInt(req.match.group(1)) ? req.account : null;
+    }
+
+    /** Profile edits, the avatar upload and the WeChat binding of the signed-in account. */
+    static void registerProfile(Server s) {
+        s.route("PUT", "/v1/accounts/(\\d+)", req -> {
+            Map<String, Object> a = own(req);
+            if (a == null) {
+                return message(401, "请先登录");
+            }
+            String name = req.param("account[name]");
+            if (name != null && name.trim().isEmpty()) {
+                return message(422, "名字不能为空");
+            }
+            for (String k : new String[]{"name", "gender", "autograph"}) {
+                String v = req.param("account[" + k + "]");
+                if (v != null) {
+                    a.put(k, v);
+                }
+            }
+            return Server.Res.json(200, user(s, a));
+        });
+        s.route("PUT", "/v1/accounts/(\\d+)/avatar", req -> {
+            Map<String, Object> a = own(req);
+            if (a == null) {
+                return message(401, "请先登录");
+            }
+            String filename = req.param("filename");
+            String data = req.param("data");
+            if (filename == null || !filename.matches("[\\w.-]+") || data == null || data.isEmpty()) {
+                return message(422, "图片不完整");
+            }
+            java.util.Base64.getMimeDecoder().decode(data);
+            a.put("avatar", filename);
+            a.put("avatar_data", data);
+            Map<String, Object> r = new LinkedHashMap<>();
+            r.put("access_token", req.param("token"));
+            r.put("account", user(s, a));
+            return Server.Res.json(200, r);
+        });
+        s.route("GET", "/avatars/([\\w.-]+)", req -> {
+            for (Map<String, Object> a : s.list("accounts")) {
+                if (req.match.group(1).equals(a.get("avatar"))) {
+                    Server.Res r = new Server.Res();
+                    r.type = "image/jpeg";
+                    r.body = java.util.Base64.getMimeDecoder().decode((String) a.get("avatar_data"));
+                    return r;
+                }
+            }
+            return message(404, "404");
+        });
+
+        // WeChat's sign-in service (api.weixin.qq.com): an authorization code gives a token for a
+        // WeChat user of its own, the token gives that user's profile
+        s.route("GET", "/sns/oauth2/access_token", req -> {
+            String code = req.param("code");
+            if (code == null || code.isEmpty()) {
+                return Server.Res.json(200, Map.of("errcode", 40029, "errmsg", "invalid code"));
+            }
+            Map<String, Object> t = new LinkedHashMap<>();
+            t.put("access_token", "wx-" + java.util.UUID.randomUUID());
+            t.put("expires_in", 7200);
+            t.put("openid", "openid-" + Integer.toHexString(code.hashCode()));
+            t.put("scope", "snsapi_userinfo");
+            s.list("weixin_tokens").add(t);
+            return Server.Res.json(200, t);
+        });
+        s.route("GET", "/sns/userinfo", req -> {
+            for (Map<String, Object> t : s.list("weixin_tokens")) {
+                if (t.get("access_token").equals(req.param("access_token")) && t.get("openid").equals(req.param("openid"))) {
+                    Map<String, Object> u = new LinkedHashMap<>();
+                    u.put("openid", t.get("openid"));
+                    u.put("nickname", "微信用户" + ((String) t.get("openid")).substring(7, 11));
+                    u.put("sex", 1);
+                    u.put("headimgurl", s.https + "/files/weixin_head.png");
+                    return Server.Res.json(200, u);
+                }
+            }
+            return Server.Res.json(200, Map.of("errcode", 40001, "errmsg", "invalid credential"));
+        });
+        // with a token: binds the WeChat user to that account; without: signs in the account bound to it
+        s.route("POST", "/v1/accounts/weixin_login", req -> {
+            String openid = req.param("openid");
+            if (openid == null || openid.isEmpty()) {
+                return message(422, "缺少openid");
+            }
+            Map<String, Object> a = req.account;
+            for (Map<String, Object> other : s.list("accounts")) {
+                if (openid.equals(other.get("weixin_openid"))) {
+                    if (a != null && a != other) {
+                        return message(422, "该微信已绑定其他账号");
+                    }
+                    a = other;
+                }
+            }
+            if (a == null) {
+                a = newAccount(s, null, req.param("nickname"), null, false);
+            }
+            if (Boolean.TRUE.equals(a.get("tourist")) && req.param("nickname") != null && !req.param("nickname").isEmpty()) {
+                a.put("name", req.param("nickname"));
+            }
+            a.put("weixin_openid", openid);
+            a.put("tourist", false);
             return signedIn(s, a);
         });
     }

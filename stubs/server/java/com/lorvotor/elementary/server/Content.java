@@ -462,7 +462,11 @@ final class Content {
         s.route("GET", "/v1/discoveries", req -> {
             Map<String, Object> d = new LinkedHashMap<>();
             List<Object> slider = new ArrayList<>();
-            List<Object> items = new ArrayList<>();
+            // the blocks hold the series' other episodes by the series' tag, as the category screens list them
+            Map<String, List<Object>> blocks = new LinkedHashMap<>();
+            for (String tag : new String[]{"Get", "神剧院", "拒绝宅"}) {
+                blocks.put(tag, new ArrayList<>());
+            }
             List<Object> watching = new ArrayList<>();
             for (Map<String, Object> v : s.list("videos")) {
                 int id = Server.num(v.get("id"));
@@ -482,15 +486,17 @@ final class Content {
                 item.put("cover", cover(s, "discovery_" + id));
                 if (Server.num(v.get("episode")) == 1) {
                     slider.add(item);
-                } else {
-                    items.add(item);
+                } else if (blocks.containsKey(serie.get("tag"))) {
+                    blocks.get(serie.get("tag")).add(item);
                 }
-                watching.add(video(s, v));
+                Map<String, Object> watched = video(s, v);
+                watched.put("serie_title", serie.get("title"));
+                watching.add(watched);
             }
             d.put("slider", slider);
-            d.put("serial", items);
-            d.put("sports", new ArrayList<>());
-            d.put("get", new ArrayList<>());
+            d.put("serial", blocks.get("神剧院"));
+            d.put("sports", blocks.get("拒绝宅"));
+            d.put("get", blocks.get("Get"));
             d.put("watching", watching);
             return Server.Res.json(200, d);
         });
@@ -502,11 +508,14 @@ final class Content {
             return Server.Res.json(200, out);
         });
         s.route("GET", "/v1/search/auto_complete", req -> {
+            // completions of the key: the titles of the series a search for it finds, save the key itself
             String key = req.param("key");
             List<Object> out = new ArrayList<>();
             for (Map<String, Object> serie : s.list("series")) {
-                if (key != null && !key.isEmpty() && ((String) serie.get("title")).contains(key)) {
-                    out.add(serie.get("title"));
+                String title = (String) serie.get("title");
+                if (key != null && !key.isEmpty() && !title.equals(key)
+                        && (title.contains(key) || ((String) serie.get("description")).contains(key))) {
+                    out.add(title);
                 }
             }
             return Server.Res.json(200, out);
@@ -518,9 +527,10 @@ final class Content {
             for (Map<String, Object> serie : s.list("series")) {
                 if (!key.isEmpty() && (((String) serie.get("title")).contains(key) || ((String) serie.get("description")).contains(key))) {
                     Map<String, Object> m = new LinkedHashMap<>();
-                    for (String k : new String[]{"title", "id", "description", "follows_count", "update_to", "account_id", "status"}) {
+                    for (String k : new String[]{"title", "id", "description", "update_to", "account_id", "status"}) {
                         m.put(k, serie.get(k));
                     }
+                    m.put("follows_count", count(s, "follows", "followable_id", Server.num(serie.get("id"))));
                     m.put("type", "Serie");
                     m.put("composers", List.of());
                     m.put("cover_16x9_hash", s.expand(serie.get("cover_16x9")));

@@ -96,7 +96,7 @@ final class Api {
         // start flow: the config with the version whitelist, the start picture, files and pages
         s.route("GET", "/v1/configures", req -> Server.Res.json(200, s.expand(s.data.get("config"))));
         s.route("GET", "/v1/startup_pics", req -> Server.Res.json(200, s.expand(s.data.get("startup"))));
-        s.route("GET", "/files/(\\w+)\\.png", req -> file(new File(s.dir, "picture.png"), "image/png"));
+        s.route("GET", "/files/(\\w+)(\\.png)?", req -> file(new File(s.dir, "picture.png"), "image/png"));
         s.route("GET", "/(\\w+)\\.html", req -> file(new File(s.dir, req.match.group(1) + ".html"), "text/html; charset=utf-8"));
         s.route("GET", "/v1/app_downloads/show", req -> file(new File(s.dir, "picture.png"), "application/vnd.android.package-archive"));
 
@@ -113,16 +113,17 @@ final class Api {
             }
             return message(404, "账号不存在");
         });
+        // the app reads a refusal from a successful answer that carries a message
         s.route("POST", "/v1/accounts", req -> {
             String email = req.param("account[email]");
             String name = req.param("account[name]");
             String password = req.param("account[password]");
             if (email == null || email.isEmpty() || name == null || name.isEmpty() || password == null || password.isEmpty()) {
-                return message(422, "信息不完整");
+                return message(200, "信息不完整");
             }
             for (Map<String, Object> a : s.list("accounts")) {
                 if (email.equals(a.get("email"))) {
-                    return message(422, "邮箱已被注册");
+                    return message(200, "邮箱已被注册");
                 }
             }
             return signedIn(s, newAccount(s, email, name, password, false));

@@ -23,8 +23,12 @@ public final class ActiveAndroid {
     }
 
     public static synchronized void initialize(Context context) {
-        if (Cache.isOpen()) return;
         Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        if (Cache.isOpen()) {
+            // Already open for this application; a new application (a new process) opens afresh.
+            if (Cache.getContext() == app) return;
+            Cache.close();
+        }
         Bundle metaData = null;
         try {
             ApplicationInfo info = app.getPackageManager()

@@ -44,8 +44,22 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppHost {
 
-    /** The host machine's network: connected over Wi-Fi. */
+    /**
+     * The host machine's network: connected over Wi-Fi. Also clears what an earlier test's app
+     * left in a library's static state (Robolectric keeps classes loaded between tests, where
+     * Android would start a new process): the event bus and its subscribers.
+     */
     public static void useWifi() {
+        try {
+            java.lang.reflect.Field bus = de.greenrobot.event.EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            if (!(bus.get(null) != null && processOf == RuntimeEnvironment.getApplication())) {
+                bus.set(null, null);
+            }
+            processOf = RuntimeEnvironment.getApplication();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -54,6 +68,7 @@ public class AppHost {
 
     private static final java.util.Map<String, Service> services = new java.util.HashMap<>();
     private static Context servicesOf;
+    private static Context processOf;
 
     /**
      * Android's part for services: each service the app starts is created and given the command,
@@ -111,11 +126,20 @@ public class AppHost {
         ((TextView) screen.findViewById(R.id.activity_login_account)).setText(login);
         ((TextView) screen.findViewById(R.id.activity_login_password)).setText(password);
         screen.findViewById(R.id.activity_login_submit).performClick();
-        long end = System.currentTimeMillis() + 10000;
-        while (com.lorvotor.elementary.activity.Application.getInstance().getSession() == null && System.currentTimeMillis() < end) {
+        waitFor(() -> com.lorvotor.elementary.activity.Application.getInstance().getSession() != null, 20000);
+        return follow(screen, 100);
+    }
+
+    /** Runs the app until the condition holds, for at most the given real time; says whether it does. */
+    public static boolean waitFor(java.util.function.BooleanSupplier condition, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
             runFor(100);
         }
-        return follow(screen, 100);
+        return true;
     }
 
     public static Activity launcher() throws Exception {

@@ -6,7 +6,8 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * Starts the replacement server (stubs/server) as its own process, once per JVM, and points the
- * app's hosts at it through the "elementary.server" settings.
+ * app's hosts at it through the "elementary.server" settings, before any of the app's classes
+ * reads them.
  */
 public final class Backend {
     private static Process process;
@@ -15,7 +16,9 @@ public final class Backend {
     }
 
     public static synchronized void start() throws Exception {
-        if (process != null) {
+        // The settings are the JVM's: a server started outside Robolectric's sandbox (BackendListener,
+        // RunApp) serves the tests inside it too.
+        if (process != null || System.getProperty("elementary.server") != null) {
             return;
         }
         process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",

@@ -6,7 +6,8 @@ import org.junit.runner.notification.Failure;
 
 /** The start command's program: runs the app in Robolectric (AppHost) through JUnitCore. */
 public class RunApp {
-    public static void main(String[] args) {
+    public static void main(String[] args) throws Exception {
+        Backend.start();
         Result r = new JUnitCore().run(AppHost.class);
         for (Failure f : r.getFailures()) {
             System.out.println("FAILED " + f.getTestHeader() + ": " + f.getTrace());

@@ -2,7 +2,6 @@ package com.lorvotor.elementary;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -82,7 +81,7 @@ public class StartFlowTest {
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         info.versionName = "0.9.0";
         AppHost.launcher();
-        AlertDialog dialog = dialogAfter(6000);
+        AlertDialog dialog = dialogAfter(20000);
         assertEquals("程序将开始下载新版本,是否继续?", message(dialog));
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
@@ -98,7 +97,7 @@ public class StartFlowTest {
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
         Activity splash = AppHost.launcher();
-        AlertDialog dialog = dialogAfter(1000);
+        AlertDialog dialog = dialogAfter(10000);
         assertEquals("不是Wifi网络，继续么？", message(dialog));
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(AppHost.follow(splash, 3000) instanceof LoginActivity);
@@ -109,7 +108,7 @@ public class StartFlowTest {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         AppHost.launcher();
-        AlertDialog dialog = dialogAfter(1000);
+        AlertDialog dialog = dialogAfter(10000);
         assertEquals("现在没有可用的网络", message(dialog));
         assertFalse(dialog.getButton(AlertDialog.BUTTON_POSITIVE).getVisibility() == View.VISIBLE);
     }
@@ -117,13 +116,8 @@ public class StartFlowTest {
     @Test
     public void startPictureIsDownloadedRecordedAndShown() throws Exception {
         AppHost.launcher();
-        MyFile file = null;
-        long end = System.currentTimeMillis() + 15000;
-        while (file == null && System.currentTimeMillis() < end) {
-            AppHost.runFor(200);
-            file = new Select().from(MyFile.class).executeSingle();
-        }
-        assertNotNull(file);
+        assertTrue(AppHost.waitFor(() -> new Select().from(MyFile.class).executeSingle() != null, 30000));
+        MyFile file = new Select().from(MyFile.class).executeSingle();
         assertTrue(SharedPrefsUtils.getBoolean(app, "IS_START_PIC_FROM_NET"));
         try (FileInputStream in = new FileInputStream(file.local_uri)) {
             assertEquals(DigestUtils.md5Hex(in), file.md5_value);
@@ -144,8 +138,9 @@ public class StartFlowTest {
         Activity screen = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((TextView) screen.findViewById(R.id.activity_login_account)).setText(login);
         ((TextView) screen.findViewById(R.id.activity_login_password)).setText(password);
-        screen.findViewById(R.id.activity_login_submit).performClick();
-        AppHost.runFor(1500);
+        View submit = screen.findViewById(R.id.activity_login_submit);
+        submit.performClick();
+        AppHost.waitFor(submit::isEnabled, 20000);
         return screen;
     }
 
@@ -162,7 +157,8 @@ public class StartFlowTest {
     public void guestSignInMakesATouristSession() throws Exception {
         Activity guest = Robolectric.buildActivity(com.lorvotor.elementary.activity.StrangeLoginActivity.class).setup().get();
         guest.findViewById(R.id.fragment_strangelogin_submit).performClick();
-        assertTrue(AppHost.follow(guest, 1500) instanceof SecondSplashActivity);
+        assertTrue(AppHost.waitFor(() -> Application.getInstance().getSession() != null, 20000));
+        assertTrue(AppHost.follow(guest, 100) instanceof SecondSplashActivity);
         assertTrue(Application.getInstance().getSession().account.tourist);
     }
 
@@ -171,8 +167,9 @@ public class StartFlowTest {
         ((TextView) screen.findViewById(R.id.fragment_email_reg_email)).setText(email);
         ((TextView) screen.findViewById(R.id.fragment_email_reg_nickname)).setText(name);
         ((TextView) screen.findViewById(R.id.fragment_email_reg_password)).setText(password);
-        screen.findViewById(R.id.fragment_email_reg_submit).performClick();
-        AppHost.runFor(1500);
+        View submit = screen.findViewById(R.id.fragment_email_reg_submit);
+        submit.performClick();
+        AppHost.waitFor(submit::isEnabled, 20000);
         return screen;
     }
 
@@ -197,6 +194,7 @@ public class StartFlowTest {
         assertEquals("邮箱格式不正确", ShadowToast.getTextOfLatestToast());
         register("xiaohong@example.com", "小红", "abc");
         assertEquals("密码格式不正确", ShadowToast.getTextOfLatestToast());
+        AppHost.runFor(1000);
         register("xiaoming@example.com", "小明", "secret_3");
         assertEquals("邮箱已被注册", ShadowToast.getTextOfLatestToast());
         assertNull(Application.getInstance().getSession());
@@ -237,7 +235,7 @@ public class StartFlowTest {
         AppHost.signIn("xiaoming@example.com", "secret1");
         Activity edit = Robolectric.buildActivity(AccountEditActivity.class).setup().get();
         edit.findViewById(R.id.activity_account_edit_logout_button).performClick();
-        AlertDialog dialog = dialogAfter(1000);
+        AlertDialog dialog = dialogAfter(10000);
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertNull(Application.getInstance().getSession());

@@ -211,8 +211,8 @@ public class PlayHistoryActivity extends AppCompatActivity {
     /**
      * Both strings must match yyyy-MM-dd HH:mm:ss. WEEK_OF_YEAR follows the default locale's
      * calendar rules. A one-year difference can still count as the same week only when the earlier
-     * date is in December. That covers a late-December day and an early-January day that share
-     * week 1 of the new year.
+     * date is in December and the later one in January. That covers a late-December day and an
+     * early-January day that share week 1 of the new year.
      */
     public static boolean isSameWeek(String beginTime, String endTime) {
         //  时间转化
@@ -235,12 +235,12 @@ public class PlayHistoryActivity extends AppCompatActivity {
             return beginCal.get(Calendar.WEEK_OF_YEAR) == endCal.get(Calendar.WEEK_OF_YEAR);
         }
         else if (tag == 1) {
-            if (endCal.get(Calendar.MONTH) == 11) {
+            if (endCal.get(Calendar.MONTH) == 11 && beginCal.get(Calendar.MONTH) == 0) {
                 return beginCal.get(Calendar.WEEK_OF_YEAR) == endCal.get(Calendar.WEEK_OF_YEAR);
             }
         }
         else if (tag == -1) {
-            if (beginCal.get(Calendar.MONTH) == 11) {
+            if (beginCal.get(Calendar.MONTH) == 11 && endCal.get(Calendar.MONTH) == 0) {
                 return beginCal.get(Calendar.WEEK_OF_YEAR) == endCal.get(Calendar.WEEK_OF_YEAR);
             }
         }

@@ -354,7 +354,8 @@ final class V3 {
             String name = text(req, "name");
             String gender = req.param("gender");
             Server.Res bad = fail(name.isEmpty() || name.length() > 20, "昵称需为1到20个字",
-                    gender != null && !List.of("male", "female", "unknown").contains(gender), "性别不正确");
+                    // "" is the gender a new account has until one is picked
+                    gender != null && !List.of("male", "female", "unknown", "").contains(gender), "性别不正确");
             if (bad != null) {
                 return bad;
             }

@@ -99,8 +99,8 @@ public class SecondGenTest {
         assertEquals("2", text(main, R.id.tv_flow_num));
         assertEquals(View.VISIBLE, main.findViewById(R.id.iv_message_center_dot).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.iv_tag_v).getVisibility());
-        List<String> history = AppHost.texts(main.findViewById(R.id.lv_play_history_list));
-        assertTrue(history.toString(), history.contains("校园日记 第1集") && history.contains("上次播放到 00:42"));
+        waitFor(() -> AppHost.texts(main.findViewById(R.id.lv_play_history_list))
+                .containsAll(List.of("校园日记 第1集", "上次播放到 00:42")));
 
         // the two tabs: discovery first, the series list behind "更多"
         ViewGroup tabs = main.findViewById(R.id.rtl_tab);
@@ -111,8 +111,8 @@ public class SecondGenTest {
         // pulling the series list refreshes it and the menu's numbers with it
         call("POST", "/api/v3/follows/create", me.token, "followable_id", "3", "followable_type", "Serie");
         pull(main.findViewById(R.id.xlv_serie_fragment), 400);
-        drawUntil(main, () -> text(main, R.id.tv_flow_num).equals("3"));
-        assertTrue(AppHost.texts(main.findViewById(R.id.vp_activity_main)).contains("「都市奇缘」"));
+        drawUntil(main, () -> text(main, R.id.tv_flow_num).equals("3")
+                && AppHost.texts(main.findViewById(R.id.vp_activity_main)).contains("「都市奇缘」"));
 
         int[] lists = {R.id.ll_clue_wrapper, R.id.ll_inference_wrapper, R.id.ll_reward_wrapper};
         for (int i = 0; i < lists.length; i++) {
@@ -200,8 +200,9 @@ public class SecondGenTest {
         View inference = rowWith(inferenceList, "黑影就是房东");
         assertTrue(AppHost.texts(inference).toString(), AppHost.texts(inference).contains("「都市奇缘」 第1集 都市奇缘 第1集"));
         inference.findViewById(R.id.iv_more_btn).performClick();
-        AppHost.runFor(1500);
-        Intent detail = nextStarted();
+        Intent[] opened = new Intent[1];
+        waitFor(() -> (opened[0] = startedOrNull()) != null);
+        Intent detail = opened[0];
         assertEquals(DetailCommentActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(1, detail.getIntExtra("video_id", 0));
         assertTrue(detail.getStringExtra("video_uri").endsWith("/media/video_1_540p.mp4"));

@@ -75,7 +75,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The account tab, profile editing, avatar, binding, sign-out and settings (issue 7). */
@@ -213,10 +212,7 @@ public class AccountTest {
         View clear = main.findViewById(R.id.fragment_account_clear_cache);
         clear.performClick();
         assertFalse(clear.isEnabled());
-        for (int i = 0; i < 50 && !text(main, R.id.fragment_account_cache_dirsize).equals("0B"); i++) {
-            AppHost.runFor(100);
-        }
-        assertEquals("0B", text(main, R.id.fragment_account_cache_dirsize));
+        assertTrue(AppHost.waitFor(() -> text(main, R.id.fragment_account_cache_dirsize).equals("0B"), 5000));
         assertEquals(0, cache.list().length);
         assertTrue(cache.isDirectory());
         assertTrue(clear.isEnabled());
@@ -315,7 +311,6 @@ public class AccountTest {
 
     @Test
     public void anAvatarIsPickedCroppedAndUploaded() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         File taken = picture("DCIM/Camera", "holiday.jpg", 640, 480);
         picture("DCIM/Camera", "street.jpg", 480, 640);
@@ -361,10 +356,7 @@ public class AccountTest {
         Activity cropper = AppHost.follow(edit, 300);
         assertTrue(cropper instanceof AccountEditAvatarActivity);
         cropper.findViewById(R.id.activity_avatar_edit_queding).performClick();
-        for (int i = 0; i < 50 && !cropper.isFinishing(); i++) {
-            AppHost.runFor(100);
-        }
-        assertTrue(cropper.isFinishing());
+        assertTrue(AppHost.waitFor(cropper::isFinishing, 5000));
         assertEquals(Activity.RESULT_OK, shadowOf(cropper).getResultCode());
         shadowOf(edit).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
 
@@ -422,10 +414,7 @@ public class AccountTest {
         pause(bind);
         AppHost.follow(bind, 300); // WeChat answers through WXEntryActivity
         resume(bind);
-        for (int i = 0; i < 50 && !bind.isFinishing(); i++) {
-            AppHost.runFor(100);
-        }
-        assertTrue(bind.isFinishing());
+        assertTrue(AppHost.waitFor(bind::isFinishing, 5000));
         assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
         User account = Application.getInstance().getSession().account;
         assertFalse(account.tourist);

@@ -52,9 +52,7 @@ public class DiscoveryTest {
         NewTabMainActivity main = tabs("xiaoming@example.com", "secret1");
         main.findViewById(R.id.activity_new_tab_main_biao_3).performClick();
         AdapterableLinearLayout watching = main.findViewById(R.id.fragment_discovery_list_dajiadouzaikan);
-        for (int i = 0; i < 50 && watching.getChildCount() == 0; i++) {
-            AppHost.runFor(100);
-        }
+        AppHost.waitFor(() -> watching.getChildCount() > 0, 5000);
         return main;
     }
 
@@ -115,12 +113,18 @@ public class DiscoveryTest {
         pause(from);
         Activity video = AppHost.follow(from, 100);
         assertTrue(video instanceof NewFeedFlowActivity);
-        for (int i = 0; i < 60 && !AppHost.texts(video.getWindow().getDecorView()).contains(text); i++) {
-            AppHost.runFor(100);
-        }
-        assertTrue(AppHost.texts(video.getWindow().getDecorView()).contains(text));
+        assertTrue(AppHost.waitFor(() -> AppHost.texts(video.getWindow().getDecorView()).contains(text), 6000));
         video.finish();
         resume(from);
+    }
+
+    private static View slideShown(AutoScrollViewPager slider) {
+        for (int i = 0; i < slider.getChildCount(); i++) {
+            if (slider.getChildAt(i).getLeft() == slider.getCurrentItem() * slider.getWidth()) {
+                return slider.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     private static void touch(View v, int action, float x, float y) {
@@ -154,14 +158,11 @@ public class DiscoveryTest {
         tap(withText(watching, "侦探事务所 第1集"));
         assertOpensVideo(nextScreen(), 3, 5);
 
-        // a finger on the slide shown, once it has stopped turning
-        for (int i = 0; i < 60 && slider.getScrollX() != slider.getCurrentItem() * slider.getWidth(); i++) {
-            AppHost.runFor(50);
-        }
+        // a tap on the slide shown (the pager lays slide n out at n widths)
+        assertTrue(AppHost.waitFor(() -> slideShown(slider) != null, 2000));
         shown = slider.getCurrentItem();
-        touch(slider, MotionEvent.ACTION_DOWN, slider.getWidth() / 2f, slider.getHeight() / 2f);
-        touch(slider, MotionEvent.ACTION_UP, slider.getWidth() / 2f, slider.getHeight() / 2f);
-        AppHost.runFor(200);
+        View slide = slideShown(slider);
+        tap(slide);
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
         assertOpensVideo(opened, shown + 1, 2 * shown + 1);
         assertVideoScreenShows(main, slides[shown]);
@@ -175,10 +176,7 @@ public class DiscoveryTest {
         }
         assertNotNull(withText(page, "松开刷新"));
         touch(page, MotionEvent.ACTION_UP, 100, 500);
-        for (int i = 0; i < 50 && withText(page, "下拉刷新") == null; i++) {
-            AppHost.runFor(100);
-        }
-        assertNotNull(withText(page, "下拉刷新"));
+        assertTrue(AppHost.waitFor(() -> withText(page, "下拉刷新") != null, 5000));
         assertNotSame(before, serial.getAdapter());
         assertNotNull(withText(serial, "校园日记 第2集"));
     }

@@ -427,9 +427,10 @@ public class MediaPlayerActivity extends AppCompatActivity implements e.a {
         videoInfoPanel.setDetailListener(new VideoInfoPanel.DetailListener() {
             @Override
             public void onDetailLoaded(final VideoDetail videoDetail) {
+                // Loading shows first: playByNetState hides it again when nothing will play.
+                mediaControlView.showLoading();
                 playByNetState(videoDetail);
                 videoUrl = videoDetail.getData().getF540p();
-                mediaControlView.showLoading();
                 mediaControlView.setCenterTitle("" + videoDetail.getData().getSeries_name() +
                         "" + videoDetail.getData().getEpisode() + "" + videoDetail.getData().getTitle());
                 mediaControlView.setMediaTitle("" + videoDetail.getData().getSeries_name() +

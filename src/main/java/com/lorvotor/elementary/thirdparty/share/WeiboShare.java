@@ -31,7 +31,6 @@ public class WeiboShare {
         if (hasWebpage) {
             message.append(' ').append(ApiUrls.serieVideoShowUrl(video.getSeries_id(), video.getVideo_id()));
         }
-        // The Weibo stand-in (com.sina.weibo.sdk.api.share) has no send call, so the message goes
-        // nowhere here.
+        api.sendRequest(activity, message.toString().trim());
     }
 }

@@ -272,6 +272,9 @@ public class SecondGenPlayerTest {
             int shown = followed ? R.drawable.media_fullscreen_subscribe : R.drawable.media_fullscreen_unsubscribe;
             assertTrue(waitFor(() -> icon(subscribe) == shown
                     && api("videos/show?id=1").getAsJsonObject("data").get("followed").getAsBoolean() == followed));
+            // the broadcast reached the screen's FollowReceiver, which tells the panel below
+            assertEquals(followed ? R.drawable.serie_detail_subscribe : R.drawable.serie_detail_unsubscribe,
+                    icon(player.findViewById(R.id.iv_info_panel_follow)));
         }
 
         // choosing episode 2 plays it in the same screen; pausing then records episode 2

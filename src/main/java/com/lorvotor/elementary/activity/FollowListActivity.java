@@ -89,7 +89,8 @@ public class FollowListActivity extends FragmentActivity implements XListView.Re
 	}
 
 	private void initViews() {
-		this.setContentView(R.layout.activity_follow_list);
+		// Its own layout: activity_follow_list now holds the ZrcListView of FollowListFragment2.
+		this.setContentView(R.layout.activity_follow_list_xlist);
 		
 		listView = (XListView) findViewById(R.id.activity_main_content_list);
 		listView.setPullRefreshEnable(true);

@@ -21,7 +21,7 @@ public class ApiUrls extends ApiBase {
     public static final String weixinAccessTokenUrl(@NonNull String appId,
             @NonNull String appSecret,
             @NonNull String code) {
-        return "https://api.weixin.qq.com/sns/oauth2/access_token?appid="
+        return "https://" + host("api.weixin.qq.com") + "/sns/oauth2/access_token?appid="
             + appId
             + "&secret="+ appSecret
             + "&code=" + code + "&grant_type=authorization_code";
@@ -29,7 +29,7 @@ public class ApiUrls extends ApiBase {
 
     public static final String weixinUserInfoUrl(@NonNull String accessToken,
             @NonNull String openId) {
-        return "https://api.weixin.qq.com/sns/userinfo?access_token=" + accessToken
+        return "https://" + host("api.weixin.qq.com") + "/sns/userinfo?access_token=" + accessToken
             + "&openid=" + openId;
     }
 

@@ -5,9 +5,9 @@ import android.os.Parcelable;
 
 public class ShareInfo implements Parcelable {
 	public XKSerie serie;
-	public XKVideo video;
+	public Video video;
 	
-	public ShareInfo(XKSerie serie, XKVideo video) {
+	public ShareInfo(XKSerie serie, Video video) {
 		super();
 		this.serie = serie;
 		this.video = video;
@@ -30,7 +30,7 @@ public class ShareInfo implements Parcelable {
 	
 	ShareInfo(Parcel in) {
 		this.serie = in.readParcelable(XKSerie.class.getClassLoader());
-		this.video = in.readParcelable(XKVideo.class.getClassLoader());
+		this.video = in.readParcelable(Video.class.getClassLoader());
 	}
 	
 	public static final Creator<ShareInfo> CREATOR = new ShareInfoCreator();	

@@ -104,6 +104,7 @@ public final class Server {
         Api.register(this);
         Content.register(this);
         V3.register(this);
+        WeChat.register(this);
     }
 
     void route(String method, String path, Handler handler) {

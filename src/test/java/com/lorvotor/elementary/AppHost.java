@@ -45,21 +45,31 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 public class AppHost {
 
     /**
-     * The host machine's network: connected over Wi-Fi. Also clears what an earlier test's app
-     * left in a library's static state (Robolectric keeps classes loaded between tests, where
-     * Android would start a new process): the event bus and its subscribers.
+     * Each test is a new start of the app, but Robolectric keeps classes loaded between tests
+     * where Android would start a new process: the singletons of the libraries that the app's
+     * screens register with (the event bus, the support library's local broadcasts) are cleared
+     * once per app process, so screens of earlier tests hear nothing of this one.
      */
-    public static void useWifi() {
+    public static void newProcess() {
+        if (processOf == RuntimeEnvironment.getApplication()) {
+            return;
+        }
+        processOf = RuntimeEnvironment.getApplication();
         try {
             java.lang.reflect.Field bus = de.greenrobot.event.EventBus.class.getDeclaredField("defaultInstance");
             bus.setAccessible(true);
-            if (!(bus.get(null) != null && processOf == RuntimeEnvironment.getApplication())) {
-                bus.set(null, null);
-            }
-            processOf = RuntimeEnvironment.getApplication();
+            bus.set(null, null);
+            java.lang.reflect.Field broadcasts = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+            broadcasts.setAccessible(true);
+            broadcasts.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The host machine's network: connected over Wi-Fi. */
+    public static void useWifi() {
+        newProcess();
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -143,6 +153,7 @@ public class AppHost {
     }
 
     public static Activity launcher() throws Exception {
+        newProcess();
         Context app = RuntimeEnvironment.getApplication();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);

@@ -25,7 +25,6 @@ import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -81,17 +80,9 @@ import zrc.widget.ZrcListView;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class OldScreensTest {
 
-    /**
-     * The host's part: each test is a new start of the app, but the support library's
-     * LocalBroadcastManager singleton outlives the Application in Robolectric's sandbox, so the
-     * receivers of earlier tests' screens (never destroyed) would hear this test's broadcasts. A
-     * new process has none.
-     */
     @Before
-    public void newProcessBroadcasts() throws Exception {
-        java.lang.reflect.Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+    public void newProcess() {
+        AppHost.newProcess();
     }
 
     /** Runs the main looper until the condition holds, at most the given time. */

@@ -315,7 +315,7 @@ public class SecondGenTest {
         JsonObject account = call("POST", "/v1/sessions", null, "account[login]", me.email, "account[password]", PASSWORD)
                 .getAsJsonObject("account");
         assertEquals("新名字", account.get("name").getAsString());
-        assertEquals("female", account.get("gender").getAsString());
+        assertEquals("女", account.get("gender").getAsString());
         assertEquals("新名字", Application.getInstance().getSession().account.name);
         assertEquals("female", Application.getInstance().getAccountInfo().getGender());
 

@@ -30,7 +30,7 @@ public class AccountDaoImpl implements AccountDao {
             return null;
         }
         return new AccountInfoModel.AccountInfo(session.accountid, session.account.name,
-                session.account.getAvatar(150), session.account.gender);
+                session.account.getAvatar(150), gender(session.account.gender, 0, 1));
     }
 
     @Override
@@ -58,9 +58,21 @@ public class AccountDaoImpl implements AccountDao {
             return;
         }
         session.account.name = accountInfo.getName();
-        session.account.gender = accountInfo.getGender();
+        session.account.gender = gender(accountInfo.getGender(), 1, 0);
         session.account.save();
         session.save();
         cleared.remove(session);
+    }
+
+    /** The first-generation screens store the gender as 男/女; these screens speak male/female. */
+    private static final String[][] GENDERS = {{"男", "male"}, {"女", "female"}};
+
+    private static String gender(String value, int from, int to) {
+        for (String[] pair : GENDERS) {
+            if (pair[from].equals(value)) {
+                return pair[to];
+            }
+        }
+        return value;
     }
 }

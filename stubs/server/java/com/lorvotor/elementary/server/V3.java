@@ -361,7 +361,8 @@ final class V3 {
             }
             req.account.put("name", name);
             if (gender != null) {
-                req.account.put("gender", gender);
+                // the first-generation API keeps the gender as 男/女
+                req.account.put("gender", gender.equals("male") ? "男" : gender.equals("female") ? "女" : gender);
             }
             return ok(Api.user(s, req.account));
         });

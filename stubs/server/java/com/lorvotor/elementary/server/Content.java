@@ -19,6 +19,8 @@ final class Content {
         @SuppressWarnings("unchecked")
         Map<String, Object> out = (Map<String, Object>) s.expand(v);
         out.put("replies_count", count(s, "posts", "video_id", Server.num(v.get("id"))));
+        // the seeded count plus the likes given here
+        out.put("likes_count", Server.num(v.get("likes_count")) + likes(s, "Video", Server.num(v.get("id"))));
         return out;
     }
 
@@ -215,6 +217,8 @@ final class Content {
                 g.put("account_id", serie.get("account_id"));
                 groups.add(g);
             }
+            // two days a page, so the seeded series already fill more than one page
+            req.query.putIfAbsent("per_page", "2");
             return page(s, req, groups, s.https + "/v1/tabs/first");
         });
         s.route("GET", "/v1/tabs/second", req -> {

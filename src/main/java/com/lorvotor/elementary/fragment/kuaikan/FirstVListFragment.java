@@ -340,9 +340,9 @@ public class FirstVListFragment extends Fragment implements ItemStateListener<Vi
     }
 
     private void loadMore() {
-        // This stays null until a response with a link header arrives. Loading more before that
-        // fails at once.
-        if (nextPageUrls != null) {
+        // This stays null until a response with a link header arrives, and the last page's link
+        // names no older (prev) page. Loading more then fails at once.
+        if (nextPageUrls != null && nextPageUrls.preUrl != null) {
             // The false flag makes the response append, and ends it as a load-more.
             isRefreshing = false;
             requestTabs(nextPageUrls.preUrl);

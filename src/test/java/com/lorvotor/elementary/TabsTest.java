@@ -289,6 +289,16 @@ public class TabsTest {
         likeUnlikeLike(second, 1, R.id.adapter_video_rank_list_follow_btn, R.id.adapter_video_rank_list_follow_count, email);
         tabs.findViewById(R.id.fragment_new_kuaikan_txt_2).performClick();
         likeUnlikeLike(third, 1, R.id.adapter_video_specified_serie_list_follow_btn, R.id.adapter_video_specified_serie_list_follow_count, email);
+
+        // unliked again, so the counts other screens show are as seeded
+        for (View button : List.of(first.getChildAt(1).findViewById(R.id.adapter_video_recommend_list_follow_btn),
+                second.getChildAt(1).findViewById(R.id.adapter_video_rank_list_follow_btn),
+                third.getChildAt(1).findViewById(R.id.adapter_video_specified_serie_list_follow_btn))) {
+            button.performClick();
+            waitFor(() -> !button.isActivated() && button.isEnabled());
+        }
+        waitFor(() -> Application.getInstance().getSession().personal_ids.like_videos.isEmpty());
+        assertEquals("[]", personalIds(email).get("like_videos").toString());
     }
 
     @Test
@@ -320,60 +330,67 @@ public class TabsTest {
     public void followedSeriesListRefreshesAndDropsAnUnfollowedSeries() throws Exception {
         String email = newAccount();
         String token = tokenOf(email);
-        server("POST", "/v1/follows?follow[followable_type]=Serie&follow[followable_id]=1&token=" + token, null);
-        server("POST", "/v1/follows?follow[followable_type]=Serie&follow[followable_id]=3&token=" + token, null);
-        Activity tabs = openTabs(email, "secret9");
-        tabs.findViewById(R.id.activity_new_tab_main_biao_1).performClick();
-        ListView list = (ListView) tabs.findViewById(R.id.activity_main_content_list);
-        waitFor(() -> list.getAdapter().getCount() == 2);
-        AppHost.runFor(500);
-        List<String> shown = new ArrayList<>();
-        for (String t : AppHost.texts(list)) {
-            shown.add(t.trim());
-        }
-        assertTrue(shown.toString(), shown.containsAll(List.of("都市奇缘", "侦探事务所", "更新至第2集", "都市奇缘 第1集", "侦探事务所 第2集")));
-        assertEquals(2, new com.activeandroid.query.Select().from(com.lorvotor.elementary.model.Follow.class).execute().size());
-        assertTrue(Application.getInstance().getSession().isIFollowThisSerie(3));
+        try {
+            server("POST", "/v1/follows?follow[followable_type]=Serie&follow[followable_id]=1&token=" + token, null);
+            server("POST", "/v1/follows?follow[followable_type]=Serie&follow[followable_id]=3&token=" + token, null);
+            Activity tabs = openTabs(email, "secret9");
+            tabs.findViewById(R.id.activity_new_tab_main_biao_1).performClick();
+            ListView list = (ListView) tabs.findViewById(R.id.activity_main_content_list);
+            waitFor(() -> list.getAdapter().getCount() == 2);
+            AppHost.runFor(500);
+            List<String> shown = new ArrayList<>();
+            for (String t : AppHost.texts(list)) {
+                shown.add(t.trim());
+            }
+            assertTrue(shown.toString(), shown.containsAll(List.of("都市奇缘", "侦探事务所", "更新至第2集", "都市奇缘 第1集", "侦探事务所 第2集")));
+            assertEquals(2, new com.activeandroid.query.Select().from(com.lorvotor.elementary.model.Follow.class).execute().size());
+            assertTrue(Application.getInstance().getSession().isIFollowThisSerie(3));
 
-        // followed elsewhere: a pull brings it in
-        server("POST", "/v1/follows?follow[followable_type]=Serie&follow[followable_id]=2&token=" + token, null);
-        drag(list, 300, 50, 300, 600);
-        waitFor(() -> list.getAdapter().getCount() == 3);
-        // stored once each: a refresh updates the rows it already has
-        assertEquals(3, new com.activeandroid.query.Select().from(com.lorvotor.elementary.model.Follow.class).execute().size());
+            // followed elsewhere: a pull brings it in
+            server("POST", "/v1/follows?follow[followable_type]=Serie&follow[followable_id]=2&token=" + token, null);
+            drag(list, 300, 50, 300, 600);
+            waitFor(() -> list.getAdapter().getCount() == 3);
+            // stored once each: a refresh updates the rows it already has
+            assertEquals(3, new com.activeandroid.query.Select().from(com.lorvotor.elementary.model.Follow.class).execute().size());
 
-        // unfollowed on the series' page, opened from its row: gone from the server and, after a pull, from the list
-        int row = -1;
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (AppHost.texts(list.getChildAt(i)).contains("侦探事务所")) {
-                row = i;
+            // unfollowed on the series' page, opened from its row: gone from the server and, after a pull, from the list
+            int row = -1;
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (AppHost.texts(list.getChildAt(i)).contains("侦探事务所")) {
+                    row = i;
+                }
+            }
+            list.getChildAt(row).findViewById(R.id.adapter_followlist_head_anchor).performClick();
+            Intent open = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+            assertEquals(3, ((com.lorvotor.elementary.model.Serie) open.getBundleExtra("BUNDLE_WITH_SERIE_ONLY").getParcelable("KEY_4_SERIE")).id);
+            Activity feed = AppHost.follow(tabs, 3000);
+            assertTrue(feed instanceof NewFeedFlowActivity);
+            TextView followText = (TextView) feed.findViewById(R.id.fragment_new_detail_content_follow_anchor)
+                    .findViewById(R.id.fragment_new_detail_content_follow_txt);
+            assertEquals("已追", followText.getText().toString());
+            feed.findViewById(R.id.fragment_new_detail_content_follow_anchor).performClick();
+            waitFor(() -> !Application.getInstance().getSession().isIFollowThisSerie(3));
+            assertFalse(personalIds(email).get("follow_series").toString().contains("\"3\""));
+            feed.onBackPressed();
+            assertTrue(feed.isFinishing());
+
+            drag(list, 300, 50, 300, 600);
+            waitFor(() -> list.getAdapter().getCount() == 2);
+            AppHost.runFor(500);
+            assertFalse(AppHost.texts(list).contains("侦探事务所"));
+
+            // without a network a pull only says so, and the list stays
+            shadowOf((android.net.ConnectivityManager) tabs.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+            drag(list, 300, 50, 300, 600);
+            AppHost.runFor(500);
+            assertEquals(tabs.getString(R.string.no_available_network), ShadowToast.getTextOfLatestToast());
+            assertEquals(2, list.getAdapter().getCount());
+        } finally {
+            // the series' follow counts as seeded for the screens tested after this one
+            for (int id = 1; id <= 3; id++) {
+                server("DELETE", "/v1/follows?follow[followable_id]=" + id + "&token=" + token, null);
             }
         }
-        list.getChildAt(row).findViewById(R.id.adapter_followlist_head_anchor).performClick();
-        Intent open = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-        assertEquals(3, ((com.lorvotor.elementary.model.Serie) open.getBundleExtra("BUNDLE_WITH_SERIE_ONLY").getParcelable("KEY_4_SERIE")).id);
-        Activity feed = AppHost.follow(tabs, 3000);
-        assertTrue(feed instanceof NewFeedFlowActivity);
-        TextView followText = (TextView) feed.findViewById(R.id.fragment_new_detail_content_follow_anchor)
-                .findViewById(R.id.fragment_new_detail_content_follow_txt);
-        assertEquals("已追", followText.getText().toString());
-        feed.findViewById(R.id.fragment_new_detail_content_follow_anchor).performClick();
-        waitFor(() -> !Application.getInstance().getSession().isIFollowThisSerie(3));
-        assertFalse(personalIds(email).get("follow_series").toString().contains("\"3\""));
-        feed.onBackPressed();
-        assertTrue(feed.isFinishing());
-
-        drag(list, 300, 50, 300, 600);
-        waitFor(() -> list.getAdapter().getCount() == 2);
-        AppHost.runFor(500);
-        assertFalse(AppHost.texts(list).contains("侦探事务所"));
-
-        // without a network a pull only says so, and the list stays
-        shadowOf((android.net.ConnectivityManager) tabs.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        drag(list, 300, 50, 300, 600);
-        AppHost.runFor(500);
-        assertEquals(tabs.getString(R.string.no_available_network), ShadowToast.getTextOfLatestToast());
-        assertEquals(2, list.getAdapter().getCount());
     }
 
     @Test

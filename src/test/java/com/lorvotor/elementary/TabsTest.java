@@ -291,9 +291,9 @@ public class TabsTest {
         likeUnlikeLike(third, 1, R.id.adapter_video_specified_serie_list_follow_btn, R.id.adapter_video_specified_serie_list_follow_count, email);
 
         // unliked again, so the counts other screens show are as seeded
-        for (View button : List.of(first.getChildAt(1).findViewById(R.id.adapter_video_recommend_list_follow_btn),
+        for (View button : new View[]{first.getChildAt(1).findViewById(R.id.adapter_video_recommend_list_follow_btn),
                 second.getChildAt(1).findViewById(R.id.adapter_video_rank_list_follow_btn),
-                third.getChildAt(1).findViewById(R.id.adapter_video_specified_serie_list_follow_btn))) {
+                third.getChildAt(1).findViewById(R.id.adapter_video_specified_serie_list_follow_btn)}) {
             button.performClick();
             waitFor(() -> !button.isActivated() && button.isEnabled());
         }

@@ -153,11 +153,9 @@ public class TabsTest {
             assertEquals(2, pager.getCurrentItem());
             // the discovery tab's container stacks a category page and pops it with its back button
             tabs.findViewById(R.id.fragment_discovery_shenjuyuan).performClick();
-            AppHost.runFor(500);
-            assertTrue(tabs.findViewById(R.id.fragment_catagory_left) != null);
+            waitFor(() -> tabs.findViewById(R.id.fragment_catagory_left) != null);
             tabs.findViewById(R.id.fragment_catagory_left).performClick();
-            AppHost.runFor(500);
-            assertTrue(tabs.findViewById(R.id.fragment_catagory_left) == null);
+            waitFor(() -> tabs.findViewById(R.id.fragment_catagory_left) == null);
             assertTrue(tabs.findViewById(R.id.fragment_discovery_shenjuyuan) != null);
             tabs.findViewById(R.id.activity_new_tab_main_biao_2).performClick();
             AppHost.runFor(300);
@@ -308,10 +306,10 @@ public class TabsTest {
         waitFor(() -> bar.getVisibility() == View.VISIBLE);
         assertTrue(((android.widget.ImageView) tabs.findViewById(R.id.fragment_new_kuaikan_banner)).getDrawable() != null);
 
+        android.support.v4.app.FragmentManager fragments = ((android.support.v4.app.FragmentActivity) tabs).getSupportFragmentManager();
         tabs.findViewById(R.id.fragment_new_kuaikan_banner).performClick();
-        AppHost.runFor(500);
-        android.support.v4.app.DialogFragment page = (android.support.v4.app.DialogFragment)
-                ((android.support.v4.app.FragmentActivity) tabs).getSupportFragmentManager().findFragmentByTag("HomeBannerDialogFragment");
+        waitFor(() -> fragments.findFragmentByTag("HomeBannerDialogFragment") != null);
+        android.support.v4.app.DialogFragment page = (android.support.v4.app.DialogFragment) fragments.findFragmentByTag("HomeBannerDialogFragment");
         assertTrue(page instanceof com.lorvotor.elementary.fragment.HomeBannerDialogFragment);
         assertTrue(page.getDialog().isShowing());
         android.webkit.WebView web = (android.webkit.WebView) page.getDialog().findViewById(R.id.dialogfragment_hdbanner_serie_webview);
@@ -319,8 +317,7 @@ public class TabsTest {
                 shadowOf(web).getLastLoadedUrl());
 
         page.getDialog().findViewById(R.id.dialogfragment_hdbanner_serie_close).performClick();
-        AppHost.runFor(300);
-        assertTrue(((android.support.v4.app.FragmentActivity) tabs).getSupportFragmentManager().findFragmentByTag("HomeBannerDialogFragment") == null);
+        waitFor(() -> fragments.findFragmentByTag("HomeBannerDialogFragment") == null);
 
         tabs.findViewById(R.id.fragment_new_kuaikan_banner_close).performClick();
         assertEquals(View.GONE, bar.getVisibility());
@@ -336,13 +333,10 @@ public class TabsTest {
             Activity tabs = openTabs(email, "secret9");
             tabs.findViewById(R.id.activity_new_tab_main_biao_1).performClick();
             ListView list = (ListView) tabs.findViewById(R.id.activity_main_content_list);
-            waitFor(() -> list.getAdapter().getCount() == 2);
-            AppHost.runFor(500);
-            List<String> shown = new ArrayList<>();
-            for (String t : AppHost.texts(list)) {
-                shown.add(t.trim());
-            }
-            assertTrue(shown.toString(), shown.containsAll(List.of("都市奇缘", "侦探事务所", "更新至第2集", "都市奇缘 第1集", "侦探事务所 第2集")));
+            // each row: the series, its update note and its two newest videos
+            waitFor(() -> AppHost.texts(list).stream().map(String::trim).collect(java.util.stream.Collectors.toList())
+                    .containsAll(List.of("都市奇缘", "侦探事务所", "更新至第2集", "都市奇缘 第1集", "侦探事务所 第2集")));
+            assertEquals(2, list.getAdapter().getCount());
             assertEquals(2, new com.activeandroid.query.Select().from(com.lorvotor.elementary.model.Follow.class).execute().size());
             assertTrue(Application.getInstance().getSession().isIFollowThisSerie(3));
 
@@ -375,9 +369,7 @@ public class TabsTest {
             assertTrue(feed.isFinishing());
 
             drag(list, 300, 50, 300, 600);
-            waitFor(() -> list.getAdapter().getCount() == 2);
-            AppHost.runFor(500);
-            assertFalse(AppHost.texts(list).contains("侦探事务所"));
+            waitFor(() -> list.getAdapter().getCount() == 2 && !AppHost.texts(list).contains("侦探事务所"));
 
             // without a network a pull only says so, and the list stays
             shadowOf((android.net.ConnectivityManager) tabs.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
@@ -447,8 +439,8 @@ public class TabsTest {
                 : ((com.lorvotor.elementary.adapter.recommend.ThirdVListAdapter.VideoViewHolder) holder).playerParent;
         View back = rowView.findViewById(topLeftId);
         rowView.findViewById(videoAreaId).performClick();
-        waitFor(() -> player.getChildCount() > 0);
-        AppHost.runFor(500);
+        waitFor(() -> player.getChildCount() > 0
+                && ((com.lorvotor.elementary.media.video.TextureVideoView) player.getChildAt(0)).isInPlaybackState());
         RuntimeEnvironment.setQualifiers("+land");
         tabs.onConfigurationChanged(tabs.getResources().getConfiguration());
         AppHost.runFor(300);

@@ -142,7 +142,7 @@ final class Api {
         return req.account != null && Server.num(req.account.get("id")) == Integer.parseInt(req.match.group(1)) ? req.account : null;
     }
 
-    /** Profile edits, the avatar upload and the WeChat binding of the signed-in account. */
+    /** Profile edits, the avatar upload and the WeChat binding of the signed-in account (WeChat itself: WeChat.java). */
     static void registerProfile(Server s) {
         s.route("PUT", "/v1/accounts/(\\d+)", req -> {
             Map<String, Object> a = own(req);
@@ -191,34 +191,6 @@ final class Api {
             return message(404, "404");
         });
 
-        // WeChat's sign-in service (api.weixin.qq.com): an authorization code gives a token for a
-        // WeChat user of its own, the token gives that user's profile
-        s.route("GET", "/sns/oauth2/access_token", req -> {
-            String code = req.param("code");
-            if (code == null || code.isEmpty()) {
-                return Server.Res.json(200, Map.of("errcode", 40029, "errmsg", "invalid code"));
-            }
-            Map<String, Object> t = new LinkedHashMap<>();
-            t.put("access_token", "wx-" + java.util.UUID.randomUUID());
-            t.put("expires_in", 7200);
-            t.put("openid", "openid-" + Integer.toHexString(code.hashCode()));
-            t.put("scope", "snsapi_userinfo");
-            s.list("weixin_tokens").add(t);
-            return Server.Res.json(200, t);
-        });
-        s.route("GET", "/sns/userinfo", req -> {
-            for (Map<String, Object> t : s.list("weixin_tokens")) {
-                if (t.get("access_token").equals(req.param("access_token")) && t.get("openid").equals(req.param("openid"))) {
-                    Map<String, Object> u = new LinkedHashMap<>();
-                    u.put("openid", t.get("openid"));
-                    u.put("nickname", "微信用户" + ((String) t.get("openid")).substring(7, 11));
-                    u.put("sex", 1);
-                    u.put("headimgurl", s.https + "/files/weixin_head.png");
-                    return Server.Res.json(200, u);
-                }
-            }
-            return Server.Res.json(200, Map.of("errcode", 40001, "errmsg", "invalid credential"));
-        });
         // with a token: binds the WeChat user to that account; without: signs in the account bound to it
         s.route("POST", "/v1/accounts/weixin_login", req -> {
             String openid = req.param("openid");

@@ -8,15 +8,12 @@ import static com.lorvotor.elementary.DiscoveryTest.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -47,7 +44,6 @@ import com.lorvotor.elementary.activity.SettingActivity;
 import com.lorvotor.elementary.activity.WebviewActivity;
 import com.lorvotor.elementary.api.AppConfig;
 import com.lorvotor.elementary.jpush.JPushService;
-import com.lorvotor.elementary.model.Session;
 import com.lorvotor.elementary.model.User;
 import com.lorvotor.elementary.utils.SharedPrefsUtils;
 import com.lorvotor.elementary.utils.file.CacheCleaner;
@@ -74,7 +70,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The account tab, profile editing, avatar, binding, sign-out and settings (issue 7). */

@@ -57,6 +57,38 @@ public class Platform {
             this.shareType = shareType;
         }
 
+        public String getTitle() {
+            return title;
+        }
+
+        public String getTitleUrl() {
+            return titleUrl;
+        }
+
+        public String getText() {
+            return text;
+        }
+
+        public String getImageUrl() {
+            return imageUrl;
+        }
+
+        public String getUrl() {
+            return url;
+        }
+
+        public String getSite() {
+            return site;
+        }
+
+        public String getSiteUrl() {
+            return siteUrl;
+        }
+
+        public int getShareType() {
+            return shareType;
+        }
+
         @Override
         public String toString() {
             return "ShareParams{title=" + title + ", titleUrl=" + titleUrl + ", text=" + text

@@ -1,7 +1,8 @@
 // Stand-in for the JPush Android SDK (not served). There is no push service here: init/stopPush do
 // nothing, setAliasAndTags answers at once on the main thread, and deliver() lets the host (a test,
 // or the backend replacement's path) hand a push to the app as JPush would: a broadcast to the app's
-// package with the JPush intent action and extras.
+// package with the JPush intent action and extras. registeredTags() tells the host which tags the
+// app registered last (stand-in only).
 package cn.jpush.android.api;
 
 import android.content.Context;
@@ -27,6 +28,7 @@ public final class JPushInterface {
     public static final String EXTRA_CONNECTION_CHANGE = "cn.jpush.android.CONNECTION_CHANGE";
 
     private static int lastNotificationId;
+    private static Set<String> registeredTags;
 
     private JPushInterface() {
     }
@@ -46,9 +48,17 @@ public final class JPushInterface {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (tags != null) {
+                    registeredTags = tags;
+                }
                 callback.gotResult(alias == null && tags == null ? 6001 : 0, alias, tags);
             }
         });
+    }
+
+    /** Stand-in only: the tags the app set last, or null before any. */
+    public static Set<String> registeredTags() {
+        return registeredTags;
     }
 
     /**

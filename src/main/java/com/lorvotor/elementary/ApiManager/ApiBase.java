@@ -18,8 +18,11 @@ public class ApiBase {
         return com.lorvotor.elementary.api.ApiBase.host("service.example");
     }
 
+    // Retrofit's own HttpURLConnection client: the OkHttp it would pick (2.4 and later, which
+    // the app needs) refuses the bodiless POSTs of ApiInterface (e.g. following a series).
     private static final RestAdapter restAdapter = new RestAdapter.Builder()
             .setEndpoint(endpoint)
+            .setClient(new retrofit.client.UrlConnectionClient())
             .build();
 
     private static final RestAdapter loggingRestAdapter = new RestAdapter.Builder()

@@ -229,6 +229,8 @@ public class FeedFlowActivity extends FragmentActivity implements NetReceiver.Ne
         // The player fragment reports its actions to MyReceiver with this action name. The
         // receiver is registered only between onResume and onPause.
         receiverFilter = new IntentFilter("com.lorvotor.elementary.activity.FeedFlowActivity");
+        // The episode dialog reports the chosen episode under NewFeedFlowActivity's action.
+        receiverFilter.addAction("com.lorvotor.elementary.activity.NewFeedFlowActivity");
         initViews();
 
     }
@@ -328,8 +330,8 @@ public class FeedFlowActivity extends FragmentActivity implements NetReceiver.Ne
             final int serie_id = bundle.getInt("KEY_4_SERIE_ID");
             targetVideoId = bundle.getInt("KEY_4_VIDEO_ID");
 
-            // This first tries the single stored video with _id equal to targetVideoId. Only if
-            // that row is missing does it load the whole list and search it by id.
+            // This first plays the single stored video with _id equal to targetVideoId, if there
+            // is one, and then loads the whole list and searches it by id.
             loadSerie(serie_id, new ResultCallback<Serie>() {
                 @Override
                 public void onResult(@Nullable Serie result) {
@@ -345,7 +347,8 @@ public class FeedFlowActivity extends FragmentActivity implements NetReceiver.Ne
                                 playerHandler.removeMessages(playVideoMessage);
                                 playerHandler.sendEmptyMessage(playVideoMessage);
 
-                            } else {
+                            }
+                            // The list is loaded in both cases: next and the last-video flag read it.
                                 loadVideos(new ResultCallback<List<Video>>() {
                                     @Override
                                     public void onResult(@Nullable List<Video> result) {
@@ -367,7 +370,6 @@ public class FeedFlowActivity extends FragmentActivity implements NetReceiver.Ne
                                         playerHandler.sendEmptyMessage(playVideoMessage);
                                     }
                                 });
-                            }
 
                         }
                     }).execute(new Select().from(Video.class).where("_id = ?",targetVideoId));
@@ -771,6 +773,10 @@ public class FeedFlowActivity extends FragmentActivity implements NetReceiver.Ne
         if (currentVideo != null) currentVideoId = currentVideo.id;
         args.putParcelable("KEY_4_SERIE", serie);
         args.putInt("playingVideoId", currentVideoId);
+        // The dialog reads the serie, the episodes and the playing video from NewFeedFlowActivity.
+        NewFeedFlowActivity.currentSerie = serie;
+        NewFeedFlowActivity.videoList = videoList;
+        NewFeedFlowActivity.currentVideo = currentVideo;
         episodeDialog.setArguments(args);
         episodeDialog.show(getSupportFragmentManager(), "com.lorvotor.elementary.fragment.SelectEpisodeDialogFragment");
     }
@@ -871,7 +877,8 @@ public class FeedFlowActivity extends FragmentActivity implements NetReceiver.Ne
                 showEpisodeDialog();
             } else if (intent.getIntExtra("MediaPlayerFragment", -1) == 6) {
                 playNextVideo();
-            } else if (intent.getIntExtra("MediaPlayerFragment", -1) == 7) {
+            } else if (intent.getIntExtra("MediaPlayerFragment", -1) == 7
+                    || intent.getIntExtra("com.lorvotor.elementary.fragment.NewMediaPlayerFragment.BTN_ACTION", -1) == 7) {
                 Video v = intent.getParcelableExtra("KEY_4_VIDEO");
                 playVideo(v);
             } else if (intent.getIntExtra("clickedImageIndex", -1) > -1) {

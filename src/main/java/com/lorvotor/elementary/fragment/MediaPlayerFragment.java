@@ -786,7 +786,8 @@ public class MediaPlayerFragment extends Fragment {
 
     /**
      * Wi-Fi confirms at once. On mobile a dialog is shown only when the stored preference is 2 and
-     * no dialog was shown yet. With any other preference value nothing is sent from here. Without
+     * no dialog was shown yet. Any other preference value (the user chose not to be asked again)
+     * confirms at once. Without
      * a network an alert is shown, also at most once. networkDialogShown is cleared only in
      * onDestroy.
      */
@@ -810,6 +811,9 @@ public class MediaPlayerFragment extends Fragment {
                 IntentFilter intentFilter = new IntentFilter("com.lorvotor.elementary.fragment.StupidNetworkAlertDialog");
                 LocalBroadcastManager.getInstance(activityRef.get()).registerReceiver(stupidNetworkReceiver, intentFilter);
                 networkDialogShown = true;
+            } else {
+                videoHandler.removeMessages(MSG_NETWORK_CHECKED);
+                videoHandler.sendEmptyMessage(MSG_NETWORK_CHECKED);
             }
         } else if (!networkDialogShown) {
             String netWorkAlertInfo = "<font color=#e73849>" + "网络不给力<img src=\"serice_icon_daku_normal\"/>," + "<p>" + "请检查网络设置" + "</p>" + "</font>";

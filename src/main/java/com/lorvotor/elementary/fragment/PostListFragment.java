@@ -88,6 +88,8 @@ public class PostListFragment extends Fragment {
     public void setVideoFromBundle(Bundle args) {
         arguments = args;
         video = arguments.getParcelable("KEY_4_VIDEO");
+        // A video handed over while the list shows (FeedFlowActivity, on each play) is loaded now.
+        if (video != null && isResumed()) loadPosts(String.valueOf(video.id));
     }
 
 
@@ -163,7 +165,8 @@ public class PostListFragment extends Fragment {
         TCAgent.onPageStart(activityRef.get(), "PostLFg");
         com.d.a.b.a("PostLFg");
 
-        loadPosts(String.valueOf(video.id));
+        // In FeedFlowActivity the video arrives after the first resume, through setVideoFromBundle.
+        if (video != null) loadPosts(String.valueOf(video.id));
     }
 
     @Override

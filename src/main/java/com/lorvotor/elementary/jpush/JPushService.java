@@ -72,7 +72,9 @@ public class JPushService extends Service {
         // onStartCommand reloads the tags, so changes stored after onCreate are picked up. With no
         // stored tags, nothing is registered and running stays false.
         if(loadTags()){
-            registerReceivers();
+            // Each preference change starts the service again: the receivers are registered once,
+            // later starts only send the tags again.
+            if (!tagsApplied) registerReceivers();
             // setTags only posts to the handler, so the tags are sent after this method returns.
             setTags(pendingTags);
 

@@ -19,6 +19,7 @@ final class Content {
         @SuppressWarnings("unchecked")
         Map<String, Object> out = (Map<String, Object>) s.expand(v);
         out.put("replies_count", count(s, "posts", "video_id", Server.num(v.get("id"))));
+        out.put("can_play_video", Sales.playable(s, v));
         return out;
     }
 
@@ -172,6 +173,7 @@ final class Content {
     }
 
     static void register(Server s) {
+        Sales.register(s);
         // the home tabs: their configuration and the three lists behind it
         s.route("GET", "/v1/configures/app", req -> {
             List<Object> tabs = new ArrayList<>();
@@ -302,7 +304,9 @@ final class Content {
             List<Object> out = new ArrayList<>();
             List<Map<String, Object>> posts = s.list("posts");
             for (int i = posts.size() - 1; i >= 0 && out.size() < limit; i--) {
-                if (Server.num(posts.get(i).get("video_id")) == videoId) {
+                // this list holds the post types the app's feed shows: posts (0) and toys (1);
+                // inferences (2) are the v3 API's
+                if (Server.num(posts.get(i).get("video_id")) == videoId && Server.num(posts.get(i).get("post_type")) < 2) {
                     out.add(post(s, posts.get(i), req.account));
                 }
             }
@@ -320,7 +324,7 @@ final class Content {
             p.put("id", s.nextId("posts"));
             p.put("title", "");
             p.put("body", body);
-            p.put("post_type", 1);
+            p.put("post_type", 0);
             p.put("serie_id", req.intParam("post[serie_id]", 0));
             p.put("account_id", req.account.get("id"));
             p.put("created_at", T);

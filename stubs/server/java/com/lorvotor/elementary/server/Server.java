@@ -91,6 +91,8 @@ public final class Server {
     final File dir;
     final Map<String, Integer> tokens = new LinkedHashMap<>();
     final List<Route> routes = new ArrayList<>();
+    /** The account of the request being served (null for none). */
+    Map<String, Object> caller;
     String https;
     String http;
 
@@ -208,6 +210,7 @@ public final class Server {
                 if (r.method.equals(req.method) && m.matches()) {
                     req.match = m;
                     synchronized (this) {
+                        caller = req.account;
                         res = r.handler.handle(req);
                     }
                     break;

@@ -1,0 +1,126 @@
+package com.lorvotor.elementary;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import com.google.gson.JsonElement;
+import com.lorvotor.elementary.activity.Application;
+import com.lorvotor.elementary.activity.FeedFlowActivity;
+import com.lorvotor.elementary.jpush.JPushService;
+import com.lorvotor.elementary.jpush.JPushUtils;
+import com.lorvotor.elementary.utils.SharedPrefsUtils;
+
+import cn.jpush.android.api.JPushInterface;
+
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Push: the JPush service, its tags from the user's follows, notifications and custom messages. */
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+
+    @Before
+    public void newProcess() throws Exception {
+        new FeedFlowTest().newProcess();
+    }
+
+    private static Application app() {
+        return (Application) RuntimeEnvironment.getApplication();
+    }
+
+    @Test
+    public void tappedNotificationOpensItsVideo() throws Exception {
+        FeedFlowTest.signedIn(FeedFlowTest.newAccount("推送"));
+        FeedFlowActivity feed = FeedFlowTest.tapNotification(1, 1).get();
+        assertTrue(FeedFlowTest.toast("正播放都市奇缘 第1集"));
+        assertTrue(FeedFlowTest.waitFor(() -> AppHost.texts(feed.getWindow().getDecorView()).contains("第一集太好看了！"), 10000));
+    }
+
+    @Test
+    public void followingSetsThePushTagsAndCustomMessagesShow() throws Exception {
+        FeedFlowTest.signedIn(FeedFlowTest.newAccount("追剧人"));
+        assertEquals(2, SharedPrefsUtils.getInt(app(), "ACCEPT_TUISONG"));
+        FeedFlowActivity feed = FeedFlowTest.tapNotification(1, 1).get();
+        assertTrue(FeedFlowTest.toast("正播放都市奇缘 第1集"));
+        View root = feed.getWindow().getDecorView();
+        FeedFlowTest.tap(root, R.id.fragment_mediaplayer_zhui_anchor);
+        assertTrue(FeedFlowTest.toast("追剧成功"));
+
+        // the server holds the follow; the tags are the followed series, and JPush has them
+        JsonElement follows = FeedFlowTest.call("GET", "/v1/follows", FeedFlowTest.token());
+        assertEquals(1, follows.getAsJsonArray().size());
+        assertEquals(1, follows.getAsJsonArray().get(0).getAsJsonObject().get("followable_id").getAsInt());
+        assertEquals("1", SharedPrefsUtils.getString(app(), "JPUSH_TAG"));
+        assertTrue(FeedFlowTest.toast("Set tag success"));
+        assertEquals(Set.of("1"), JPushInterface.registeredTags());
+        assertTrue(JPushService.running);
+
+        JPushInterface.deliver(app(), JPushInterface.ACTION_MESSAGE_RECEIVED, "都市奇缘更新了", "{\"serieId\":1}");
+        assertTrue(FeedFlowTest.toast("message : 都市奇缘更新了\nextras : {\"serieId\":1}\n"));
+        // the series' count of followers is left as it was
+        FeedFlowTest.call("DELETE", "/v1/follows/" + follows.getAsJsonArray().get(0).getAsJsonObject().get("id").getAsInt(),
+                FeedFlowTest.token());
+    }
+
+    @Test
+    public void tagsAreTheFollowedSeriesBothWays() throws Exception {
+        // the form written (from Follow.all_followable_serie_ids) and the form read agree
+        assertEquals("3,7", JPushUtils.buildTags("(3,7)"));
+        assertEquals("3,7", JPushUtils.buildTags(JPushUtils.buildTags("(3,7)")));
+        assertEquals("", JPushUtils.buildTags("()"));
+        assertEquals(new LinkedHashSet<>(List.of("3", "7")), JPushUtils.parseTags(JPushUtils.buildTags("(3,7)")));
+        assertTrue(JPushUtils.parseTags("").isEmpty());
+
+        // stored as the app stores it, the service registers them with JPush
+        AppHost.useWifi();
+        SharedPrefsUtils.putString(app(), "JPUSH_TAG", JPushUtils.buildTags("(3,7)"));
+        assertTrue(FeedFlowTest.waitFor(() -> Set.of("3", "7").equals(JPushInterface.registeredTags()), 5000));
+        assertTrue(JPushService.running);
+    }
+
+    @Test
+    public void pushExtrasDecideWhatOpensAndShows() throws Exception {
+        AppHost.useWifi();
+        // a notification without a video opens nothing
+        JPushInterface.deliver(app(), JPushInterface.ACTION_NOTIFICATION_OPENED, "公告", null);
+        AppHost.runFor(300);
+        assertNull(shadowOf(app()).getNextStartedActivity());
+        // the video ids travel by the field names of PushVideoInfo
+        JPushInterface.deliver(app(), JPushInterface.ACTION_NOTIFICATION_OPENED, "新的一集", "{\"serieId\":3,\"videoId\":6}");
+        AppHost.runFor(300);
+        Intent opened = shadowOf(app()).getNextStartedActivity();
+        assertEquals(FeedFlowActivity.class.getName(), opened.getComponent().getClassName());
+        Bundle ids = opened.getBundleExtra("BUNDLE_WITH_SERIE_ID_AND_VIDEO_ID");
+        assertEquals(3, ids.getInt("KEY_4_SERIE_ID"));
+        assertEquals(6, ids.getInt("KEY_4_VIDEO_ID"));
+
+        // custom messages show only while the push service runs (it runs once there are tags)
+        JPushInterface.deliver(app(), JPushInterface.ACTION_MESSAGE_RECEIVED, "早到的消息", null);
+        AppHost.runFor(300);
+        assertFalse(ShadowToast.showedToast("message : 早到的消息\n"));
+        SharedPrefsUtils.putString(app(), "JPUSH_TAG", JPushUtils.buildTags("(1)"));
+        assertTrue(FeedFlowTest.waitFor(() -> JPushService.running, 5000));
+        // extras show only when they are a JSON object with content
+        JPushInterface.deliver(app(), JPushInterface.ACTION_MESSAGE_RECEIVED, "空的", "{}");
+        JPushInterface.deliver(app(), JPushInterface.ACTION_MESSAGE_RECEIVED, "坏的", "{serie");
+        JPushInterface.deliver(app(), JPushInterface.ACTION_MESSAGE_RECEIVED, "好的", "{\"a\":1}");
+        assertTrue(FeedFlowTest.toast("message : 空的\n"));
+        assertTrue(FeedFlowTest.toast("message : 坏的\n"));
+        assertTrue(FeedFlowTest.toast("message : 好的\nextras : {\"a\":1}\n"));
+    }
+}

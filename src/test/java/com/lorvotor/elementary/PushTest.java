@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Push: the JPush service, its tags from the user's follows, notifications and custom messages. */
@@ -49,6 +50,21 @@ public class PushTest {
         FeedFlowActivity feed = FeedFlowTest.tapNotification(1, 1).get();
         assertTrue(FeedFlowTest.toast("正播放都市奇缘 第1集"));
         assertTrue(FeedFlowTest.waitFor(() -> AppHost.texts(feed.getWindow().getDecorView()).contains("第一集太好看了！"), 10000));
+    }
+
+    @Test
+    public void aLaterNotificationMovesTheOpenFeedToItsVideo() throws Exception {
+        FeedFlowTest.signedIn(FeedFlowTest.newAccount("回来"));
+        ActivityController<FeedFlowActivity> feed = FeedFlowTest.tapNotification(1, 1);
+        assertTrue(FeedFlowTest.toast("正播放都市奇缘 第1集"));
+        // the user leaves the screen; a notification tapped later comes back to it (single top)
+        feed.pause().stop();
+        JPushInterface.deliver(app(), JPushInterface.ACTION_NOTIFICATION_OPENED, "新的一集", "{\"serieId\":2,\"videoId\":3}");
+        AppHost.runFor(300);
+        Intent again = shadowOf(app()).getNextStartedActivity();
+        assertTrue((again.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0);
+        feed.newIntent(again).restart().resume();
+        assertTrue(FeedFlowTest.toast("正播放校园日记 第1集"));
     }
 
     @Test
@@ -122,5 +138,15 @@ public class PushTest {
         assertTrue(FeedFlowTest.toast("message : 空的\n"));
         assertTrue(FeedFlowTest.toast("message : 坏的\n"));
         assertTrue(FeedFlowTest.toast("message : 好的\nextras : {\"a\":1}\n"));
+
+        // any setting change starts the service again; a message still shows as often as before
+        AppHost.runFor(300);
+        int once = FeedFlowTest.toasts("message : 好的\nextras : {\"a\":1}\n");
+        SharedPrefsUtils.putInt(app(), "TWOG_THREEG_FOURG_NOTIFICATION", 1);
+        AppHost.runFor(300);
+        JPushInterface.deliver(app(), JPushInterface.ACTION_MESSAGE_RECEIVED, "再来", null);
+        assertTrue(FeedFlowTest.toast("message : 再来\n"));
+        AppHost.runFor(300);
+        assertEquals(once, FeedFlowTest.toasts("message : 再来\n"));
     }
 }

@@ -18,8 +18,8 @@ final class Content {
     static Map<String, Object> video(Server s, Map<String, Object> v) {
         @SuppressWarnings("unchecked")
         Map<String, Object> out = (Map<String, Object>) s.expand(v);
-        out.put("replies_count", count(s, "posts", "video_id", Server.num(v.get("id"))));
         out.put("can_play_video", Sales.playable(s, v));
+        out.put("replies_count", count(s, "posts", "video_id", Server.num(v.get("id"))));
         return out;
     }
 

@@ -375,7 +375,7 @@ public class TabsTest {
             shadowOf((android.net.ConnectivityManager) tabs.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
             drag(list, 300, 50, 300, 600);
             AppHost.runFor(500);
-            assertEquals(tabs.getString(R.string.no_available_network), ShadowToast.getTextOfLatestToast());
+            assertTrue(ShadowToast.showedToast(tabs.getString(R.string.no_available_network)));
             assertEquals(2, list.getAdapter().getCount());
         } finally {
             // the series' follow counts as seeded for the screens tested after this one

@@ -18,8 +18,13 @@ public class ApiBase {
         return com.lorvotor.elementary.api.ApiBase.host("service.example");
     }
 
+    /**
+     * The URLConnection client: Retrofit 1's OkHttp client hands a POST without a body (the
+     * query-only POSTs below) to OkHttp as a null body, which OkHttp 2.4 and later refuse.
+     */
     private static final RestAdapter restAdapter = new RestAdapter.Builder()
             .setEndpoint(endpoint)
+            .setClient(new retrofit.client.UrlConnectionClient())
             .build();
 
     private static final RestAdapter loggingRestAdapter = new RestAdapter.Builder()

@@ -308,6 +308,11 @@ public class FirstSplashActivity extends InstrumentedActivity {
                                                     json,
                                                     new TypeToken<JsonConfig>() {
                                                     }.getType());
+                                    // The screens after the splash (the home banner) read the
+                                    // config through Application.getJsonConfig.
+                                    if (config != null) {
+                                        Application.getInstance().setJsonConfig(config);
+                                    }
                                     // A null config, a null whitelist or an empty whitelist is
                                     // treated as "version cannot be determined" (message 1), not
                                     // as a request failure.

@@ -819,7 +819,6 @@ public class NewFeedFlowActivity extends FragmentActivity implements NetReceiver
         // only active while the activity is in the foreground.
         EventBus.getDefault().unregister(this);
         NetReceiver.unregisterCallback(this);
-        keyboardWatcher.stopWatching();
         LocalBroadcastManager.getInstance(context).unregisterReceiver(myReceiver);
 
         // Marks that the first resume has passed. See onResume and onNewIntent.
@@ -850,6 +849,8 @@ public class NewFeedFlowActivity extends FragmentActivity implements NetReceiver
     protected void onDestroy() {
         // Pairs with ShareSDK.initSDK in onCreate.
         ShareSDK.stopSDK();
+        // The keyboard watcher is made once in onCreate, so it runs until the screen closes.
+        keyboardWatcher.stopWatching();
         super.onDestroy();
     }
 
@@ -959,7 +960,18 @@ public class NewFeedFlowActivity extends FragmentActivity implements NetReceiver
             } else if (intent
                     .getIntExtra("com.lorvotor.elementary.fragment.NewMediaPlayerFragment.BTN_ACTION", -1)
                     == 4) {
-                share(false, null);
+                // As in FeedFlowActivity: with serie banners in the config, the share-hint dialog
+                // offers the WeChat banner share first, and HDFenXiangReceiver takes the choice.
+                if (Application.getInstance().getJsonConfig().a_app_serie_banners.size() == 0) {
+                    share(false, null);
+                } else {
+                    shareDialog = new ShareHintDialogFragment();
+                    shareDialog.show(getSupportFragmentManager(), "HDFenXiangDialog");
+                    shareReceiver = new HDFenXiangReceiver();
+                    shareReceiver.activity = NewFeedFlowActivity.this;
+                    LocalBroadcastManager.getInstance(context).registerReceiver(shareReceiver,
+                            new IntentFilter("com.lorvotor.elementary.fragment.HDFenXiangDialog"));
+                }
 
             } else if (null != intent.getStringExtra("com.lorvotor.elementary.fragment.NewDetailFragment.BTN_ACTION") &&
                     intent.getStringExtra("com.lorvotor.elementary.fragment.NewDetailFragment.BTN_ACTION")

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.activeandroid.ActiveAndroid;
+import com.activeandroid.query.Delete;
 import com.d.a.b;
 import com.lorvotor.elementary.ApiManager.ApiBase;
 import com.lorvotor.elementary.ApiManager.ApiCalls;
@@ -29,6 +30,7 @@ import com.lorvotor.elementary.api.ApiUrls;
 import com.lorvotor.elementary.api.PostUrls;
 import com.lorvotor.elementary.fragment.PostDetailFragment;
 import com.lorvotor.elementary.model.Reply;
+import com.lorvotor.elementary.model.http_cache;
 import com.lorvotor.elementary.modelAdapter.JsonPost;
 import com.lorvotor.elementary.utils.keyboard.SoftKeyboardHelper;
 import com.lorvotor.elementary.utils.ActivityStack;
@@ -396,6 +398,10 @@ public class PostDetailsActivity extends FragmentActivity implements MyScrollVie
                             reply.update();
                             ActiveAndroid.setTransactionSuccessful();
                             ActiveAndroid.endTransaction();
+                            // The list read when the screen opened is still cached; dropping it
+                            // makes the reload fetch the list with the new reply.
+                            new Delete().from(http_cache.class).where("url = ?", PostUrls.postRepliesUrl(
+                                    String.valueOf(post.id), Application.getInstance().getSession().access_token)).execute();
                             loadReplies(String.valueOf(post.id));
                             Toast.makeText(context, "操作成功", Toast.LENGTH_SHORT).show();
                             replyInput.setText("");

@@ -90,7 +90,11 @@ final class Content {
     }
 
     static Map<String, Object> post(Server s, Map<String, Object> p, Map<String, Object> me) {
-        Map<String, Object> out = withAccount(s, p);
+        @SuppressWarnings("unchecked")
+        Map<String, Object> out = (Map<String, Object>) s.expand(withAccount(s, p));
+        // The store numbers posts as the v3 API does (1 comment, 2 inference); the v1 app reads
+        // 0 as a post and 1 as a toy post, and the store holds no toy posts.
+        out.put("post_type", 0);
         int id = Server.num(p.get("id"));
         List<Object> replies = new ArrayList<>();
         for (Map<String, Object> r : s.list("replies")) {

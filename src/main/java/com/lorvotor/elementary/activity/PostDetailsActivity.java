@@ -179,14 +179,14 @@ public class PostDetailsActivity extends FragmentActivity implements MyScrollVie
                     lastClickTime = SystemClock.elapsedRealtime();
                     // The count and icon change before the request is sent. The session's like
                     // state changes only in the request's success callback. The shown count is
-                    // post.likes_count plus or minus 1, and post.likes_count itself is not
-                    // changed.
+                    // post.likes_count after adding or taking 1 from it, so a like and an unlike
+                    // bring it back to where it was.
                     if (!Application.getInstance().getSession().isILikeThisPost(post.id)) {
-                        likeCountView.setText(String.valueOf(post.likes_count + 1));
+                        likeCountView.setText(String.valueOf(++post.likes_count));
                         updateLikeIcon(true);
                         likePost(post.id);
                     } else {
-                        likeCountView.setText(String.valueOf(post.likes_count - 1));
+                        likeCountView.setText(String.valueOf(--post.likes_count));
                         updateLikeIcon(false);
                         unlikePost(post.id);
                     }

@@ -18,10 +18,8 @@ public class ApiBase {
         return com.lorvotor.elementary.api.ApiBase.host("service.example");
     }
 
-    /**
-     * The URLConnection client: Retrofit 1's OkHttp client hands a POST without a body (the
-     * query-only POSTs below) to OkHttp as a null body, which OkHttp 2.4 and later refuse.
-     */
+    // Retrofit's own HttpURLConnection client: the OkHttp it would pick (2.4 and later, which
+    // the app needs) refuses the bodiless POSTs of ApiInterface (e.g. following a series).
     private static final RestAdapter restAdapter = new RestAdapter.Builder()
             .setEndpoint(endpoint)
             .setClient(new retrofit.client.UrlConnectionClient())

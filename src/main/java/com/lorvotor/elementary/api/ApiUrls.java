@@ -69,6 +69,13 @@ public class ApiUrls extends ApiBase {
         return "https://" + host() + "/v1/accounts/" + accountId + "?token=" + token;
     }
 
+    /**
+     * PUT with the picture as form values "filename" and "data" (base64); answers the account.
+     */
+    public static final String avatarUploadUrl(@NonNull String accountId, @NonNull String token) {
+        return "https://" + host() + "/v1/accounts/" + accountId + "/avatar?token=" + token;
+    }
+
     public static final String weixinLoginUrl(@NonNull String openId, @NonNull String headImgUrl,
             @NonNull String nickname) {
         return "https://" + host() + "/v1/accounts/weixin_login?openid="

@@ -18,7 +18,10 @@ final class Content {
     static Map<String, Object> video(Server s, Map<String, Object> v) {
         @SuppressWarnings("unchecked")
         Map<String, Object> out = (Map<String, Object>) s.expand(v);
+        out.put("can_play_video", Sales.playable(s, v));
         out.put("replies_count", count(s, "posts", "video_id", Server.num(v.get("id"))));
+        // the seeded count plus the likes given here
+        out.put("likes_count", Server.num(v.get("likes_count")) + likes(s, "Video", Server.num(v.get("id"))));
         return out;
     }
 
@@ -92,9 +95,6 @@ final class Content {
     static Map<String, Object> post(Server s, Map<String, Object> p, Map<String, Object> me) {
         @SuppressWarnings("unchecked")
         Map<String, Object> out = (Map<String, Object>) s.expand(withAccount(s, p));
-        // The store numbers posts as the v3 API does (1 comment, 2 inference); the v1 app reads
-        // 0 as a post and 1 as a toy post, and the store holds no toy posts.
-        out.put("post_type", 0);
         int id = Server.num(p.get("id"));
         List<Object> replies = new ArrayList<>();
         for (Map<String, Object> r : s.list("replies")) {
@@ -176,6 +176,7 @@ final class Content {
     }
 
     static void register(Server s) {
+        Sales.register(s);
         // the home tabs: their configuration and the three lists behind it
         s.route("GET", "/v1/configures/app", req -> {
             List<Object> tabs = new ArrayList<>();
@@ -219,6 +220,8 @@ final class Content {
                 g.put("account_id", serie.get("account_id"));
                 groups.add(g);
             }
+            // two days a page, so the seeded series already fill more than one page
+            req.query.putIfAbsent("per_page", "2");
             return page(s, req, groups, s.https + "/v1/tabs/first");
         });
         s.route("GET", "/v1/tabs/second", req -> {
@@ -306,7 +309,9 @@ final class Content {
             List<Object> out = new ArrayList<>();
             List<Map<String, Object>> posts = s.list("posts");
             for (int i = posts.size() - 1; i >= 0 && out.size() < limit; i--) {
-                if (Server.num(posts.get(i).get("video_id")) == videoId) {
+                // this list holds the post types the app's feed shows: posts (0) and toys (1);
+                // inferences (2) are the v3 API's
+                if (Server.num(posts.get(i).get("video_id")) == videoId && Server.num(posts.get(i).get("post_type")) < 2) {
                     out.add(post(s, posts.get(i), req.account));
                 }
             }
@@ -324,7 +329,7 @@ final class Content {
             p.put("id", s.nextId("posts"));
             p.put("title", "");
             p.put("body", body);
-            p.put("post_type", 1);
+            p.put("post_type", 0);
             p.put("serie_id", req.intParam("post[serie_id]", 0));
             p.put("account_id", req.account.get("id"));
             p.put("created_at", T);
@@ -466,7 +471,11 @@ final class Content {
         s.route("GET", "/v1/discoveries", req -> {
             Map<String, Object> d = new LinkedHashMap<>();
             List<Object> slider = new ArrayList<>();
-            List<Object> items = new ArrayList<>();
+            // the blocks hold the series' other episodes by the series' tag, as the category screens list them
+            Map<String, List<Object>> blocks = new LinkedHashMap<>();
+            for (String tag : new String[]{"Get", "神剧院", "拒绝宅"}) {
+                blocks.put(tag, new ArrayList<>());
+            }
             List<Object> watching = new ArrayList<>();
             for (Map<String, Object> v : s.list("videos")) {
                 int id = Server.num(v.get("id"));
@@ -486,15 +495,17 @@ final class Content {
                 item.put("cover", cover(s, "discovery_" + id));
                 if (Server.num(v.get("episode")) == 1) {
                     slider.add(item);
-                } else {
-                    items.add(item);
+                } else if (blocks.containsKey(serie.get("tag"))) {
+                    blocks.get(serie.get("tag")).add(item);
                 }
-                watching.add(video(s, v));
+                Map<String, Object> watched = video(s, v);
+                watched.put("serie_title", serie.get("title"));
+                watching.add(watched);
             }
             d.put("slider", slider);
-            d.put("serial", items);
-            d.put("sports", new ArrayList<>());
-            d.put("get", new ArrayList<>());
+            d.put("serial", blocks.get("神剧院"));
+            d.put("sports", blocks.get("拒绝宅"));
+            d.put("get", blocks.get("Get"));
             d.put("watching", watching);
             return Server.Res.json(200, d);
         });
@@ -506,11 +517,14 @@ final class Content {
             return Server.Res.json(200, out);
         });
         s.route("GET", "/v1/search/auto_complete", req -> {
+            // completions of the key: the titles of the series a search for it finds, save the key itself
             String key = req.param("key");
             List<Object> out = new ArrayList<>();
             for (Map<String, Object> serie : s.list("series")) {
-                if (key != null && !key.isEmpty() && ((String) serie.get("title")).contains(key)) {
-                    out.add(serie.get("title"));
+                String title = (String) serie.get("title");
+                if (key != null && !key.isEmpty() && !title.equals(key)
+                        && (title.contains(key) || ((String) serie.get("description")).contains(key))) {
+                    out.add(title);
                 }
             }
             return Server.Res.json(200, out);
@@ -522,9 +536,10 @@ final class Content {
             for (Map<String, Object> serie : s.list("series")) {
                 if (!key.isEmpty() && (((String) serie.get("title")).contains(key) || ((String) serie.get("description")).contains(key))) {
                     Map<String, Object> m = new LinkedHashMap<>();
-                    for (String k : new String[]{"title", "id", "description", "follows_count", "update_to", "account_id", "status"}) {
+                    for (String k : new String[]{"title", "id", "description", "update_to", "account_id", "status"}) {
                         m.put(k, serie.get(k));
                     }
+                    m.put("follows_count", count(s, "follows", "followable_id", Server.num(serie.get("id"))));
                     m.put("type", "Serie");
                     m.put("composers", List.of());
                     m.put("cover_16x9_hash", s.expand(serie.get("cover_16x9")));

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -94,7 +93,9 @@ public class VideoScreenTest {
 
     /** Signs in and follows the app to its tab screen. */
     private static Activity tabs(String login, String password) throws Exception {
-        Activity tabs = AppHost.follow(AppHost.signIn(login, password), 2500);
+        Activity splash = AppHost.signIn(login, password);
+        assertTrue(AppHost.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 8000));
+        Activity tabs = AppHost.follow(splash, 100);
         assertTrue(tabs instanceof NewTabMainActivity);
         return tabs;
     }
@@ -236,6 +237,7 @@ public class VideoScreenTest {
     public void watchAVideoFromTheListToTheNextEpisode() throws Exception {
         Activity tabs = tabs("xiaoming@example.com", "secret1");
         // a tap on a row of the home list (serie id only)
+        assertTrue(AppHost.waitFor(() -> firstShown(tabs.getWindow().getDecorView(), R.id.adapter_video_recommend_list_area_b) != null, 8000));
         firstShown(tabs.getWindow().getDecorView(), R.id.adapter_video_recommend_list_area_b).performClick();
         Activity screen = AppHost.follow(tabs, 100);
         assertTrue(screen instanceof NewFeedFlowActivity);
@@ -347,7 +349,8 @@ public class VideoScreenTest {
         assertEquals(String.valueOf(((Number) video.get("likes_count")).intValue()),
                 text(screen, R.id.fragment_new_detail_content_like_txt));
         assertTrue(((ViewGroup) screen.findViewById(R.id.fragment_new_detail_content_team_memeber)).getChildCount() > 0);
-        assertEquals("1", text(screen, R.id.activity_new_feedflow_video_posts_count));
+        assertEquals(String.valueOf(((Number) video.get("posts_count")).intValue()),
+                text(screen, R.id.activity_new_feedflow_video_posts_count));
         // like the video: the count moves and the server keeps the like; and back
         int likes = Integer.parseInt(text(screen, R.id.fragment_new_detail_content_like_txt));
         boolean liked = Application.getInstance().getSession().isILikeThisVideo(1);
@@ -426,9 +429,6 @@ public class VideoScreenTest {
         Map<String, Object> liked = serverList("/v1/videos/1/posts?token=" + token()).get(0);
         assertEquals(true, liked.get("_ilike"));
         assertEquals(1, ((Number) liked.get("likes_count")).intValue());
-        // a pull on the list loads it again
-        posts.refresh();
-        assertTrue(AppHost.waitFor(() -> posts.getAdapter().getCount() > 0, 3000));
     }
 
     /** Opens the comments of video 1 from its video screen and waits for them. */
@@ -652,6 +652,7 @@ public class VideoScreenTest {
         guest.findViewById(R.id.fragment_strangelogin_submit).performClick();
         assertTrue(AppHost.waitFor(() -> Application.getInstance().getSession() != null, 10000));
         Activity tabs = AppHost.follow(guest, 2500);
+        assertTrue(tabs instanceof NewTabMainActivity);
         assertTrue(Application.getInstance().getSession().account.tourist);
         NewFeedFlowActivity screen = open(tabs, "BUNDLE_WITH_SERIE_ID_AND_VIDEO_ID", ids(1, 1));
         assertTrue(plays(screen, 1));

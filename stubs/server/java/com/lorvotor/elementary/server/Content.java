@@ -93,7 +93,8 @@ final class Content {
     }
 
     static Map<String, Object> post(Server s, Map<String, Object> p, Map<String, Object> me) {
-        Map<String, Object> out = withAccount(s, p);
+        @SuppressWarnings("unchecked")
+        Map<String, Object> out = (Map<String, Object>) s.expand(withAccount(s, p));
         int id = Server.num(p.get("id"));
         List<Object> replies = new ArrayList<>();
         for (Map<String, Object> r : s.list("replies")) {

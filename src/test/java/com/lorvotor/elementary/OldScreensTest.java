@@ -9,13 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Context;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
@@ -70,7 +65,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import zrc.widget.ZrcListView;
@@ -432,49 +426,6 @@ public class OldScreensTest {
         assertTrue(splash.isFinishing());
     }
 
-    /**
-     * The host's part: Android's media store, which Robolectric lacks. It lists the pictures
-     * written below the external storage, as the media scanner would.
-     */
-    public static class MediaStoreProvider extends ContentProvider {
-        static final List<File> pictures = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA,
-                    MediaStore.Images.Media.MIME_TYPE});
-            for (File f : pictures) {
-                c.addRow(new Object[]{c.getCount() + 1, f.getAbsolutePath(), f.getName().endsWith(".png") ? "image/png" : "image/jpeg"});
-            }
-            return c;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     /** A picture taken on the phone: the file, known to the media store. */
     private static File picture(String folder, String name) throws Exception {
         File dir = new File(Environment.getExternalStorageDirectory(), folder);
@@ -484,15 +435,12 @@ public class OldScreensTest {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(
                     name.endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 90, out);
         }
-        MediaStoreProvider.pictures.add(f);
         return f;
     }
 
     @Test
     public void oldImagePickerListsThePicturesByFolder() throws Exception {
-        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        MediaStoreProvider.pictures.clear();
+        Robolectric.setupContentProvider(AccountTest.MediaStoreProvider.class, MediaStore.AUTHORITY);
         picture("DCIM/Camera", "a.jpg");
         picture("DCIM/Camera", "b.jpg");
         File shot = picture("Pictures/Screenshots", "c.png");

@@ -44,32 +44,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppHost {
 
-    /**
-     * Each test is a new start of the app, but Robolectric keeps classes loaded between tests
-     * where Android would start a new process: the singletons of the libraries that the app's
-     * screens register with (the event bus, the support library's local broadcasts) are cleared
-     * once per app process, so screens of earlier tests hear nothing of this one.
-     */
-    public static void newProcess() {
-        if (processOf == RuntimeEnvironment.getApplication()) {
-            return;
-        }
-        processOf = RuntimeEnvironment.getApplication();
-        try {
-            java.lang.reflect.Field bus = de.greenrobot.event.EventBus.class.getDeclaredField("defaultInstance");
-            bus.setAccessible(true);
-            bus.set(null, null);
-            java.lang.reflect.Field broadcasts = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
-            broadcasts.setAccessible(true);
-            broadcasts.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     /** The host machine's network: connected over Wi-Fi. */
     public static void useWifi() {
-        newProcess();
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -78,7 +54,6 @@ public class AppHost {
 
     private static final java.util.Map<String, Service> services = new java.util.HashMap<>();
     private static Context servicesOf;
-    private static Context processOf;
 
     /**
      * Android's part for services: each service the app starts is created and given the command,
@@ -153,7 +128,6 @@ public class AppHost {
     }
 
     public static Activity launcher() throws Exception {
-        newProcess();
         Context app = RuntimeEnvironment.getApplication();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);

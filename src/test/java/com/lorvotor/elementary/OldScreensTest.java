@@ -57,7 +57,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -73,11 +72,6 @@ import zrc.widget.ZrcListView;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class OldScreensTest {
-
-    @Before
-    public void newProcess() {
-        AppHost.newProcess();
-    }
 
     /** Runs the main looper until the condition holds, at most the given time. */
     private static boolean waitFor(Callable<Boolean> condition, long millis) throws Exception {

@@ -9,8 +9,8 @@ import org.robolectric.shadows.ShadowApplication;
 /**
  * The host's part: each test starts the app anew, but Robolectric keeps classes loaded between
  * tests where Android would start a new process. When the Application is created, the singletons
- * the app's screens register with (the event bus, the support library's local broadcasts, the app's
- * own activity stack) start empty, as in a new process.
+ * the app's screens register with (the event bus, the support library's local broadcasts) start
+ * empty, as in a new process.
  */
 @Implements(Application.class)
 public class NewProcessShadow extends ShadowApplication {
@@ -19,8 +19,6 @@ public class NewProcessShadow extends ShadowApplication {
     protected void onCreate() {
         clear(de.greenrobot.event.EventBus.class, "defaultInstance");
         clear(android.support.v4.content.LocalBroadcastManager.class, "mInstance");
-        clear(com.lorvotor.elementary.utils.ActivityStack.class, "instance");
-        clear(com.lorvotor.elementary.utils.ActivityStack.class, "activityStack");
     }
 
     private static void clear(Class<?> type, String field) {

@@ -185,7 +185,8 @@ public class OldScreensTest {
     public void pullingTheOldHomeReloadsTheConfigAndTheSeries() throws Exception {
         SerieListActivity home = oldHome();
         final SerieListFragment popular = page(home, 0);
-        assertEquals(0, serie(popular, "侦探事务所").follows_count);
+        // the server's count may hold follows that other tests left
+        final int before = serie(popular, "侦探事务所").follows_count;
         assertEquals(0, new Select().from(com.lorvotor.elementary.model.Config.class).count());
         // meanwhile the director follows 侦探事务所 on another phone
         send("POST", "/v1/follows?token=token-ajie&follow[followable_type]=Serie&follow[followable_id]=3");
@@ -193,7 +194,7 @@ public class OldScreensTest {
             list(popular).refresh();
             // the config (older than an hour) is fetched again and stored, then the series
             assertTrue(waitFor(() -> new Select().from(com.lorvotor.elementary.model.Config.class).count() == 1, 5000));
-            assertTrue(waitFor(() -> serie(popular, "侦探事务所").follows_count == 1, 5000));
+            assertTrue(waitFor(() -> serie(popular, "侦探事务所").follows_count == before + 1, 5000));
             assertEquals(List.of("都市奇缘", "校园日记", "侦探事务所"), titles(popular));
         } finally {
             send("DELETE", "/v1/follows?token=token-ajie&follow[followable_id]=3");

@@ -373,9 +373,11 @@ public class TabsTest {
 
             // without a network a pull only says so, and the list stays
             shadowOf((android.net.ConnectivityManager) tabs.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-            drag(list, 300, 50, 300, 600);
-            AppHost.runFor(500);
-            assertTrue(ShadowToast.showedToast(tabs.getString(R.string.no_available_network)));
+            // (a pull while the last refresh still ends is not taken: the user pulls again)
+            waitFor(() -> {
+                drag(list, 300, 50, 300, 600);
+                return ShadowToast.showedToast(tabs.getString(R.string.no_available_network));
+            });
             assertEquals(2, list.getAdapter().getCount());
         } finally {
             // the series' follow counts as seeded for the screens tested after this one

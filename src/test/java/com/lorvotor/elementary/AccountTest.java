@@ -52,12 +52,9 @@ import com.lorvotor.elementary.utils.file.FileSizeUtils;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -136,22 +133,6 @@ public class AccountTest {
         }
     }
 
-    /** A request to the replacement server, as another client would send it; returns the body. */
-    private static String server(String method, String path, String form) throws Exception {
-        Backend.start();
-        HttpURLConnection c = (HttpURLConnection) new URL("http://" + System.getProperty("elementary.server.http") + path).openConnection();
-        c.setRequestMethod(method);
-        if (form != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(form.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
-        return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-    }
-
     private static String enc(String s) throws Exception {
         return URLEncoder.encode(s, "UTF-8");
     }
@@ -159,13 +140,13 @@ public class AccountTest {
     /** A new account on the server (so the seeded ones stay as they are); returns its e-mail. */
     private static String newAccount(String name) throws Exception {
         String email = "u" + UUID.randomUUID().toString().substring(0, 8) + "@example.com";
-        server("POST", "/v1/accounts", "account[email]=" + enc(email) + "&account[name]=" + enc(name) + "&account[password]=" + PASSWORD);
+        AppHost.server("POST", "/v1/accounts", "account[email]=" + enc(email) + "&account[name]=" + enc(name) + "&account[password]=" + PASSWORD);
         return email;
     }
 
     /** The account as the server holds it now. */
     private static JsonObject serverAccount(String email) throws Exception {
-        String body = server("POST", "/v1/sessions", "account[login]=" + enc(email) + "&account[password]=" + PASSWORD);
+        String body = AppHost.server("POST", "/v1/sessions", "account[login]=" + enc(email) + "&account[password]=" + PASSWORD);
         return JsonParser.parseString(body).getAsJsonObject().getAsJsonObject("account");
     }
 

@@ -31,13 +31,7 @@ import cn.jpush.android.api.JPushInterface;
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -151,21 +145,7 @@ public class FeedFlowTest {
                     .append(URLEncoder.encode(params[i + 1], "UTF-8"));
         }
         boolean query = method.equals("GET") || method.equals("DELETE");
-        URL url = new URL("http://" + System.getProperty("elementary.server.http") + path + (query ? "?" + form : ""));
-        HttpURLConnection c = (HttpURLConnection) url.openConnection();
-        c.setRequestMethod(method);
-        if (!query) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(form.toString().getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            in.transferTo(body);
-            return JsonParser.parseString(body.toString("UTF-8"));
-        }
+        return JsonParser.parseString(AppHost.server(method, path + (query ? "?" + form : ""), query ? null : form.toString()));
     }
 
     /** Taps the row of a list or grid that shows the text (its first view that takes a tap). */

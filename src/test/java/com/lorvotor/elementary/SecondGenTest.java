@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.lorvotor.elementary.activity.Application;
 import com.lorvotor.elementary.activity.DetailCommentActivity;
 import com.lorvotor.elementary.activity.LoginActivity;
@@ -47,13 +46,6 @@ import com.lorvotor.elementary.view.XListView;
 import com.squareup.okhttp.Request;
 import com.zhy.http.okhttp.a.a;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -538,27 +530,7 @@ public class SecondGenTest {
 
     /** A request straight to the replacement server (for setting up and checking its state). */
     static JsonObject call(String method, String path, String token, String... params) throws Exception {
-        StringBuilder form = new StringBuilder(token == null ? "" : "token=" + token);
-        for (int i = 0; i < params.length; i += 2) {
-            form.append(form.length() > 0 ? "&" : "").append(URLEncoder.encode(params[i], "UTF-8")).append('=')
-                    .append(URLEncoder.encode(params[i + 1], "UTF-8"));
-        }
-        boolean get = method.equals("GET");
-        URL url = new URL("http://" + System.getProperty("elementary.server.http") + path + (get ? "?" + form : ""));
-        HttpURLConnection c = (HttpURLConnection) url.openConnection();
-        c.setRequestMethod(method);
-        if (!get) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(form.toString().getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            in.transferTo(body);
-            return JsonParser.parseString(body.toString("UTF-8")).getAsJsonObject();
-        }
+        return FeedFlowTest.call(method, path, token, params).getAsJsonObject();
     }
 
     static com.google.gson.JsonElement data(JsonObject answer) {

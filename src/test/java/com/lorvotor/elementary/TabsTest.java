@@ -74,20 +74,6 @@ public class TabsTest {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x1, y1, 0));
     }
 
-    /** A request to the replacement server as another client would send it; returns the body. */
-    private static String server(String method, String pathAndQuery, String form) throws Exception {
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
-                "http://" + System.getProperty("elementary.server.http") + pathAndQuery).openConnection();
-        c.setRequestMethod(method);
-        if (form != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            c.getOutputStream().write(form.getBytes(java.nio.charset.StandardCharsets.UTF_8));
-        }
-        java.io.InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
-        return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
-    }
-
     private static String enc(String s) throws Exception {
         return java.net.URLEncoder.encode(s, "UTF-8");
     }
@@ -96,19 +82,19 @@ public class TabsTest {
     private static String newAccount() throws Exception {
         Backend.start();
         String email = "tabs" + System.nanoTime() + "@example.com";
-        server("POST", "/v1/accounts", "account[email]=" + enc(email) + "&account[name]=" + enc("新人")
+        AppHost.server("POST", "/v1/accounts", "account[email]=" + enc(email) + "&account[name]=" + enc("新人")
                 + "&account[password]=secret9");
         return email;
     }
 
     /** What the server stores for the account: its personal ids, as a fresh sign-in returns them. */
     private static com.google.gson.JsonObject personalIds(String email) throws Exception {
-        String body = server("POST", "/v1/sessions", "account[login]=" + enc(email) + "&account[password]=secret9");
+        String body = AppHost.server("POST", "/v1/sessions", "account[login]=" + enc(email) + "&account[password]=secret9");
         return com.google.gson.JsonParser.parseString(body).getAsJsonObject().getAsJsonObject("personal_ids");
     }
 
     private static String tokenOf(String email) throws Exception {
-        String body = server("POST", "/v1/sessions", "account[login]=" + enc(email) + "&account[password]=secret9");
+        String body = AppHost.server("POST", "/v1/sessions", "account[login]=" + enc(email) + "&account[password]=secret9");
         return com.google.gson.JsonParser.parseString(body).getAsJsonObject().get("access_token").getAsString();
     }
 
@@ -328,8 +314,8 @@ public class TabsTest {
         String email = newAccount();
         String token = tokenOf(email);
         try {
-            server("POST", "/v1/follows?follow[followable_type]=Serie&follow[followable_id]=1&token=" + token, null);
-            server("POST", "/v1/follows?follow[followable_type]=Serie&follow[followable_id]=3&token=" + token, null);
+            AppHost.server("POST", "/v1/follows?follow[followable_type]=Serie&follow[followable_id]=1&token=" + token, null);
+            AppHost.server("POST", "/v1/follows?follow[followable_type]=Serie&follow[followable_id]=3&token=" + token, null);
             Activity tabs = openTabs(email, "secret9");
             tabs.findViewById(R.id.activity_new_tab_main_biao_1).performClick();
             ListView list = (ListView) tabs.findViewById(R.id.activity_main_content_list);
@@ -341,7 +327,7 @@ public class TabsTest {
             assertTrue(Application.getInstance().getSession().isIFollowThisSerie(3));
 
             // followed elsewhere: a pull brings it in
-            server("POST", "/v1/follows?follow[followable_type]=Serie&follow[followable_id]=2&token=" + token, null);
+            AppHost.server("POST", "/v1/follows?follow[followable_type]=Serie&follow[followable_id]=2&token=" + token, null);
             drag(list, 300, 50, 300, 600);
             waitFor(() -> list.getAdapter().getCount() == 3);
             // stored once each: a refresh updates the rows it already has
@@ -382,7 +368,7 @@ public class TabsTest {
         } finally {
             // the series' follow counts as seeded for the screens tested after this one
             for (int id = 1; id <= 3; id++) {
-                server("DELETE", "/v1/follows?follow[followable_id]=" + id + "&token=" + token, null);
+                AppHost.server("DELETE", "/v1/follows?follow[followable_id]=" + id + "&token=" + token, null);
             }
         }
     }

@@ -196,16 +196,8 @@ public class VideoScreenTest {
         AppHost.runFor(500);
     }
 
-    /** The replacement server's answer to a GET (on its plain http port). */
-    private static String server(String path) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://" + System.getProperty("elementary.server.http") + path).openConnection();
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
     private static List<Map<String, Object>> serverList(String path) throws Exception {
-        return new Gson().fromJson(server(path), new TypeToken<List<Map<String, Object>>>() {
+        return new Gson().fromJson(AppHost.server("GET", path, null), new TypeToken<List<Map<String, Object>>>() {
         }.getType());
     }
 
@@ -289,7 +281,7 @@ public class VideoScreenTest {
         assertTrue(plays(screen, 4));
         assertEquals("校园日记", NewFeedFlowActivity.currentSerie.title);
         // a serie (followed series list), from the server's answer
-        Serie serie = ((List<Serie>) new Gson().fromJson(server("/v1/series/3?token=" + token()),
+        Serie serie = ((List<Serie>) new Gson().fromJson(AppHost.server("GET", "/v1/series/3?token=" + token(), null),
                 new TypeToken<List<Serie>>() {
                 }.getType())).get(0);
         Bundle withSerie = new Bundle();
@@ -297,7 +289,7 @@ public class VideoScreenTest {
         screen = open(tabs, "BUNDLE_WITH_SERIE_ONLY", withSerie);
         assertTrue(plays(screen, 5));
         // a video (followed videos list): that video plays, its serie is fetched
-        Video video = new Gson().fromJson(server("/v1/videos/6?token=" + token()), Video.class);
+        Video video = new Gson().fromJson(AppHost.server("GET", "/v1/videos/6?token=" + token(), null), Video.class);
         Bundle withVideo = new Bundle();
         withVideo.putParcelable("KEY_4_VIDEO", video);
         screen = open(tabs, "BUNDLE_WITH_VIDEO_ONLY", withVideo);
@@ -335,7 +327,7 @@ public class VideoScreenTest {
         NewFeedFlowActivity screen = open(tabs, "BUNDLE_WITH_SERIE_ID_AND_VIDEO_ID", ids(1, 1));
         View team = screen.findViewById(R.id.fragment_new_detail_content_block_team);
         assertTrue(AppHost.waitFor(() -> team.getVisibility() == View.VISIBLE, 8000));
-        Map<String, Object> video = new Gson().fromJson(server("/v1/videos/1?token=" + token()),
+        Map<String, Object> video = new Gson().fromJson(AppHost.server("GET", "/v1/videos/1?token=" + token(), null),
                 new TypeToken<Map<String, Object>>() {
                 }.getType());
         Map<String, Object> latest = serverList("/v1/videos/1/posts?limit=1&token=" + token()).get(0);
@@ -570,7 +562,7 @@ public class VideoScreenTest {
 
     /** How many WeChat supporters the server's page of the video lists. */
     private static int supporters(int serieId, int videoId) throws Exception {
-        return server("/serie/" + serieId + "/videos/show/" + videoId).split("<li>", -1).length - 1;
+        return AppHost.server("GET", "/serie/" + serieId + "/videos/show/" + videoId, null).split("<li>", -1).length - 1;
     }
 
     @Test

@@ -9,14 +9,9 @@ import android.os.Handler;
 import android.support.v4.content.AsyncTaskLoader;
 
 import com.activeandroid.Model;
-import com.activeandroid.content.ContentProvider;
 import com.activeandroid.query.From;
 import com.activeandroid.query.Select;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-import java.lang.reflect.ParameterizedType;
-import java.lang.reflect.Type;
 import java.util.List;
 
 /**
@@ -112,32 +107,7 @@ public class ModelLoader<T extends Model> extends AsyncTaskLoader<List<T>> {
 				}
 			});
 
-			resolver.registerContentObserver(ContentProvider.createUri(modelClass, null), true, observer);
-
-			if (observeRelated) {
-				for (Field field : modelClass.getDeclaredFields()) {
-					Class<?> type = field.getType();
-					if (Model.class.isAssignableFrom(type)) {
-						resolver.registerContentObserver(ContentProvider.createUri(type.asSubclass(Model.class), null), true, observer);
-					}
-				}
-
-				for (Method method : modelClass.getDeclaredMethods()) {
-					Class<?> type = method.getReturnType();
-					if (Model.class.isAssignableFrom(type)) {
-						resolver.registerContentObserver(ContentProvider.createUri(type.asSubclass(Model.class), null), true, observer);
-					} else {
-						Type returnType = method.getGenericReturnType();
-						if (returnType instanceof ParameterizedType) {
-							for (Type t : ((ParameterizedType) returnType).getActualTypeArguments()) {
-								if (t instanceof Class && Model.class.isAssignableFrom((Class<?>) t)) {
-									resolver.registerContentObserver(ContentProvider.createUri(((Class<?>) t).asSubclass(Model.class), null), true, observer);
-								}
-							}
-						}
-					}
-				}
-			}
+			ModelLoader2.registerObserver(resolver, modelClass, observeRelated, observer);
 		}
 
 		if (takeContentChanged() || models == null) {

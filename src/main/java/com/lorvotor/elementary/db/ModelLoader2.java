@@ -131,46 +131,55 @@ public class ModelLoader2<T extends Model> extends AsyncTaskLoader {
 				}
 			});
 
-			// Notifications for descendant URIs also count, so changes to single rows trigger a
-			// reload.
-			resolver.registerContentObserver(ContentProvider.createUri(modelClass, null), true, observer);
-
-			// The same observer is also registered on the tables of models held in fields or
-			// returned by methods, directly or as generic type arguments.
-			if (observeRelated) {
-				for (Field field : modelClass.getDeclaredFields()) {
-					Class<?> type = field.getType();
-					if (Model.class.isAssignableFrom(type)) {
-						resolver.registerContentObserver(ContentProvider.createUri(type.asSubclass(Model.class), null), true, observer);
-					}
-				}
-
-				// Also support Method related models.
-				for (Method method : modelClass.getDeclaredMethods()) {
-					Class<?> type = method.getReturnType();
-					if (Model.class.isAssignableFrom(type)) {
-						resolver.registerContentObserver(ContentProvider.createUri(type.asSubclass(Model.class), null), true, observer);
-					}
-					else {
-						// Handle Methods returning generifed collections of Models.
-						Type returnType = method.getGenericReturnType();
-						if (returnType instanceof ParameterizedType) {
-							Type[] types = ((ParameterizedType)returnType).getActualTypeArguments();
-							for (Type t : types) {
-								Class<?> classType = (Class<?>)t;
-								if (Model.class.isAssignableFrom(classType)) {
-									resolver.registerContentObserver(ContentProvider.createUri(classType.asSubclass(Model.class), null), true, observer);
-								}
-							}
-						}
-					}
-				}
-			}
+			registerObserver(resolver, modelClass, observeRelated, observer);
 		}
 
 		// Reloads only when something changed while stopped or nothing is cached yet.
 		if (takeContentChanged() || model == null) {
 			forceLoad();
+		}
+	}
+
+	/**
+	 * Registers observer on the table of modelClass and, with observeRelated, on the tables of the
+	 * models it relates to. ModelLoader, the list form, registers the same way.
+	 */
+	static void registerObserver(ContentResolver resolver, Class<? extends Model> modelClass,
+			boolean observeRelated, ContentObserver observer) {
+		// Notifications for descendant URIs also count, so changes to single rows trigger a
+		// reload.
+		resolver.registerContentObserver(ContentProvider.createUri(modelClass, null), true, observer);
+
+		// The same observer is also registered on the tables of models held in fields or
+		// returned by methods, directly or as generic type arguments.
+		if (observeRelated) {
+			for (Field field : modelClass.getDeclaredFields()) {
+				Class<?> type = field.getType();
+				if (Model.class.isAssignableFrom(type)) {
+					resolver.registerContentObserver(ContentProvider.createUri(type.asSubclass(Model.class), null), true, observer);
+				}
+			}
+
+			// Also support Method related models.
+			for (Method method : modelClass.getDeclaredMethods()) {
+				Class<?> type = method.getReturnType();
+				if (Model.class.isAssignableFrom(type)) {
+					resolver.registerContentObserver(ContentProvider.createUri(type.asSubclass(Model.class), null), true, observer);
+				}
+				else {
+					// Handle Methods returning generifed collections of Models.
+					Type returnType = method.getGenericReturnType();
+					if (returnType instanceof ParameterizedType) {
+						Type[] types = ((ParameterizedType)returnType).getActualTypeArguments();
+						for (Type t : types) {
+							Class<?> classType = (Class<?>)t;
+							if (Model.class.isAssignableFrom(classType)) {
+								resolver.registerContentObserver(ContentProvider.createUri(classType.asSubclass(Model.class), null), true, observer);
+							}
+						}
+					}
+				}
+			}
 		}
 	}
 

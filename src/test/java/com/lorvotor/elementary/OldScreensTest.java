@@ -320,6 +320,16 @@ public class OldScreensTest {
     }
 
     @Test
+    public void accountPageOfANewAccountShowsTheAutographPlaceholder() throws Exception {
+        String email = "old" + System.nanoTime() + "@example.com";
+        AppHost.server("POST", "/v1/accounts", "account[email]=" + email + "&account[name]=newbie&account[password]=secret9");
+        SerieListActivity home = oldHome(email, "secret9");
+        home.findViewById(R.id.activity_serielist_navibar_right_anchor).performClick();
+        List<String> texts = AppHost.texts(next(home).getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.containsAll(List.of("newbie", "没有个人签名")));
+    }
+
+    @Test
     public void followListShowsTheFollowedSeriesAndUnfollowsOne() throws Exception {
         SerieListActivity home = oldHome("ajie@example.com", "secret2");
         // meanwhile the director follows 侦探事务所 on another phone

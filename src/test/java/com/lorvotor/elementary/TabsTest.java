@@ -216,7 +216,7 @@ public class TabsTest {
 
     /**
      * Taps the like button of a row: the like reaches the server, the count goes up by one and the
-     * session likes the video; a second tap unlikes, a third likes again.
+     * session likes the video; a second tap unlikes, a third likes again, the count following each.
      */
     private static void likeUnlikeLike(ListView list, int row, int buttonId, int countId, String email) throws Exception {
         View rowView = list.getChildAt(row);
@@ -238,11 +238,13 @@ public class TabsTest {
         assertFalse(button.isActivated());
         waitFor(() -> button.isEnabled());
         assertFalse(Application.getInstance().getSession().isILikeThisVideo(videoId));
+        assertEquals(String.valueOf(before), count.getText().toString());
         assertFalse(personalIds(email).get("like_videos").toString().contains("\"" + videoId + "\""));
 
         button.performClick();
         waitFor(() -> Application.getInstance().getSession().isILikeThisVideo(videoId));
         assertTrue(button.isEnabled() && button.isActivated());
+        assertEquals(String.valueOf(before + 1), count.getText().toString());
         assertTrue(personalIds(email).get("like_videos").toString().contains("\"" + videoId + "\""));
     }
 

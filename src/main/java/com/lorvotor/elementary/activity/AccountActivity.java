@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
@@ -172,7 +173,7 @@ public class AccountActivity extends FragmentActivity {
                 if (Application.getInstance().getSession().account.autograph == null) {
                     descView.setText("没有个人签名");
                     descView.setTextColor(this.getResources().getColor(R.color.wenzi_font_color_9));
-                } else if (StringUtil.cleanString(Application.getInstance().getSession().account.autograph).length() > 0) {
+                } else if (!TextUtils.isEmpty(StringUtil.cleanString(Application.getInstance().getSession().account.autograph))) {
                     descView.setText(Application.getInstance().getSession().account.autograph);
                 } else {
                     descView.setText("没有个人签名");

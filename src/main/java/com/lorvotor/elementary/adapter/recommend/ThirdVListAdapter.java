@@ -165,17 +165,13 @@ public class ThirdVListAdapter extends BaseAdapter{
                         String result = new String(responseBody);
                         LogUtils.debug(result);
 
-                        // The new count is worked out from the loaded likes_count, not from the
-                        // text on screen, and likes_count itself is never changed. With 10 loaded,
-                        // a like shows 11 and a later dislike shows 9.
-                        int currentFollowCount = holder.video.likes_count;
                         // The button was disabled in the click handler, so every reply path must
                         // enable it again. Otherwise the like button stays dead for this row.
                         holder.followButton.setEnabled(true);
 
                         if(result.contains("success")){
                             Application.getInstance().getSession().likeThisVideo(position);
-                            holder.followCount.setText(String.valueOf((++currentFollowCount)));
+                            holder.followCount.setText(String.valueOf((++holder.video.likes_count)));
                             holder.followButton.setActivated(true);
                             holder.followButton.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -227,15 +223,14 @@ public class ThirdVListAdapter extends BaseAdapter{
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                         String result = new String(responseBody);
                         LogUtils.debug(result);
-                        int currentFollowCount = holder.video.likes_count;
                         holder.followButton.setEnabled(true);
 
                         if(result.contains("success")){
-                            // On success the session goes to not-liked and the count shows one
-                            // below the loaded likes_count. The listener is swapped so the next
+                            // On success the session goes to not-liked and the count goes down by
+                            // one. The listener is swapped so the next
                             // tap sends a like.
                             Application.getInstance().getSession().dislikeThisVideo(position);
-                            holder.followCount.setText(String.valueOf((--currentFollowCount)));
+                            holder.followCount.setText(String.valueOf((--holder.video.likes_count)));
                             holder.followButton.setActivated(false);
                             holder.followButton.setOnClickListener(new View.OnClickListener() {
                                 @Override

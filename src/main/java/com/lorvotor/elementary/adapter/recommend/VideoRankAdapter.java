@@ -200,16 +200,12 @@ public class VideoRankAdapter extends BaseAdapter{
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String preData = new String(responseBody);
                 LogUtils.debug(preData);
-                // Read when the response arrives, from whatever video is bound to this holder at
-                // that moment. The model is not changed, so a rebind shows the old count again.
-                // For example, likes_count 12 shows "13" here, and "12" after the next getView.
-                int count = holder.video.likes_count;
                 holder.followBtn.setEnabled(true);
                 if (preData.contains("success")) {
                     //缓存
                     Application.getInstance().getSession().likeThisVideo(videoId);
                     //更新界面
-                    holder.followCount.setText(String.valueOf(count + 1));
+                    holder.followCount.setText(String.valueOf(++holder.video.likes_count));
                     holder.followBtn.setActivated(true);
                     holder.followBtn.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -266,6 +262,7 @@ public class VideoRankAdapter extends BaseAdapter{
                 final String preData = new String(responseBody);
                 LogUtils.debug(preData);
                 holder.followBtn.setEnabled(true);
+                holder.followCount.setText(String.valueOf(--holder.video.likes_count));
                 holder.followBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -152,15 +152,12 @@ public class VideoRecommendAdapter extends BaseAdapter {
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                         String s = new String(responseBody);
                         LogUtils.debug(s);
-                        // This is a local copy, so the increment below changes only the shown
-                        // text, never the item. With 41 stored likes the label shows "42".
-                        int likes_count = holder.item.mXKJsonOddVideo.likes_count;
                         holder.followButton.setEnabled(true);
                         // A plain substring test: any response body containing "success" counts as
                         // a successful like.
                         if (s.contains("success")) {
                             Application.getInstance().getSession().likeThisVideo(position);
-                            holder.followCount.setText(String.valueOf(++likes_count));
+                            holder.followCount.setText(String.valueOf(++holder.item.mXKJsonOddVideo.likes_count));
                             holder.followButton.setActivated(true);
                             holder.followButton.setOnClickListener(new View.OnClickListener() {
 
@@ -221,6 +218,7 @@ public class VideoRecommendAdapter extends BaseAdapter {
                         final String s = new String(responseBody);
                         LogUtils.debug(s);
                         holder.followButton.setEnabled(true);
+                        holder.followCount.setText(String.valueOf(--holder.item.mXKJsonOddVideo.likes_count));
                         // After an unlike, the next tap likes again.
                         holder.followButton.setOnClickListener(new View.OnClickListener() {
                             @Override

@@ -105,6 +105,13 @@ public class FeedFlowTest {
         return true;
     }
 
+    /** Android's part: draws a frame of the screen, as a device does after every change. */
+    static boolean drawn(View root) {
+        root.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(),
+                android.graphics.Bitmap.Config.ARGB_8888)));
+        return true;
+    }
+
     static boolean toast(String text) throws Exception {
         return toast(text, 0);
     }
@@ -197,9 +204,13 @@ public class FeedFlowTest {
         View root = feed.getWindow().getDecorView();
         assertTrue(toast("正播放都市奇缘 第1集"));
         assertTrue(AppHost.texts(root.findViewById(R.id.fragment_mediaplayer_bar)).containsAll(List.of("选集 ", "2")));
+        // each episode lists its comments, the screen drawn meanwhile (the list's refresh header too)
+        assertTrue(waitFor(() -> drawn(root) && AppHost.texts(root).contains("第一集太好看了！"), 10000));
 
         tap(root, R.id.fragment_mediaplayer_next);
         assertTrue(toast("正播放都市奇缘 第2集"));
+        // episode 2 has no comments: its load ends in the list's "刷新失败" header, the screen open
+        assertFalse(waitFor(() -> drawn(root) && feed.isFinishing(), 2000));
         // the last episode has no next
         assertFalse(root.findViewById(R.id.fragment_mediaplayer_next).isActivated());
 
@@ -212,6 +223,8 @@ public class FeedFlowTest {
         tapRow(grid, "都市奇缘 第1集");
         assertTrue(toast("正播放都市奇缘 第1集", played));
         assertFalse(episodes.isAdded());
+        assertTrue(waitFor(() -> drawn(root) && AppHost.texts(root).contains("第一集太好看了！"), 10000));
+        assertFalse(feed.isFinishing());
     }
 
     @Test
@@ -264,6 +277,7 @@ public class FeedFlowTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void shareSheetSharesTheVideoWithASignedLink() throws Exception {
         signedIn(newAccount("分享人"));
         FeedFlowActivity feed = tapNotification(1, 1).get();
@@ -275,6 +289,14 @@ public class FeedFlowTest {
         tap(root, R.id.fragment_mediaplayer_odd_share_anchor);
         android.support.v4.app.Fragment hint = feed.getSupportFragmentManager().findFragmentByTag("HDFenXiangDialog");
         View footer = dialogRoot(hint).findViewById(R.id.dialogfragment_hdfenxiang_footer_txt);
+        // the hint shows whole: each text on one line, both pictures at their full size
+        AppHost.runFor(300);
+        assertEquals(1, ((TextView) dialogRoot(hint).findViewById(R.id.dialogfragment_hdfenxiang_header_txt)).getLineCount());
+        assertEquals(1, ((TextView) footer).getLineCount());
+        for (int id : new int[]{R.id.dialogfragment_hdfenxiang_img_left, R.id.dialogfragment_hdfenxiang_img_right}) {
+            View picture = dialogRoot(hint).findViewById(id);
+            assertEquals(picture.getLayoutParams().width, picture.getWidth());
+        }
         assertTrue(((TextView) footer).getText().toString().startsWith("不参加活动用其他方式分享"));
         footer.performClick();
         assertTrue(waitFor(() -> OnekeyShare.lastShared() != null && !hint.isAdded(), 3000));

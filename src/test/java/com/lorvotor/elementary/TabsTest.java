@@ -288,6 +288,7 @@ public class TabsTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void homeBannerShowsOpensItsPageAndCloses() throws Exception {
         Activity tabs = openTabs("xiaoming@example.com", "secret1");
         View bar = tabs.findViewById(R.id.fragment_new_kuaikan_bar);
@@ -300,6 +301,18 @@ public class TabsTest {
         android.support.v4.app.DialogFragment page = (android.support.v4.app.DialogFragment) fragments.findFragmentByTag("HomeBannerDialogFragment");
         assertTrue(page instanceof com.lorvotor.elementary.fragment.HomeBannerDialogFragment);
         assertTrue(page.getDialog().isShowing());
+        // the page has a height; the buttons, side by side, keep their text on one line and clear of the close
+        AppHost.runFor(300);
+        View close = page.getDialog().findViewById(R.id.dialogfragment_hdbanner_serie_close);
+        assertTrue(page.getDialog().findViewById(R.id.dialogfragment_hdbanner_serie_webview).getMeasuredHeight() > 0);
+        int[] closeAt = new int[2], buttonAt = new int[2];
+        close.getLocationInWindow(closeAt);
+        for (int id : new int[]{R.id.dialogfragment_hdbanner_serie_btn_left, R.id.dialogfragment_hdbanner_serie_btn_right}) {
+            android.view.ViewGroup button = (android.view.ViewGroup) page.getDialog().findViewById(id);
+            assertEquals(1, ((TextView) button.getChildAt(0)).getLineCount());
+            button.getLocationInWindow(buttonAt);
+            assertTrue(buttonAt[1] >= closeAt[1] + close.getHeight());
+        }
         android.webkit.WebView web = (android.webkit.WebView) page.getDialog().findViewById(R.id.dialogfragment_hdbanner_serie_webview);
         assertEquals("http://" + System.getProperty("elementary.server.http") + "/banner.html?serie_id=1",
                 shadowOf(web).getLastLoadedUrl());

@@ -286,6 +286,7 @@ public class AccountTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void anAvatarIsPickedCroppedAndUploaded() throws Exception {
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         File taken = picture("DCIM/Camera", "holiday.jpg", 640, 480);
@@ -331,6 +332,8 @@ public class AccountTest {
         Intent crop = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
         Activity cropper = AppHost.follow(edit, 300);
         assertTrue(cropper instanceof AccountEditAvatarActivity);
+        ImageView photo = cropper.findViewById(com.edmodo.cropper.R.id.ImageView_image);
+        assertEquals(640, ((android.graphics.drawable.BitmapDrawable) photo.getDrawable()).getBitmap().getWidth());
         cropper.findViewById(R.id.activity_avatar_edit_queding).performClick();
         assertTrue(AppHost.waitFor(cropper::isFinishing, 5000));
         assertEquals(Activity.RESULT_OK, shadowOf(cropper).getResultCode());
@@ -345,6 +348,13 @@ public class AccountTest {
         assertNotNull(image);
         assertTrue(image.getWidth() > 0);
         assertEquals(image.getWidth(), image.getHeight());
+        ImageView shown = edit.findViewById(R.id.activity_account_edit_account_avatar_img);
+        // the account editor shows it: the picture's colour, not the placeholder's
+        assertTrue(AppHost.waitFor(() -> {
+            Bitmap b = ((android.graphics.drawable.BitmapDrawable) shown.getDrawable()).getBitmap();
+            int p = b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+            return Math.abs(android.graphics.Color.green(p) - 0x66) < 12 && Math.abs(android.graphics.Color.blue(p) - 0xCC) < 12;
+        }, 5000));
     }
 
     private static byte[] downloaded(String url) throws Exception {

@@ -57,7 +57,7 @@ public class AppHost {
 
     /**
      * Android's part for services: each service the app starts is created and given the command,
-     * and a bind to the download service connects to a running one.
+     * one it stops is destroyed, and a bind to the download service connects to a running one.
      */
     public static void startServices() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
@@ -80,6 +80,13 @@ public class AppHost {
                 services.put(name, service);
             }
             service.onStartCommand(started, 0, 1);
+        }
+        Intent stopped;
+        while ((stopped = shadowOf((android.app.Application) app).getNextStoppedService()) != null) {
+            Service service = services.remove(stopped.getComponent().getClassName());
+            if (service != null) {
+                service.onDestroy();
+            }
         }
     }
 

@@ -3,6 +3,7 @@ package com.lorvotor.elementary;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +24,7 @@ import com.google.gson.JsonParser;
 import com.lorvotor.elementary.activity.Application;
 import com.lorvotor.elementary.activity.FeedFlowActivity;
 import com.lorvotor.elementary.jpush.JPushService;
+import com.lorvotor.elementary.jpush.JPushUtils;
 import com.lorvotor.elementary.model.Video;
 import com.lorvotor.elementary.utils.SharedPrefsUtils;
 
@@ -35,7 +36,6 @@ import java.net.URLEncoder;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,20 +53,6 @@ public class FeedFlowTest {
 
     /** The operator's key, known to the tests alone: the server keeps only its SHA-256. */
     private static final String OPERATOR_KEY = "operator key of the tests: 7f3c9a";
-
-    /**
-     * Robolectric keeps the app's classes loaded between tests, where Android starts a new
-     * process: what an earlier test's app left in static state is cleared (the local broadcast
-     * manager with its receivers, the push service's flags).
-     */
-    @Before
-    public void newProcess() throws Exception {
-        java.lang.reflect.Field local = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        local.setAccessible(true);
-        local.set(null, null);
-        JPushService.running = false;
-        JPushService.tagsApplied = false;
-    }
 
     /** A new account on the server: its e-mail. */
     static String newAccount(String name) throws Exception {
@@ -86,11 +72,17 @@ public class FeedFlowTest {
 
     /** The user taps a push notification that carries a video; the screen it opens. */
     static ActivityController<FeedFlowActivity> tapNotification(int serieId, int videoId) throws Exception {
+        // JPush brings a series' notifications to its followers, whose phones run the push service
+        if (!JPushService.running) {
+            SharedPrefsUtils.putString(RuntimeEnvironment.getApplication(), "JPUSH_TAG", JPushUtils.buildTags("(" + serieId + ")"));
+            assertTrue(waitFor(() -> JPushService.running, 5000));
+        }
         JPushInterface.deliver(RuntimeEnvironment.getApplication(), JPushInterface.ACTION_NOTIFICATION_OPENED, "新的一集",
                 "{\"serieId\":" + serieId + ",\"videoId\":" + videoId + "}");
         AppHost.runFor(300);
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(FeedFlowActivity.class.getName(), opened.getComponent().getClassName());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         return Robolectric.buildActivity(FeedFlowActivity.class, opened).setup().visible();
     }
 

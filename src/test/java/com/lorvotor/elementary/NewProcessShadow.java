@@ -11,7 +11,7 @@ import org.robolectric.shadows.ShadowApplication;
  * tests where Android would start a new process. When the Application is created, the previous
  * process's threads and requests end (its ANR watchdog, thread pool and request queue), and the
  * singletons the app's screens register with (the event bus, the support library's local
- * broadcasts) start empty, as in a new process.
+ * broadcasts) start empty and no push service runs, as in a new process.
  */
 @Implements(Application.class)
 public class NewProcessShadow extends ShadowApplication {
@@ -32,6 +32,8 @@ public class NewProcessShadow extends ShadowApplication {
             queue.cancelAll(request -> true);
             queue.stop();
         }
+        com.lorvotor.elementary.jpush.JPushService.tagsApplied = false;
+        com.lorvotor.elementary.jpush.JPushService.running = false;
         clear(de.greenrobot.event.EventBus.class, "defaultInstance");
         clear(android.support.v4.content.LocalBroadcastManager.class, "mInstance");
     }

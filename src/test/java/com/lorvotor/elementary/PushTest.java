@@ -23,7 +23,6 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,11 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Push: the JPush service, its tags from the user's follows, notifications and custom messages. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
-
-    @Before
-    public void newProcess() throws Exception {
-        new FeedFlowTest().newProcess();
-    }
 
     private static Application app() {
         return (Application) RuntimeEnvironment.getApplication();
@@ -88,6 +82,8 @@ public class PushTest {
 
         JPushInterface.deliver(app(), JPushInterface.ACTION_MESSAGE_RECEIVED, "都市奇缘更新了", "{\"serieId\":1}");
         assertTrue(FeedFlowTest.toast("message : 都市奇缘更新了\nextras : {\"serieId\":1}\n"));
+        AppHost.runFor(300);
+        assertEquals(1, FeedFlowTest.toasts("message : 都市奇缘更新了\nextras : {\"serieId\":1}\n"));
         // the series' count of followers is left as it was
         FeedFlowTest.call("DELETE", "/v1/follows/" + follows.getAsJsonArray().get(0).getAsJsonObject().get("id").getAsInt(),
                 FeedFlowTest.token());
@@ -110,13 +106,22 @@ public class PushTest {
     }
 
     @Test
-    public void pushExtrasDecideWhatOpensAndShows() throws Exception {
+    public void pushesAreHandledOnceAndOnlyWhileThePushServiceRuns() throws Exception {
         AppHost.useWifi();
+        // before there are tags the service does not run: nothing opens or shows
+        JPushInterface.deliver(app(), JPushInterface.ACTION_NOTIFICATION_OPENED, "新的一集", "{\"serieId\":3,\"videoId\":6}");
+        JPushInterface.deliver(app(), JPushInterface.ACTION_MESSAGE_RECEIVED, "早到的消息", null);
+        AppHost.runFor(300);
+        assertNull(shadowOf(app()).getNextStartedActivity());
+        assertFalse(ShadowToast.showedToast("message : 早到的消息\n"));
+        SharedPrefsUtils.putString(app(), "JPUSH_TAG", JPushUtils.buildTags("(3)"));
+        assertTrue(FeedFlowTest.waitFor(() -> JPushService.running, 5000));
+
         // a notification without a video opens nothing
         JPushInterface.deliver(app(), JPushInterface.ACTION_NOTIFICATION_OPENED, "公告", null);
         AppHost.runFor(300);
         assertNull(shadowOf(app()).getNextStartedActivity());
-        // the video ids travel by the field names of PushVideoInfo
+        // the video ids travel by the field names of PushVideoInfo; one notification opens one screen
         JPushInterface.deliver(app(), JPushInterface.ACTION_NOTIFICATION_OPENED, "新的一集", "{\"serieId\":3,\"videoId\":6}");
         AppHost.runFor(300);
         Intent opened = shadowOf(app()).getNextStartedActivity();
@@ -124,29 +129,35 @@ public class PushTest {
         Bundle ids = opened.getBundleExtra("BUNDLE_WITH_SERIE_ID_AND_VIDEO_ID");
         assertEquals(3, ids.getInt("KEY_4_SERIE_ID"));
         assertEquals(6, ids.getInt("KEY_4_VIDEO_ID"));
+        assertNull(shadowOf(app()).getNextStartedActivity());
 
-        // custom messages show only while the push service runs (it runs once there are tags)
-        JPushInterface.deliver(app(), JPushInterface.ACTION_MESSAGE_RECEIVED, "早到的消息", null);
-        AppHost.runFor(300);
-        assertFalse(ShadowToast.showedToast("message : 早到的消息\n"));
-        SharedPrefsUtils.putString(app(), "JPUSH_TAG", JPushUtils.buildTags("(1)"));
-        assertTrue(FeedFlowTest.waitFor(() -> JPushService.running, 5000));
-        // extras show only when they are a JSON object with content
+        // extras show only when they are a JSON object with content; each message once
         JPushInterface.deliver(app(), JPushInterface.ACTION_MESSAGE_RECEIVED, "空的", "{}");
         JPushInterface.deliver(app(), JPushInterface.ACTION_MESSAGE_RECEIVED, "坏的", "{serie");
         JPushInterface.deliver(app(), JPushInterface.ACTION_MESSAGE_RECEIVED, "好的", "{\"a\":1}");
         assertTrue(FeedFlowTest.toast("message : 空的\n"));
         assertTrue(FeedFlowTest.toast("message : 坏的\n"));
         assertTrue(FeedFlowTest.toast("message : 好的\nextras : {\"a\":1}\n"));
-
-        // any setting change starts the service again; a message still shows as often as before
         AppHost.runFor(300);
-        int once = FeedFlowTest.toasts("message : 好的\nextras : {\"a\":1}\n");
+        assertEquals(1, FeedFlowTest.toasts("message : 好的\nextras : {\"a\":1}\n"));
+
+        // any setting change starts the service again; a message still shows once
         SharedPrefsUtils.putInt(app(), "TWOG_THREEG_FOURG_NOTIFICATION", 1);
         AppHost.runFor(300);
         JPushInterface.deliver(app(), JPushInterface.ACTION_MESSAGE_RECEIVED, "再来", null);
         assertTrue(FeedFlowTest.toast("message : 再来\n"));
         AppHost.runFor(300);
-        assertEquals(once, FeedFlowTest.toasts("message : 再来\n"));
+        assertEquals(1, FeedFlowTest.toasts("message : 再来\n"));
+
+        // the push switch off stops the service (as the account screens do): nothing is handled
+        SharedPrefsUtils.putInt(app(), "ACCEPT_TUISONG", 1);
+        app().stopService(new Intent(app(), JPushService.class));
+        AppHost.runFor(300);
+        assertFalse(JPushService.running);
+        JPushInterface.deliver(app(), JPushInterface.ACTION_NOTIFICATION_OPENED, "新的一集", "{\"serieId\":3,\"videoId\":6}");
+        JPushInterface.deliver(app(), JPushInterface.ACTION_MESSAGE_RECEIVED, "关了", null);
+        AppHost.runFor(300);
+        assertNull(shadowOf(app()).getNextStartedActivity());
+        assertFalse(ShadowToast.showedToast("message : 关了\n"));
     }
 }

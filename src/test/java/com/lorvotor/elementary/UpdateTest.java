@@ -22,7 +22,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,11 +32,6 @@ import org.robolectric.shadows.ShadowDownloadManager;
 /** App update: the splash's update dialog, UpdateService, Android's download manager, the installer. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
-
-    @Before
-    public void newProcess() throws Exception {
-        new FeedFlowTest().newProcess();
-    }
 
     private static Application app() {
         return RuntimeEnvironment.getApplication();

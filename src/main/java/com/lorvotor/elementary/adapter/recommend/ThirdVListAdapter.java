@@ -227,8 +227,7 @@ public class ThirdVListAdapter extends BaseAdapter{
 
                         if(result.contains("success")){
                             // On success the session goes to not-liked and the count goes down by
-                            // one. The listener is swapped so the next
-                            // tap sends a like.
+                            // one. The listener is swapped so the next tap sends a like.
                             Application.getInstance().getSession().dislikeThisVideo(position);
                             holder.followCount.setText(String.valueOf((--holder.video.likes_count)));
                             holder.followButton.setActivated(false);

@@ -383,7 +383,7 @@ public class VideoRankAdapter extends BaseAdapter{
             holder.followCount.setText(String.valueOf(video.likes_count));
             holder.shareCount.setText(String.valueOf(video.video_share_count));
 
-            // likeVideo reads likes_count from this field when its response arrives.
+            // likeVideo and unlikeVideo move likes_count in this field when their response arrives.
             holder.video = video;
 
             // The next button and area B open the same screen. The series id goes into a nested

@@ -390,8 +390,8 @@ public class VideoRecommendAdapter extends BaseAdapter {
 
 
                     holder.shareCount.setText(String.valueOf(item.mXKJsonOddVideo.video_share_count));
-                    // likeVideo reads likes_count from this field. It is assigned only when the
-                    // row is fully bound.
+                    // likeVideo and unlikeVideo move likes_count in this field. It is assigned only
+                    // when the row is fully bound.
                     holder.item = item;
 
                     holder.nextButton.setOnClickListener(new View.OnClickListener() {

@@ -106,6 +106,13 @@ public class VideoScreenTest {
         return (NewFeedFlowActivity) AppHost.follow(from, 100);
     }
 
+    /** Taps the latest post's preview once it has loaded; it opens the post's detail. */
+    private static void tapLatestPost(Activity screen) throws Exception {
+        View block = screen.findViewById(R.id.fragment_new_detail_content_block_taolun);
+        assertTrue(AppHost.waitFor(block::hasOnClickListeners, 10000));
+        block.performClick();
+    }
+
     private static Bundle ids(int serieId, int videoId) {
         Bundle b = new Bundle();
         b.putInt("KEY_4_SERIE_ID", serieId);
@@ -351,7 +358,7 @@ public class VideoScreenTest {
         assertEquals(String.valueOf(liked ? likes - 1 : likes + 1), text(screen, R.id.fragment_new_detail_content_like_txt));
         assertEquals(!liked, signedInIds("xiaoming@example.com", "secret1", "like_videos").contains("1"));
         // the latest post opens its detail
-        screen.findViewById(R.id.fragment_new_detail_content_block_taolun).performClick();
+        tapLatestPost(screen);
         Activity detail = AppHost.follow(screen, 1500);
         assertTrue(detail instanceof PostDetailsActivity);
         assertTrue(AppHost.texts(detail.getWindow().getDecorView()).contains(latest.get("body")));
@@ -629,7 +636,7 @@ public class VideoScreenTest {
         assertEquals(comments, serverList("/v1/videos/1/posts?token=" + token()).size());
         keyboardDown(screen);
         // a reply of blanks is not sent
-        screen.findViewById(R.id.fragment_new_detail_content_block_taolun).performClick();
+        tapLatestPost(screen);
         Activity detail = AppHost.follow(screen, 1000);
         ((EditText) detail.findViewById(R.id.activity_postdetail_reply_input_shurukuang)).setText("   ");
         detail.findViewById(R.id.activity_postdetail_send_anchor).performClick();
@@ -656,7 +663,7 @@ public class VideoScreenTest {
         keyboardDown(screen);
         assertEquals(comments, serverList("/v1/videos/1/posts?token=" + token()).size());
         // nor reply to a post
-        screen.findViewById(R.id.fragment_new_detail_content_block_taolun).performClick();
+        tapLatestPost(screen);
         Activity detail = AppHost.follow(screen, 1000);
         ((EditText) detail.findViewById(R.id.activity_postdetail_reply_input_shurukuang)).setText("游客的回复");
         detail.findViewById(R.id.activity_postdetail_send_anchor).performClick();

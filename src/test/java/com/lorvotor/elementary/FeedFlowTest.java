@@ -34,7 +34,6 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import java.net.URLEncoder;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,7 +74,7 @@ public class FeedFlowTest {
         // JPush brings a series' notifications to its followers, whose phones run the push service
         if (!JPushService.running) {
             SharedPrefsUtils.putString(RuntimeEnvironment.getApplication(), "JPUSH_TAG", JPushUtils.buildTags("(" + serieId + ")"));
-            assertTrue(waitFor(() -> JPushService.running, 5000));
+            assertTrue(AppHost.waitFor(() -> JPushService.running, 5000));
         }
         JPushInterface.deliver(RuntimeEnvironment.getApplication(), JPushInterface.ACTION_NOTIFICATION_OPENED, "新的一集",
                 "{\"serieId\":" + serieId + ",\"videoId\":" + videoId + "}");
@@ -84,17 +83,6 @@ public class FeedFlowTest {
         assertEquals(FeedFlowActivity.class.getName(), opened.getComponent().getClassName());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         return Robolectric.buildActivity(FeedFlowActivity.class, opened).setup().visible();
-    }
-
-    static boolean waitFor(BooleanSupplier condition, long millis) throws Exception {
-        long end = System.currentTimeMillis() + millis;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                return false;
-            }
-            AppHost.runFor(100);
-        }
-        return true;
     }
 
     /** Android's part: draws a frame of the screen, as a device does after every change. */
@@ -110,7 +98,7 @@ public class FeedFlowTest {
 
     /** Waits until the text was toasted more than the given number of times. */
     static boolean toast(String text, int before) throws Exception {
-        return waitFor(() -> toasts(text) > before, 10000);
+        return AppHost.waitFor(() -> toasts(text) > before, 10000);
     }
 
     static int toasts(String text) {
@@ -197,12 +185,12 @@ public class FeedFlowTest {
         assertTrue(toast("正播放都市奇缘 第1集"));
         assertTrue(AppHost.texts(root.findViewById(R.id.fragment_mediaplayer_bar)).containsAll(List.of("选集 ", "2")));
         // each episode lists its comments, the screen drawn meanwhile (the list's refresh header too)
-        assertTrue(waitFor(() -> drawn(root) && AppHost.texts(root).contains("第一集太好看了！"), 10000));
+        assertTrue(AppHost.waitFor(() -> drawn(root) && AppHost.texts(root).contains("第一集太好看了！"), 10000));
 
         tap(root, R.id.fragment_mediaplayer_next);
         assertTrue(toast("正播放都市奇缘 第2集"));
         // episode 2 has no comments: its load ends in the list's "刷新失败" header, the screen open
-        assertFalse(waitFor(() -> drawn(root) && feed.isFinishing(), 2000));
+        assertFalse(AppHost.waitFor(() -> drawn(root) && feed.isFinishing(), 2000));
         // the last episode has no next
         assertFalse(root.findViewById(R.id.fragment_mediaplayer_next).isActivated());
 
@@ -215,7 +203,7 @@ public class FeedFlowTest {
         tapRow(grid, "都市奇缘 第1集");
         assertTrue(toast("正播放都市奇缘 第1集", played));
         assertFalse(episodes.isAdded());
-        assertTrue(waitFor(() -> drawn(root) && AppHost.texts(root).contains("第一集太好看了！"), 10000));
+        assertTrue(AppHost.waitFor(() -> drawn(root) && AppHost.texts(root).contains("第一集太好看了！"), 10000));
         assertFalse(feed.isFinishing());
     }
 
@@ -291,7 +279,7 @@ public class FeedFlowTest {
         }
         assertTrue(((TextView) footer).getText().toString().startsWith("不参加活动用其他方式分享"));
         footer.performClick();
-        assertTrue(waitFor(() -> OnekeyShare.lastShared() != null && !hint.isAdded(), 3000));
+        assertTrue(AppHost.waitFor(() -> OnekeyShare.lastShared() != null && !hint.isAdded(), 3000));
         Platform.ShareParams weibo = OnekeyShare.lastShared();
         assertEquals("都市奇缘 第1集（来自sampleapp）\n#都市奇缘#城市里的年轻人，一段段奇妙的相遇。" + page, weibo.getText());
         assertTrue(weibo.getImageUrl(), weibo.getImageUrl().contains("/files/video1_"));
@@ -303,7 +291,7 @@ public class FeedFlowTest {
             tap(root, R.id.fragment_mediaplayer_odd_share_anchor);
             android.support.v4.app.Fragment again = feed.getSupportFragmentManager().findFragmentByTag("HDFenXiangDialog");
             dialogRoot(again).findViewById(R.id.dialogfragment_hdfenxiang_footer_txt).performClick();
-            assertTrue(waitFor(() -> OnekeyShare.lastShared() != weibo, 3000));
+            assertTrue(AppHost.waitFor(() -> OnekeyShare.lastShared() != weibo, 3000));
         } finally {
             System.clearProperty("sharesdk.standin.platform");
         }

@@ -43,7 +43,7 @@ public class PushTest {
         FeedFlowTest.signedIn(FeedFlowTest.newAccount("推送"));
         FeedFlowActivity feed = FeedFlowTest.tapNotification(1, 1).get();
         assertTrue(FeedFlowTest.toast("正播放都市奇缘 第1集"));
-        assertTrue(FeedFlowTest.waitFor(() -> AppHost.texts(feed.getWindow().getDecorView()).contains("第一集太好看了！"), 10000));
+        assertTrue(AppHost.waitFor(() -> AppHost.texts(feed.getWindow().getDecorView()).contains("第一集太好看了！"), 10000));
     }
 
     @Test
@@ -101,7 +101,7 @@ public class PushTest {
         // stored as the app stores it, the service registers them with JPush
         AppHost.useWifi();
         SharedPrefsUtils.putString(app(), "JPUSH_TAG", JPushUtils.buildTags("(3,7)"));
-        assertTrue(FeedFlowTest.waitFor(() -> Set.of("3", "7").equals(JPushInterface.registeredTags()), 5000));
+        assertTrue(AppHost.waitFor(() -> Set.of("3", "7").equals(JPushInterface.registeredTags()), 5000));
         assertTrue(JPushService.running);
     }
 
@@ -115,7 +115,7 @@ public class PushTest {
         assertNull(shadowOf(app()).getNextStartedActivity());
         assertFalse(ShadowToast.showedToast("message : 早到的消息\n"));
         SharedPrefsUtils.putString(app(), "JPUSH_TAG", JPushUtils.buildTags("(3)"));
-        assertTrue(FeedFlowTest.waitFor(() -> JPushService.running, 5000));
+        assertTrue(AppHost.waitFor(() -> JPushService.running, 5000));
 
         // a notification without a video opens nothing
         JPushInterface.deliver(app(), JPushInterface.ACTION_NOTIFICATION_OPENED, "公告", null);

@@ -83,7 +83,7 @@ public class UpdateTest {
         PackageInfo info = shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName());
         info.versionName = "0.9.0";
         AppHost.launcher();
-        assertTrue(FeedFlowTest.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 20000));
+        assertTrue(AppHost.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 20000));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("程序将开始下载新版本,是否继续?", String.valueOf(shadowOf(dialog).getMessage()));
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

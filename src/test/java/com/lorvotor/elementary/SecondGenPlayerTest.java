@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
@@ -28,10 +29,12 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lorvotor.elementary.activity.Application;
 import com.lorvotor.elementary.activity.MediaPlayerActivity;
+import com.lorvotor.elementary.api.ApiUrls;
 import com.lorvotor.elementary.view.ConfirmDialog;
 import com.lorvotor.elementary.view.MediaControlView;
 import com.lorvotor.elementary.view.VideoView;
 import com.lorvotor.elementary.wxapi.WXEntryActivity;
+import com.tencent.tauth.Tencent;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -401,5 +404,25 @@ public class SecondGenPlayerTest {
         assertTrue((answer.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0);
         screen.newIntent(answer);
         assertEquals("微博分享成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theInfoPanelsQqSharesTheShownVideoToQq() throws Exception {
+        AppHost.signIn("xiaoming@example.com", "secret1");
+        MediaPlayerActivity player = start(MediaPlayerActivity.class, episode(1, 2)).get();
+        assertTrue(waitFor(() -> AppHost.texts(player.findViewById(R.id.fl_video_info_wrapper)).contains("「都市奇缘」 第2集 都市奇缘 第2集")));
+        Tencent.lastShareParams = null;
+        player.findViewById(R.id.tv_info_panel_qq).performClick();
+        sharedToQq("qq", 1, 2, "「都市奇缘」 第2集 都市奇缘 第2集", "都市奇缘的第2集。");
+    }
+
+    /** What the QQ stand-in took last: its target and the video's title, summary, page and picture. */
+    static void sharedToQq(String target, int serieId, int videoId, String title, String summary) {
+        assertEquals(target, Tencent.lastShareTarget);
+        Bundle params = Tencent.lastShareParams;
+        assertEquals(title, params.getString("title"));
+        assertEquals(summary, params.getString("summary"));
+        assertEquals(ApiUrls.serieVideoShowUrl(serieId, videoId), params.getString("targetUrl"));
+        assertTrue(params.getString("imageUrl"), params.getString("imageUrl").endsWith("/files/video_" + videoId + ".png"));
     }
 }

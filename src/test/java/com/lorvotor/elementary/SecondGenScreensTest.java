@@ -5,6 +5,7 @@ import static com.lorvotor.elementary.SecondGenPlayerTest.find;
 import static com.lorvotor.elementary.SecondGenPlayerTest.icon;
 import static com.lorvotor.elementary.SecondGenPlayerTest.row;
 import static com.lorvotor.elementary.SecondGenPlayerTest.rows;
+import static com.lorvotor.elementary.SecondGenPlayerTest.sharedToQq;
 import static com.lorvotor.elementary.SecondGenPlayerTest.start;
 import static com.lorvotor.elementary.SecondGenPlayerTest.started;
 import static com.lorvotor.elementary.SecondGenPlayerTest.waitFor;
@@ -43,6 +44,7 @@ import com.lorvotor.elementary.view.VideoView;
 import com.lorvotor.elementary.view.XFooterView;
 import com.lorvotor.elementary.view.loadingball.NewtonCradleLoading;
 import com.lorvotor.elementary.wxapi.WXEntryActivity;
+import com.tencent.tauth.Tencent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -167,6 +169,17 @@ public class SecondGenScreensTest {
         assertFalse(popup.isShowing());
         assertTrue(waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
         assertTrue(start(started(WXEntryActivity.class)).get().isFinishing());
+    }
+
+    @Test
+    public void postDetailsSharePopupSharesTheVideoToQzone() throws Exception {
+        AppHost.signIn("xiaoming@example.com", "secret1");
+        Activity post = start(DetailCommentActivity.class, postIntent(comment(1, "第一集太好看了！", null, false), 1)).get();
+        AppHost.runFor(1000);
+        Tencent.lastShareParams = null;
+        post.findViewById(R.id.iv_detail_share).performClick();
+        withText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "QQ空间").performClick();
+        sharedToQq("qzone", 1, 1, "「都市奇缘」 第1集 都市奇缘 第1集", "都市奇缘的第1集。");
     }
 
     @Test

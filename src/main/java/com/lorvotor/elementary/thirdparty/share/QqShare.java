@@ -23,11 +23,11 @@ public class QqShare {
     }
 
     public void shareToQq() {
-        send(params());
+        tencent.shareToQQ(activity, params(), null);
     }
 
     public void shareToQzone() {
-        send(params());
+        tencent.shareToQzone(activity, params(), null);
     }
 
     /** What QQ shows: title, summary, the page and its picture. */
@@ -38,9 +38,5 @@ public class QqShare {
         params.putString("targetUrl", ApiUrls.serieVideoShowUrl(video.getSeries_id(), video.getVideo_id()));
         params.putString("imageUrl", video.getCover());
         return params;
-    }
-
-    private void send(Bundle params) {
-        // The QQ stand-in (com.tencent.tauth) has no share call, so the message goes nowhere here.
     }
 }

@@ -49,10 +49,10 @@ public class ApiCalls {
                                // callback.
                                if (e != null && e.getClass().getName().toString().indexOf("RetrofitError") != -1) {
                                    RetrofitError error = (RetrofitError )e;
-                                   // isNetworkError marks failures with no HTTP response. Every
+                                   // Failures with no HTTP response go to onNetworkError. Every
                                    // other RetrofitError here reports the response status, e.g.
                                    // 404 or 500.
-                                   if (error.isNetworkError()) {
+                                   if (error.isNetworkError() || error.getResponse() == null) {
                                        callback.onNetworkError();
                                    } else {
                                        callback.onHttpError(error.getResponse().getStatus());
@@ -91,7 +91,7 @@ public class ApiCalls {
                         // onComplete for anything else.
                         if (e != null && e.getClass().getName().toString().indexOf("RetrofitError") != -1) {
                             RetrofitError error = (RetrofitError)e;
-                            if (error.isNetworkError()) {
+                            if (error.isNetworkError() || error.getResponse() == null) {
                                 callback.onNetworkError();
                             } else {
                                 callback.onHttpError(error.getResponse().getStatus());
@@ -127,7 +127,7 @@ public class ApiCalls {
                     public void handleError(Throwable e) {
                         if (e != null && e.getClass().getName().toString().indexOf("RetrofitError") != -1) {
                             RetrofitError error = (RetrofitError)e;
-                            if (error.isNetworkError()) {
+                            if (error.isNetworkError() || error.getResponse() == null) {
                                 callback.onNetworkError();
                             } else {
                                 callback.onHttpError(error.getResponse().getStatus());
@@ -169,7 +169,7 @@ public class ApiCalls {
                            public void handleError(Throwable e) {
                                if (e != null && e.getClass().getName().toString().indexOf("RetrofitError") != -1) {
                                    RetrofitError error = (RetrofitError )e;
-                                   if (error.isNetworkError()) {
+                                   if (error.isNetworkError() || error.getResponse() == null) {
                                        callback.onNetworkError();
                                    } else {
                                        callback.onHttpError(error.getResponse().getStatus());

@@ -39,8 +39,10 @@ public class ConfigService {
                             RetrofitError retrofitError = (RetrofitError) error;
                             if (retrofitError.isNetworkError())
                                 callback.onNetworkError();
-                            else
+                            else if (retrofitError.getResponse() != null)
                                 callback.onHttpError(retrofitError.getResponse().getStatus());
+                            else
+                                callback.onComplete();
                         } else
                             callback.onComplete();
                     }

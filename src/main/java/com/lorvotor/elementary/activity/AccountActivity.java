@@ -2,6 +2,7 @@ package com.lorvotor.elementary.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.FileObserver;
@@ -44,6 +45,7 @@ public class AccountActivity extends FragmentActivity {
     private ImageView genderView;
     private TextView nameView;
     private TextView descView;
+    private ColorStateList descDefaultColors;
     private TextView cacheSizeView;
     private ImageView avatarView;
     private View editButton;
@@ -98,6 +100,7 @@ public class AccountActivity extends FragmentActivity {
         genderView = (ImageView)findViewById(R.id.activity_account_gender_pic);
         nameView = (TextView)findViewById(R.id.activity_account_name);
         descView = (TextView)findViewById(R.id.activity_account_desc);
+        descDefaultColors = descView.getTextColors();
         netSwitch = (SwitchButton)findViewById(R.id.activity_account_slideswitch_net);
         pushSwitch = (SwitchButton)findViewById(R.id.activity_account_slideswitch_tuisong);
         clearCacheView = (View)findViewById(R.id.activity_account_clear_cache);
@@ -151,6 +154,7 @@ public class AccountActivity extends FragmentActivity {
             if (Application.getInstance().getSession().account.gender != null) {
                 // Cases are the hash codes of the gender strings noted beside them. Any other
                 // value hides the icon, and a null gender leaves it untouched.
+                genderView.setVisibility(View.VISIBLE);
                 switch (Application.getInstance().getSession().account.gender.hashCode()) {
                 case 22899: { // 女
                     genderView.setImageResource(R.drawable.account_index_icon_female);
@@ -175,6 +179,7 @@ public class AccountActivity extends FragmentActivity {
                     descView.setTextColor(this.getResources().getColor(R.color.wenzi_font_color_9));
                 } else if (!TextUtils.isEmpty(StringUtil.cleanString(Application.getInstance().getSession().account.autograph))) {
                     descView.setText(Application.getInstance().getSession().account.autograph);
+                    descView.setTextColor(descDefaultColors);
                 } else {
                     descView.setText("没有个人签名");
                     descView.setTextColor(this.getResources().getColor(R.color.wenzi_font_color_9));

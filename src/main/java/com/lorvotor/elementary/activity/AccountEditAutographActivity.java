@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.d.a.b;
 import com.lorvotor.elementary.ApiManager.ApiBase;
@@ -32,6 +33,9 @@ public class AccountEditAutographActivity extends FragmentActivity {
 		@Override
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
+			case 0:
+				Toast.makeText(getApplicationContext(), R.string.unknown_error, Toast.LENGTH_SHORT).show();
+				break;
 			default:
 			}
 		return true;

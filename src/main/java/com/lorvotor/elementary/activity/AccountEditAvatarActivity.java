@@ -49,7 +49,7 @@ public class AccountEditAvatarActivity extends FragmentActivity {
 	private TextView confirmText;
 	private File avatarFile;
 	/**
-	 * Decoded in onCreate and recycled in onPause.
+	 * Decoded in onCreate and recycled in onDestroy.
 	 */
 	private static Bitmap avatarBitmap;
 	
@@ -179,7 +179,13 @@ public class AccountEditAvatarActivity extends FragmentActivity {
 		super.onPause();
 		b.a(this);
 		TCAgent.onPause(this);
-		avatarBitmap.recycle();
+	}
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (avatarBitmap != null) {
+			avatarBitmap.recycle();
+		}
 	}
 	@Override
 	public void onBackPressed()

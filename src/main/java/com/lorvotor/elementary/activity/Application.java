@@ -439,6 +439,8 @@ public class Application extends MultiDexApplication {
                                         new http_cache(url, resp).update();
                                     }
                                 });
+                            } else if (callback != null) {
+                                callback.onFailure(statusCode, headers, resp, null);
                             }
                         }
 
@@ -509,7 +511,6 @@ public class Application extends MultiDexApplication {
         // records the file, its md5 and the stored id.
         if (event.taskInfo.url.equals(md5Holding)) {
             //放入数据库
-            SharedPrefsUtils.putBoolean(instance, "IS_START_PIC_FROM_NET", true);
             final MyFile myFile = new MyFile();
             try {
                 final File file = new File(event.taskInfo.dir, event.taskInfo.fileName);
@@ -518,6 +519,7 @@ public class Application extends MultiDexApplication {
                 myFile.src_uri = event.taskInfo.url;
                 myFile.local_uri = file.getAbsolutePath();
                 myFile.update();
+                SharedPrefsUtils.putBoolean(instance, "IS_START_PIC_FROM_NET", true);
             } catch (IOException e) {
                 e.printStackTrace();
             }

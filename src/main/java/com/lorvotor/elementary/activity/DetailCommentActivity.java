@@ -139,8 +139,8 @@ public class DetailCommentActivity extends AppCompatActivity {
                 comment.getFat_content() != null && !comment.getFat_content().equals(""));
         // Row 0 is the type-0 header. The parsed body rows follow it, then the reply rows.
         inferenceList.add(inference);
-        // The body comes from fat_content whenever it is non-null, otherwise from content.
-        if (comment.getFat_content() == null) {
+        // The body comes from fat_content whenever it is non-empty, otherwise from content.
+        if (comment.getFat_content() == null || comment.getFat_content().equals("")) {
             inferenceList.addAll(ContentFormatUtils.parseContent(comment.getContent()));
         } else {
             inferenceList.addAll(ContentFormatUtils.parseContent(comment.getFat_content()));
@@ -192,6 +192,10 @@ public class DetailCommentActivity extends AppCompatActivity {
                     @Override
                     public void a(Request request, Exception e) {
                         LogUtils.d("debug", "error:--" + e.toString());
+                        if (pageNo > 0) {
+                            pageNo--;
+                        }
+                        stopRefresh();
                     }
 
                     @Override
@@ -223,7 +227,7 @@ public class DetailCommentActivity extends AppCompatActivity {
         if (response.getData().getReplies_list() != null
                 && response.getData().getReplies_list().size() > 0) {
             List<Reply> replies = response.getData().getReplies_list();
-            adapter.setReplyCount(response.getData().getReplies_list().size());
+            adapter.setReplyCount(replyCount);
             for (Reply reply : replies) {
                 DetailInference inference = new DetailInference();
                 inference.setInferenceType(4);
@@ -249,8 +253,8 @@ public class DetailCommentActivity extends AppCompatActivity {
             @Override
             public void onReplyClick(HashMap<String, String> map, int position) {
                 showCommentDialog(map.get("content"));
-                // Kept until submit succeeds. It is read when the dialog is submitted, not when it
-                // opens.
+                // Kept until submit succeeds or the bottom reply button is tapped. It is read when
+                // the dialog is submitted, not when it opens.
                 replyId = map.get("reply_id");
                 // Where the new reply row will be inserted.
                 replyPosition = position;
@@ -327,6 +331,8 @@ public class DetailCommentActivity extends AppCompatActivity {
     private View.OnClickListener replyClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
+            replyId = null;
+            replyPosition = 0;
             showCommentDialog("");
         }
     };
@@ -420,7 +426,8 @@ public class DetailCommentActivity extends AppCompatActivity {
                             new com.zhy.http.okhttp.a.a<String>() {
                                 @Override
                                 public void a(Request request, Exception e) {
-
+                                    Toast.makeText(getApplicationContext(),
+                                            "回复失败", Toast.LENGTH_SHORT).show();
                                 }
 
                                 @Override

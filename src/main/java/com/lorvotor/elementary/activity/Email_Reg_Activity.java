@@ -25,9 +25,11 @@ public class Email_Reg_Activity extends FragmentActivity {
         FragmentManager fragementManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragementManager.beginTransaction();
 
-        EmailRegisterFragment emailRegFragment = new EmailRegisterFragment();
-        transaction.add(R.id.activity_email_reg_container, emailRegFragment, "");
-        transaction.commit();
+        if (savedInstanceState == null) {
+            EmailRegisterFragment emailRegFragment = new EmailRegisterFragment();
+            transaction.add(R.id.activity_email_reg_container, emailRegFragment, "");
+            transaction.commit();
+        }
     }
 
     @Override

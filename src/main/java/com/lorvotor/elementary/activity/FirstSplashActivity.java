@@ -646,7 +646,9 @@ public class FirstSplashActivity extends InstrumentedActivity {
                                 // when creating the download task did not throw
                                 // MalformedURLException. An invalid URL skips all of them.
                                 if (!hasError) {
-                                    EventBus.getDefault().register(Application.getInstance());
+                                    if (!EventBus.getDefault().isRegistered(Application.getInstance())) {
+                                        EventBus.getDefault().register(Application.getInstance());
+                                    }
                                     SharedPrefsUtils.putInt(Application.getInstance(), "ID_OF_START_PIC_FROM_NET", launchPic.id);
                                     SharedPrefsUtils.putString(Application.getInstance(), "URL_OF_START_PIC_FROM_NET", launchPic.beauty640x1136.origin);
                                 }

@@ -213,7 +213,7 @@ public class FollowListActivity extends FragmentActivity implements XListView.Re
 
 	/**
 	 * Maps failures onto the callback. A RetrofitError network failure goes to onNetworkError, any
-	 * other RetrofitError goes to onHttpError with its status, and every other throwable goes to
+	 * other RetrofitError with a response goes to onHttpError with its status, and every other throwable goes to
 	 * onComplete.
 	 */
 	private void requestFollows(String access_token, String older_than, String newer_than, final ApiCallback callback) {
@@ -241,6 +241,9 @@ public class FollowListActivity extends FragmentActivity implements XListView.Re
 						RetrofitError error = (RetrofitError)e;
 						if(error.isNetworkError()){
 							callback.onNetworkError();
+						}
+						else if(error.getResponse() == null){
+							callback.onComplete();
 						}
 						else{
 							callback.onHttpError(error.getResponse().getStatus());

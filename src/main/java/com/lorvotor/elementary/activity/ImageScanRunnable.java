@@ -44,7 +44,10 @@ final class ImageScanRunnable implements Runnable {
             ImageFolder folder = new ImageFolder();
             folder.a(dirPath);
             folder.b(path);
-            int picSize = parentFile.list(new ImageNameFilter(activity)).length;
+            String[] names = parentFile.list(new ImageNameFilter(activity));
+            if (names == null)
+                continue;
+            int picSize = names.length;
             activity.imageCount += picSize;
             folder.a(picSize);
             activity.dirs.add(folder);

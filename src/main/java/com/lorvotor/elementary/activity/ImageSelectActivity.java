@@ -37,6 +37,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * 本地图片选择
@@ -106,7 +107,15 @@ public class ImageSelectActivity extends FragmentActivity implements a_2.a_3
 			Toast.makeText(getApplicationContext(), "擦，一张图片没扫描到", Toast.LENGTH_SHORT).show();
 		} else
 		{
-			imageNames = Arrays.asList(currentDir.list());
+			imageNames = Arrays.asList(currentDir.list(new FilenameFilter()
+			{
+				@Override
+				public boolean accept(File dir, String filename)
+				{
+					String lower = filename.toLowerCase(Locale.US);
+					return lower.endsWith(".jpg")||lower.endsWith(".png")||lower.endsWith(".jpeg");
+				}
+			}));
 			imageAdapter = new b(getApplicationContext(), imageNames,
 					R.layout.grid_item, currentDir.getAbsolutePath(),maxCount);
 			gridView.setAdapter(imageAdapter);
@@ -210,16 +219,21 @@ public class ImageSelectActivity extends FragmentActivity implements a_2.a_3
 						com.zhy.a.a_2 imageFloder = new com.zhy.a.a_2();
 						imageFloder.a(dirPath);
 						imageFloder.b(path);
-						// Counts files on disk by extension, not MediaStore rows. The match is
-						// case-sensitive, so "A.JPG" is not counted.
-						int picSize = parentFile.list(new FilenameFilter()
+						// Counts files on disk by extension, not MediaStore rows. The match
+						// ignores case, so "A.JPG" is counted.
+						String[] picNames = parentFile.list(new FilenameFilter()
 						{
 
 							@Override
 							public boolean accept(File dir, String filename) {
-								return filename.endsWith(".jpg")||filename.endsWith(".png")||filename.endsWith(".jpeg");
+								String lower = filename.toLowerCase(Locale.US);
+								return lower.endsWith(".jpg")||lower.endsWith(".png")||lower.endsWith(".jpeg");
 							}
-						}).length;
+						});
+						// Folders that cannot be listed are skipped.
+						if (picNames == null)
+							continue;
+						int picSize = picNames.length;
 						totalCount += picSize;
 						imageFloder.a(picSize);
 						dirList.add(imageFloder);
@@ -289,7 +303,8 @@ public class ImageSelectActivity extends FragmentActivity implements a_2.a_3
 			@Override
 			public boolean accept(File dir, String filename)
 			{
-				return filename.endsWith(".jpg")||filename.endsWith(".png")||filename.endsWith(".jpeg");
+				String lower = filename.toLowerCase(Locale.US);
+				return lower.endsWith(".jpg")||lower.endsWith(".png")||lower.endsWith(".jpeg");
 			}
 		}));
 		imageAdapter = new b(getApplicationContext(), imageNames,

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.lorvotor.elementary.R;
 import com.lorvotor.elementary.api.ApiUrls;
@@ -60,7 +61,11 @@ public class LoginActivity extends FragmentActivity {
                             @Override
                             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                                 view.setEnabled(true);
-                                enterWith(LoginActivity.this, responseBody != null ? new String(responseBody) : "{\"message\":\"登录失败\"}");
+                                try {
+                                    enterWith(LoginActivity.this, responseBody != null ? new String(responseBody) : "{\"message\":\"登录失败\"}");
+                                } catch (JsonParseException e) {
+                                    Toast.makeText(LoginActivity.this, "登录失败", Toast.LENGTH_SHORT).show();
+                                }
                             }
                         });
             }

@@ -238,8 +238,8 @@ public class MainActivity extends AppCompatActivity {
     //刷新侧拉菜单上的数据
     private void refreshPersonalData() {
 
-        // Counts come from the last successful response. The empty branch resets only the texts
-        // and leaves the follow badge visibility, message dot and slide icon as they were.
+        // Counts come from the last successful response. The empty branch resets the texts
+        // and also hides the follow badge and message dot and restores the plain slide icon.
         if (personalData != null) {
             clueNumText.setText("" + personalData.getData().getClue_count());
             inferenceNumText.setText("" + personalData.getData().getInference_count());
@@ -275,6 +275,9 @@ public class MainActivity extends AppCompatActivity {
             inferenceNumText.setText("0");
             rewardNumText.setText("0");
             followNumText.setText("0");
+            followNumText.setVisibility(View.GONE);
+            messageDot.setVisibility(View.GONE);
+            slideButton.setImageResource(R.drawable.menu_activity_main);
         }
     }
 

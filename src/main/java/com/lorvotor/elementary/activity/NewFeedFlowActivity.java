@@ -237,8 +237,10 @@ public class NewFeedFlowActivity extends FragmentActivity implements NetReceiver
                                 } else {
                                     if (video.video_type == AvatarSizes.videoTypeIds.get("预告").intValue()) {
                                         return -1;
-                                    } else {
+                                    } else if (anotherVideo.video_type == AvatarSizes.videoTypeIds.get("预告").intValue()) {
                                         return 1;
+                                    } else {
+                                        return Integer.valueOf(video.video_type).compareTo(Integer.valueOf(anotherVideo.video_type));
                                     }
                                 }
                             }
@@ -281,8 +283,10 @@ public class NewFeedFlowActivity extends FragmentActivity implements NetReceiver
                                             } else {
                                                 if (video.video_type == AvatarSizes.videoTypeIds.get("预告").intValue()) {
                                                     return -1;
-                                                } else {
+                                                } else if (anotherVideo.video_type == AvatarSizes.videoTypeIds.get("预告").intValue()) {
                                                     return 1;
+                                                } else {
+                                                    return Integer.valueOf(video.video_type).compareTo(Integer.valueOf(anotherVideo.video_type));
                                                 }
                                             }
                                         }
@@ -321,8 +325,10 @@ public class NewFeedFlowActivity extends FragmentActivity implements NetReceiver
                                 } else {
                                     if (video.video_type == AvatarSizes.videoTypeIds.get("预告").intValue()) {
                                         return -1;
-                                    } else {
+                                    } else if (anotherVideo.video_type == AvatarSizes.videoTypeIds.get("预告").intValue()) {
                                         return 1;
+                                    } else {
+                                        return Integer.valueOf(video.video_type).compareTo(Integer.valueOf(anotherVideo.video_type));
                                     }
                                 }
                             }
@@ -360,8 +366,10 @@ public class NewFeedFlowActivity extends FragmentActivity implements NetReceiver
                                             } else {
                                                 if (video.video_type == AvatarSizes.videoTypeIds.get("预告").intValue()) {
                                                     return -1;
-                                                } else {
+                                                } else if (anotherVideo.video_type == AvatarSizes.videoTypeIds.get("预告").intValue()) {
                                                     return 1;
+                                                } else {
+                                                    return Integer.valueOf(video.video_type).compareTo(Integer.valueOf(anotherVideo.video_type));
                                                 }
                                             }
                                         }
@@ -410,8 +418,10 @@ public class NewFeedFlowActivity extends FragmentActivity implements NetReceiver
                                         } else {
                                             if (video.video_type == AvatarSizes.videoTypeIds.get("预告").intValue()) {
                                                 return -1;
-                                            } else {
+                                            } else if (anotherVideo.video_type == AvatarSizes.videoTypeIds.get("预告").intValue()) {
                                                 return 1;
+                                            } else {
+                                                return Integer.valueOf(video.video_type).compareTo(Integer.valueOf(anotherVideo.video_type));
                                             }
                                         }
                                     }
@@ -461,8 +471,10 @@ public class NewFeedFlowActivity extends FragmentActivity implements NetReceiver
                                             } else {
                                                 if (video.video_type == AvatarSizes.videoTypeIds.get("预告").intValue()) {
                                                     return -1;
-                                                } else {
+                                                } else if (anotherVideo.video_type == AvatarSizes.videoTypeIds.get("预告").intValue()) {
                                                     return 1;
+                                                } else {
+                                                    return Integer.valueOf(video.video_type).compareTo(Integer.valueOf(anotherVideo.video_type));
                                                 }
                                             }
                                         }
@@ -504,8 +516,10 @@ public class NewFeedFlowActivity extends FragmentActivity implements NetReceiver
                                         } else {
                                             if (video.video_type == AvatarSizes.videoTypeIds.get("预告").intValue()) {
                                                 return -1;
-                                            } else {
+                                            } else if (anotherVideo.video_type == AvatarSizes.videoTypeIds.get("预告").intValue()) {
                                                 return 1;
+                                            } else {
+                                                return Integer.valueOf(video.video_type).compareTo(Integer.valueOf(anotherVideo.video_type));
                                             }
                                         }
                                     }
@@ -523,7 +537,7 @@ public class NewFeedFlowActivity extends FragmentActivity implements NetReceiver
 
     private void parseSerie(String result, ResultCallback<Serie> callback) {
         // Bodies of two characters or fewer, such as "[]", are skipped, so get(0) only runs on a
-        // non-empty array. Parse errors are swallowed, and in that case the callback is not
+        // non-empty array. Parse errors show a toast, and in that case the callback is not
         // invoked.
         if (result.length() > 2) {
             try {
@@ -539,6 +553,7 @@ public class NewFeedFlowActivity extends FragmentActivity implements NetReceiver
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(context, "无法获取系列信息", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -672,8 +687,9 @@ public class NewFeedFlowActivity extends FragmentActivity implements NetReceiver
             });
 
         } else {
-            // With no network, nothing is posted and bindSendButton is not called from this path.
+            // With no network, nothing is posted and the send button is bound again.
             Toast.makeText(context, R.string.no_available_network, Toast.LENGTH_SHORT).show();
+            bindSendButton();
         }
     }
     private void initReplyInput() {
@@ -772,6 +788,7 @@ public class NewFeedFlowActivity extends FragmentActivity implements NetReceiver
 
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(context, "无法获取视频数据", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -837,8 +854,8 @@ public class NewFeedFlowActivity extends FragmentActivity implements NetReceiver
         LocalBroadcastManager.getInstance(context).registerReceiver(myReceiver, receiverFilter);
         bindSendButton();
         // Only the first resume reads the launch intent, because onPause sets isPaused for good
-        // until onNewIntent clears it. onNewIntent never calls setIntent, so a reload after that
-        // still reads the intent the activity was started with.
+        // until onNewIntent clears it. onNewIntent calls setIntent, so a reload after that reads
+        // the newest intent.
         if (!isPaused) {
             loadFromIntent(getIntent());
         }
@@ -891,8 +908,10 @@ public class NewFeedFlowActivity extends FragmentActivity implements NetReceiver
                     } else {
                         if (video.video_type == AvatarSizes.videoTypeIds.get("预告").intValue()) {
                             return -1;
-                        } else {
+                        } else if (anotherVideo.video_type == AvatarSizes.videoTypeIds.get("预告").intValue()) {
                             return 1;
+                        } else {
+                            return Integer.valueOf(video.video_type).compareTo(Integer.valueOf(anotherVideo.video_type));
                         }
                     }
                 }
@@ -1091,6 +1110,7 @@ public class NewFeedFlowActivity extends FragmentActivity implements NetReceiver
         }
         // onNewIntent runs before the matching onResume. Clearing isPaused here is what makes that
         // onResume call loadFromIntent again.
+        setIntent(intent);
         if(isPaused) {
 
 

@@ -68,6 +68,8 @@ public class OperatorActivity extends FragmentActivity {
         }
         this.adapter = new ExperienceAdapter(this.context, null);
         this.experienceLoader = new ExperienceLoader();
+        canLoadSeries = 1;
+        experiencesPending = 0;
         this.initViews();
     }
 
@@ -226,9 +228,9 @@ public class OperatorActivity extends FragmentActivity {
                         seriesBecon.append(")");
                         loaderArgs = new Bundle();
                         loaderArgs.putString(argsKey, seriesBecon.toString());
-                        // If a loader with serieLoaderId already exists, initLoader keeps its old
-                        // args and redelivers its last data instead of querying again.
-                        getSupportLoaderManager().initLoader(serieLoaderId, loaderArgs, experienceLoader);
+                        // restartLoader replaces any existing loader with serieLoaderId, so the
+                        // query always runs with the current args.
+                        getSupportLoaderManager().restartLoader(serieLoaderId, loaderArgs, experienceLoader);
                     }
                 }
             }
@@ -259,12 +261,12 @@ public class OperatorActivity extends FragmentActivity {
 
         /**
          * Every Experience whose serie_id equals a Serie's id receives that Serie's fields, so
-         * duplicate ids are all filled. The gate reopens to (1,0) only when at least one Serie
-         * came back.
+         * duplicate ids are all filled. The gate reopens to (1,0) after each awaited Serie result,
+         * even an empty one.
          */
         public void handleExperiences(Loader loader, List<Serie> series) {
             synchronized (this) {
-                if (canLoadSeries == 0 && experiencesPending == 1 && series.size() > 0) {
+                if (canLoadSeries == 0 && experiencesPending == 1) {
                     for (int i = 0; i < series.size(); i++) {
                         for (int j = 0; j < experiences.size(); j++) {
                             if (series.get(i).id == experiences.get(j).serie_id) {

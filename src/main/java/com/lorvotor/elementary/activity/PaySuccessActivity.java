@@ -97,6 +97,7 @@ public class PaySuccessActivity extends AppCompatActivity {
             shareLayout.setVisibility(View.VISIBLE);
         } else {
             shareLayout.setVisibility(View.GONE);
+            shareSelected = false;
         }
 
     }

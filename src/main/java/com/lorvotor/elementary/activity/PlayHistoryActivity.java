@@ -132,7 +132,7 @@ public class PlayHistoryActivity extends AppCompatActivity {
                 if (response.getData() != null && response.getData().size() > 0){
                     emptyImage.setVisibility(View.GONE);
                     listView.setPullLoadEnable(true);
-                } else {
+                } else if (loadedList.isEmpty()) {
                     emptyImage.setVisibility(View.VISIBLE);
                 }
                 // Headers are inserted again from the whole accumulated list, so historyList is
@@ -318,7 +318,7 @@ public class PlayHistoryActivity extends AppCompatActivity {
                     ImageLoader.getInstance().loadImage(item.getCover(), new SimpleImageLoadingListener() {
                         @Override
                         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                            if (imageUri.equals(item.getCover())) {
+                            if (imageUri.equals(finalHolder.cover.getTag())) {
                                 finalHolder.cover.setImageBitmap(loadedImage);
                             }
                         }

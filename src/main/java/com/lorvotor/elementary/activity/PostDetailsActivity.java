@@ -57,17 +57,16 @@ import org.sufficientlysecure.htmltextview.HtmlTextView;
 /**
  * Shows one post with its replies inside a pull-to-refresh scroll view. When the in-content
  * like/reply bar scrolls past the top, a copy of it is added to the window. The copy's views and
- * params are static, so every instance shares them.
+ * params belong to each instance.
  */
 public class PostDetailsActivity extends FragmentActivity implements MyScrollView.ScrollListener {
     private SoftKeyboardHelper keyboardHelper;
 
     private Context context;
     /**
-     * Static and reassigned by every onCreate, so all live instances read the post of the most
-     * recently created one.
+     * Set in onCreate from the intent extra of this instance.
      */
-    private static JsonPost post;
+    private JsonPost post;
 
     private TextView titleView;
     private EditText replyInput;
@@ -87,15 +86,15 @@ public class PostDetailsActivity extends FragmentActivity implements MyScrollVie
      * A null stickyHeaderView means the floating bar is not in the window. showStickyHeader and
      * hideStickyHeader keep to that rule.
      */
-    private static View stickyHeaderView, stickyStatusView;
-    private static TextView stickyLikeCount;
-    private static HtmlTextView stickyReplyCount;
-    private static ImageView stickyLikeImage;
+    private View stickyHeaderView, stickyStatusView;
+    private TextView stickyLikeCount;
+    private HtmlTextView stickyReplyCount;
+    private ImageView stickyLikeImage;
     /**
      * Built on the first show and reused. Its width, height and y stay as they were measured at
      * that moment.
      */
-    private static WindowManager.LayoutParams stickyLayoutParams;
+    private WindowManager.LayoutParams stickyLayoutParams;
     private WindowManager windowManager;
     private int screenWidth;
     /**
@@ -522,8 +521,8 @@ public class PostDetailsActivity extends FragmentActivity implements MyScrollVie
 
             if (stickyLayoutParams == null) {
                 stickyLayoutParams = new WindowManager.LayoutParams();
-                // TYPE_PHONE is a system window type, so adding it needs the overlay permission.
-                stickyLayoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
+                // A panel attached to this activity's window, shown and hidden with it.
+                stickyLayoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_PANEL;
                 stickyLayoutParams.format = PixelFormat.RGBA_8888;
                 // NOT_FOCUSABLE keeps key input and the soft keyboard with the activity.
                 // NOT_TOUCH_MODAL lets touches outside the bar reach the windows behind it.

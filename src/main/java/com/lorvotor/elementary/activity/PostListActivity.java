@@ -31,15 +31,18 @@ public class PostListActivity extends FragmentActivity {
         setContentView(R.layout.activity_postlist);
         backAnchor = findViewById(R.id.activity_postlist_back_anchor);
 
-        listFragment = new PostListFragment();
-        getSupportFragmentManager().beginTransaction().add(R.id.activity_postlist_container, listFragment).commit();
+        listFragment = (PostListFragment) getSupportFragmentManager().findFragmentById(R.id.activity_postlist_container);
+        if (listFragment == null) {
+            listFragment = new PostListFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.activity_postlist_container, listFragment).commit();
+        }
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        // The video is handed to the fragment on every resume, after the fragment was added in
-        // onCreate.
+        // The video is handed to the fragment on every resume, after the fragment was added or
+        // restored in onCreate.
         Bundle bundle = new Bundle();
         bundle.putParcelable("KEY_4_VIDEO", video);
         listFragment.setVideoFromBundle(bundle);

@@ -94,6 +94,7 @@ public class QuoteMeActivity extends AppCompatActivity {
                 placeholderView.setVisibility(View.VISIBLE);
                 placeholderView.setImageResource(R.drawable.neterror_placeholder);
                 loadFailed = true;
+                finishLoading();
             }
 
             @Override
@@ -160,8 +161,11 @@ public class QuoteMeActivity extends AppCompatActivity {
             public void onLoadMore() {
                 // Increments before storing, so after page 0 the next call asks for page 1; type
                 // stays in the reused map.
-                pageNo++;
-                requestParams.put("page_no", pageNo + "");
+                // After a failed load the same page is asked for again.
+                if (!loadFailed) {
+                    pageNo++;
+                    requestParams.put("page_no", pageNo + "");
+                }
                 loadQuotes();
             }
         });

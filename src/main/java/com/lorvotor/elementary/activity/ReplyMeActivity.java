@@ -71,7 +71,7 @@ public class ReplyMeActivity extends AppCompatActivity {
 
                 @Override
                 public void a(Request request, Exception e) {
-
+                    Toast.makeText(ReplyMeActivity.this, "回复失败", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
@@ -133,6 +133,7 @@ public class ReplyMeActivity extends AppCompatActivity {
                 placeholderView.setVisibility(View.VISIBLE);
                 placeholderView.setImageResource(R.drawable.neterror_placeholder);
                 loadFailed = true;
+                finishLoading();
             }
 
             @Override
@@ -216,8 +217,11 @@ public class ReplyMeActivity extends AppCompatActivity {
             public void onLoadMore() {
                 // Increments before storing, so after page 0 the next call asks for page 1; type
                 // stays in the reused map.
-                pageNo++;
-                requestParams.put("page_no", pageNo + "");
+                // After a failed load the same page is asked for again.
+                if (!loadFailed) {
+                    pageNo++;
+                    requestParams.put("page_no", pageNo + "");
+                }
                 loadReplies();
             }
         });

@@ -267,6 +267,7 @@ public class SecondSplashActivity extends InstrumentedActivity {
 		// Drops any still-queued message 4 first, so that back-to-back onResume calls handle it
 		// only once.
 		messageHandler.removeMessages(4);
+		messageHandler.removeCallbacks(navigateToMainRunnable);
 		messageHandler.sendEmptyMessage(4);
 
 	}
@@ -286,6 +287,7 @@ public class SecondSplashActivity extends InstrumentedActivity {
 		super.onPause();
 		com.d.a.b.a(this);
 		TCAgent.onPause(this);
+		messageHandler.removeCallbacks(navigateToMainRunnable);
 		// The tag matches the one used by show() in case 4, so dismiss is called only when the
 		// fragment was actually added.
 		if (getFragmentManager().findFragmentByTag("com.lorvotor.elementary.fragment.ProgressDialog") != null) {

@@ -125,6 +125,21 @@ public class WeakHandler {
     }
 
     /**
+     * Takes back each still-queued post of the runnable and recycles its node.
+     */
+    public final void removeCallbacks(Runnable runnable) {
+        PoolNode node = sentinel.next;
+        while (node != null) {
+            PoolNode next = node.next;
+            if (node.runnable == runnable) {
+                handler.removeCallbacks(node.wrapper);
+                node.recycle();
+            }
+            node = next;
+        }
+    }
+
+    /**
      * Links a node holding the runnable after the sentinel, then hands the handler a wrapper with
      * only weak references to both.
      */

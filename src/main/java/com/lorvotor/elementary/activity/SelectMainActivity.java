@@ -60,7 +60,7 @@ public class SelectMainActivity extends FragmentActivity implements
 			return;
 		}
 
-		imageNames = Arrays.asList(imageDir.list());
+		imageNames = Arrays.asList(imageDir.list(new ImageNameFilter(this)));
 		imageAdapter = new ImageGridAdapter(getApplicationContext(),
 				imageNames, R.layout.grid_item, imageDir.getAbsolutePath());
 		gridView.setAdapter(imageAdapter);

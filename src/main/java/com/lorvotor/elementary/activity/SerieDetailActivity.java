@@ -196,6 +196,7 @@ public class SerieDetailActivity extends AppCompatActivity {
 					if (subscribed) {
 						HttpUtils.post(ApiEndpoints.getUnfollowUrl(), params1, new com.zhy.http.okhttp.a.a<String>() {
 							@Override public void a(Request request, Exception e) {
+								Toast.makeText(SerieDetailActivity.this, "网络加载错误，请检查网络!", Toast.LENGTH_SHORT).show();
 							}
 
 							@Override public void a(String s) {

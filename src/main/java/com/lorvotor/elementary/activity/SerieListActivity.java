@@ -440,7 +440,7 @@ public class SerieListActivity extends FragmentActivity implements NetReceiver.N
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		return false;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

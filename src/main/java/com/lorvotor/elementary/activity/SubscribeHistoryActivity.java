@@ -95,6 +95,7 @@ public class SubscribeHistoryActivity extends AppCompatActivity {
 					// The checked state is reset after the list grows and before the redraw.
 					historyAdapter.resetCheckedMap();
 					historyAdapter.notifyDataSetChanged();
+					historyList.removeFooterView(emptyFooter);
 					historyList.addFooterView(emptyFooter);
 				} else {
 					listContainer.setVisibility(View.GONE);

@@ -76,6 +76,7 @@ public class SystemMessageActivity extends AppCompatActivity {
 				placeholderView.setVisibility(View.VISIBLE);
 				placeholderView.setImageResource(R.drawable.neterror_placeholder);
 				loading = true;
+				stopRefresh();
 			}
 
 			@Override public void a(SystemMessageInfo systemMessageInfo) {
@@ -101,7 +102,7 @@ public class SystemMessageActivity extends AppCompatActivity {
 					messageList.setVisibility(View.GONE);
 					placeholderView.setVisibility(View.VISIBLE);
 				}
-				// Ends the load-more indicator only after a successful response.
+				// Ends the load-more indicator after this response.
 				stopRefresh();
 			}
 		});
@@ -130,8 +131,11 @@ public class SystemMessageActivity extends AppCompatActivity {
 			@Override public void onLoadMore() {
 				// The shared params map keeps this page number, so a retry from the placeholder
 				// asks for the same page: after pages 0 and 1, it stays "2".
-				pageNo++;
-				params.put("page_no", pageNo + "");
+				// After a failed load the same page is asked for again.
+				if (!loading) {
+					pageNo++;
+					params.put("page_no", pageNo + "");
+				}
 				loadMessages();
 			}
 		});

@@ -36,6 +36,7 @@ public class UpdateUserInfoActivity extends AppCompatActivity {
     private AccountInfoModel.AccountInfo accountInfo;
     private boolean nameChanged = false;
     private boolean genderChanged = false;
+    private String selectedGender;
     private LinearLayout errorMsgLayout;
 
     @Override
@@ -44,6 +45,7 @@ public class UpdateUserInfoActivity extends AppCompatActivity {
         setContentView(R.layout.activity_update_user_info);
         context = this;
         accountInfo = Application.getInstance().getAccountInfo();
+        selectedGender = accountInfo.getGender();
         genderGroup = (RadioGroup) findViewById(R.id.radio_group_gender);
         maleButton = (RadioButton) findViewById(R.id.radio_male);
         femaleButton = (RadioButton) findViewById(R.id.radio_female);
@@ -63,22 +65,20 @@ public class UpdateUserInfoActivity extends AppCompatActivity {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 switch (group.getCheckedRadioButtonId()) {
                     case R.id.radio_male:
-                        // The gender goes into accountInfo as soon as it is picked, not on commit.
-                        // The request at commit reads it back from there.
-                        accountInfo.setGender("male");
+                        // The picked gender is held here and goes into accountInfo only after a
+                        // successful commit. The request at commit reads it from here.
+                        selectedGender = "male";
                         break;
                     case R.id.radio_female:
-                        accountInfo.setGender("female");
+                        selectedGender = "female";
                         break;
                     // Reached when no button is checked.
                     default:
-                        accountInfo.setGender("unknown");
+                        selectedGender = "unknown";
                         break;
                 }
-                // Flips on every check change rather than comparing with the loaded gender. Any
-                // two check changes in a row therefore read as unchanged, whichever buttons were
-                // picked.
-                genderChanged = !genderChanged;
+                // Compares the picked gender with the loaded gender.
+                genderChanged = !selectedGender.equals(accountInfo.getGender());
                 if (!genderChanged && !nameChanged) {
                     commitView.setImageResource(R.drawable.icon_provide_clue_commit_normal);
                 } else {
@@ -130,10 +130,11 @@ public class UpdateUserInfoActivity extends AppCompatActivity {
                     // text watcher is the feedback.
                     if (nameEdit.getText().toString().length() > 20||nameEdit.getText().toString().length()<1) {
                     } else {
-                        accountInfo.setName(nameEdit.getText().toString());
+                        final String name = nameEdit.getText().toString();
+                        final String gender = selectedGender;
                         HashMap<String, String> params = new HashMap<>();
-                        params.put("name", accountInfo.getName());
-                        params.put("gender", accountInfo.getGender());
+                        params.put("name", name);
+                        params.put("gender", gender);
 
                         HttpUtils.post(ApiEndpoints.updateUserInfoUrl(), params, new a<String>() {
                             @Override
@@ -144,6 +145,8 @@ public class UpdateUserInfoActivity extends AppCompatActivity {
                             @Override
                             public void a(String data) {
                                 Toast.makeText(context, "数据更新成功", Toast.LENGTH_SHORT).show();
+                                accountInfo.setName(name);
+                                accountInfo.setGender(gender);
                                 AccountDao dao = new AccountDaoImpl(context);
                                 // Clearing first leaves the store holding only this updated
                                 // account.

@@ -327,8 +327,8 @@ public class WriteInferenceActivity extends AppCompatActivity {
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             if (s.length() > 0) {
-                // Shown as n/30, for example "12/30". The color goes back to grey only through the
-                // reset above or when the title is empty.
+                // Shown as n/30, for example "12/30". The color goes back to grey whenever the
+                // new title is not exactly 30 characters.
                 titleCountView.setText("标题最长30字 " + s.length() + "/30");
             } else {
                 titleCountView.setText("标题最长30字 0/30");
@@ -336,6 +336,8 @@ public class WriteInferenceActivity extends AppCompatActivity {
             }
             if (s.length() == 30) {
                 titleCountView.setTextColor(Color.parseColor("#ff2424"));
+            } else {
+                titleCountView.setTextColor(Color.parseColor("#888888"));
             }
         }
 

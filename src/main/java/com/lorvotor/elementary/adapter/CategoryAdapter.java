@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -23,6 +24,11 @@ import java.util.List;
  * Lists series with their cover, first recommended video and follow count.
  */
 public class CategoryAdapter extends BaseListAdapter {
+    /**
+     * Shared by every row: a tap within one second of the last accepted one is ignored.
+     */
+    private long lastClickTime;
+
     /**
      * Items are JsonSerie objects.
      */
@@ -82,9 +88,12 @@ public class CategoryAdapter extends BaseListAdapter {
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View view) {
-                    // The listener removes itself on the first tap, so repeated taps cannot start
-                    // the activity twice. It comes back only when the row is bound again.
-                    view.setOnClickListener(null);
+                    // Taps within one second of the last accepted one are ignored, so repeated
+                    // taps cannot start the activity twice; the row stays live for later taps.
+                    if (SystemClock.elapsedRealtime() - lastClickTime < 1000) {
+                        return;
+                    }
+                    lastClickTime = SystemClock.elapsedRealtime();
                     if (getContext() != null) {
                         Bundle bundle = new Bundle();
                         // The activity receives the series id and the first recommended video's id

@@ -30,9 +30,11 @@ public class ExperienceAdapter extends BaseListAdapter {
         	txt.setText(item.title + " " + item.duty);
         }
         // position + 1 is odd for even positions, so rows 0, 2, 4 get the divider background and
-        // rows 1, 3 keep their own.
+        // rows 1, 3 have it cleared.
         if (isOdd(position + 1)) {
 			txt.setBackgroundResource(R.drawable.serice_icon_dividingline);
+		} else {
+			txt.setBackgroundResource(0);
 		}
         return convertView;
     }

@@ -74,6 +74,22 @@ public class FeedAdapter extends BaseAdapter {
 		return contextRef.get();
 	}
 
+	private void showToast(String text) {
+		Context context = getContext();
+		if (context != null) {
+			Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	private void restoreLikeCount(int postId, int delta) {
+		for (JsonPost post : posts) {
+			if (post.id == postId) {
+				post.likes_count += delta;
+			}
+		}
+		notifyDataSetChanged();
+	}
+
 	/**
 	 * Shared by every row, so a like tap on any post blocks like taps on all posts for the next 2
 	 * s.
@@ -182,6 +198,9 @@ public class FeedAdapter extends BaseAdapter {
 							}
 						}
 					});
+		} else {
+			ImageLoader.getInstance().cancelDisplayTask(viewHolder.avatar);
+			viewHolder.avatar.setImageDrawable(null);
 		}
 
 		if (post.body != null) {
@@ -310,6 +329,8 @@ public class FeedAdapter extends BaseAdapter {
 
 		if (post.body != null) {
 			toyViewHolder.content.setText(post.body);
+		} else {
+			toyViewHolder.content.setText("");
 		}
 
 		final List<String> pics_ = post.getPics();
@@ -390,13 +411,16 @@ public class FeedAdapter extends BaseAdapter {
 							Application.getInstance().getSession().update();
 							// The session is saved before the toast, so the new like state
 							// persists even if the toast cannot be shown.
-							Toast.makeText(contextRef.get(), "操作成功", Toast.LENGTH_SHORT).show();
+							showToast("操作成功");
+						} else {
+							restoreLikeCount(diaryId, 1);
 						}
 					}
 
 					@Override
 					public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-						Toast.makeText(contextRef.get(), "操作失败", Toast.LENGTH_SHORT).show();
+						restoreLikeCount(diaryId, 1);
+						showToast("操作失败");
 
 					}
 				});
@@ -415,13 +439,16 @@ public class FeedAdapter extends BaseAdapter {
 						if (responseBody.length > 2) {
 							Application.getInstance().getSession().likeThisPost(diaryId);
 							Application.getInstance().getSession().update();
-							Toast.makeText(contextRef.get(), "操作成功", Toast.LENGTH_SHORT).show();
+							showToast("操作成功");
+						} else {
+							restoreLikeCount(diaryId, -1);
 						}
 					}
 
 					@Override
 					public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-						Toast.makeText(contextRef.get(), "操作失败", Toast.LENGTH_SHORT).show();
+						restoreLikeCount(diaryId, -1);
+						showToast("操作失败");
 
 					}
 				});

@@ -89,6 +89,9 @@ public class FollowListAdapter extends BaseAdapter {
             holder.serieTitle.setText(getSerie(position).title);
             holder.updateTo.setText(getSerie(position).update_to);
 
+            holder.boundSerie = getSerie(position);
+            final Serie boundSerie = holder.boundSerie;
+
             // Load whichever of the two preview videos the serie references
             if (getSerie(position).video_one != null && getSerie(position).video_two != null) {
                 // Final copy of the holder for the asynchronous callback.
@@ -97,7 +100,7 @@ public class FollowListAdapter extends BaseAdapter {
                     @Override
                     public void onResult(List<Video> models) {
                         // On a null result the list keeps whatever adapter it had before.
-                        if (models != null) {
+                        if (models != null && holderRef.boundSerie == boundSerie) {
                             holderRef.videoList.setVerticalDividerViewRes(R.layout.component_vertical_divider_20);
                             holderRef.videoList.setAdapter(new VideoFollowAdapter(contextRef.get(), models));
                         }
@@ -111,7 +114,7 @@ public class FollowListAdapter extends BaseAdapter {
                 new ModelQueryTask<>(getContext(), new ResultCallback<List<Video>>() {
                     @Override
                     public void onResult(List<Video> models) {
-                        if (models != null) {
+                        if (models != null && holderRef.boundSerie == boundSerie) {
                             holderRef.videoList.setVerticalDividerViewRes(R.layout.component_vertical_divider_20);
                             holderRef.videoList.setAdapter(new VideoFollowAdapter(contextRef.get(), models));
                         }
@@ -124,13 +127,15 @@ public class FollowListAdapter extends BaseAdapter {
                 new ModelQueryTask<>(getContext(), new ResultCallback<List<Video>>() {
                     @Override
                     public void onResult(List<Video> models) {
-                        if (models != null) {
+                        if (models != null && holderRef.boundSerie == boundSerie) {
                             holderRef.videoList.setVerticalDividerViewRes(R.layout.component_vertical_divider_20);
                             holderRef.videoList.setAdapter(new VideoFollowAdapter(contextRef.get(), models));
                         }
                     }
                 }).executeOnExecutor(Application.getInstance().getThreadPool(),
                         new Select().from(Video.class).where("_id in(" + getSerie(position).video_two.id + ")"));
+            } else {
+                holder.videoList.setAdapter(new VideoFollowAdapter(getContext(), new ArrayList<Video>()));
             }
 
             // Listeners are replaced on every bind, so a recycled row opens its current serie;
@@ -183,6 +188,7 @@ public class FollowListAdapter extends BaseAdapter {
 
     public class FollowItemHolder {
         public AdapterableLinearLayout videoList;
+        public Serie boundSerie;
 
         public TextView serieTitle;
         public View headAnchor;

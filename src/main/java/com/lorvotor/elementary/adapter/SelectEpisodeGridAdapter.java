@@ -43,6 +43,7 @@ public class SelectEpisodeGridAdapter extends BaseListAdapter {
         numView.setText(video.getEpisodeStr(false, false));
 
         final View anchor = viewHolder.findView(R.id.adapter_gridlike_selectepisode_anchor);
+        numView.setTag(R.id.adapter_gridlike_selectepisode_num, video);
         // Color the cell by its state: selected, watched or not watched
         new ModelTask<>(getContext(), new CancelCallback() {
             @Override
@@ -57,13 +58,17 @@ public class SelectEpisodeGridAdapter extends BaseListAdapter {
         }, new ResultCallback<WatchRecord>() {
             @Override
             public void onResult(WatchRecord model) {
+                if (numView.getTag(R.id.adapter_gridlike_selectepisode_num) != video) {
+                    return;
+                }
                 // Being selected takes precedence over the watch record; the record only matters
                 // for other cells.
                 if (video.id == selectedVideoId) {
                     numView.setBackgroundColor(getContext().getResources().getColor(R.color.select_episode_cell_bg_xuanzhong));
                     numView.setTextColor(getContext().getResources().getColor(R.color.select_episode_txt));
                 } else if (model == null && video.id != selectedVideoId) {
-
+                    numView.setBackgroundColor(getContext().getResources().getColor(R.color.select_episode_cell_bg));
+                    numView.setTextColor(getContext().getResources().getColor(R.color.select_episode_txt));
                 } else if (model != null && video.id != selectedVideoId) {
                     // A WatchRecord for this video means it was watched.
                     numView.setBackgroundColor(getContext().getResources().getColor(R.color.select_episode_cell_bg_watched));

@@ -53,6 +53,7 @@ public class SelectEpisodeListAdapter extends BaseListAdapter {
         View had_anchor = viewHolder.findView(R.id.adapter_listlike_selectepisode_anchor);
 
         had_title.setText(video.title);
+        had_title.setTag(video);
 
         // Final alias of the video for the callbacks below.
         final Video videoRef = video;
@@ -60,6 +61,9 @@ public class SelectEpisodeListAdapter extends BaseListAdapter {
         new ModelTask<>(getContext(), new CancelCallback() {
             @Override
             public void onCancel() {
+                if (had_title.getTag() != videoRef) {
+                    return;
+                }
                 // On cancel the title falls back to the not-watched colors.
                 had_title.setBackgroundColor(getContext().getResources().getColor(R.color.select_episode_cell_bg));
                 had_title.setTextColor(getContext().getResources().getColor(R.color.select_episode_txt));
@@ -67,6 +71,9 @@ public class SelectEpisodeListAdapter extends BaseListAdapter {
         }, new ResultCallback<WatchRecord>() {
             @Override
             public void onResult(WatchRecord model) {
+                if (had_title.getTag() != videoRef) {
+                    return;
+                }
                 // Being selected takes precedence over watched; only the selected state also uses
                 // the xuanzhong text color.
                 if (videoRef.id == selectedVideoId) {

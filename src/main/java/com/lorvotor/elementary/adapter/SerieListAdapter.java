@@ -182,6 +182,7 @@ public class SerieListAdapter extends BaseAdapter {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                         LogUtils.debug("MainListAdapter", "del_follow failure");
+                        Toast.makeText(context, "取消关注失败", Toast.LENGTH_SHORT).show();
                     }
                 });
             }

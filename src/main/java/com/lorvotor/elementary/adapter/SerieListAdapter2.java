@@ -164,6 +164,8 @@ public class SerieListAdapter2 extends BaseAdapter {
                     serie.video_one.covers.show(400, holder.cover, R.drawable.default_cover_16x9);
                 else
                     holder.cover.setImageResource(R.drawable.default_cover_16x9);
+            } else {
+                holder.cover.setImageResource(R.drawable.default_cover_16x9);
             }
 
             if (null != serie.video_two) {
@@ -174,9 +176,11 @@ public class SerieListAdapter2 extends BaseAdapter {
             // read holder.position when clicked, not when created.
             holder.position = position;
 
-            // A blank title leaves whatever text the view already had.
+            // A blank title clears whatever text the view already had.
             if (serie.title != null && !StringUtil.cleanString(serie.title).equalsIgnoreCase("")) {
                 holder.serieTitle.setText(serie.title);
+            } else {
+                holder.serieTitle.setText("");
             }
 
             ((View) holder.serieTitle.getParent()).setOnClickListener(new View.OnClickListener() {
@@ -341,13 +345,22 @@ public class SerieListAdapter2 extends BaseAdapter {
             if (videos != null && videos.size() > 0) {
                 if (videos.get(0).title != null && !StringUtil.cleanString(videos.get(0).title).equals("")) {
                     holder.videoTitle.setText(videos.get(0).getEpisodeStr(true, true) + " " + videos.get(0).title);
+                } else {
+                    holder.videoTitle.setText("");
                 }
 
-                // A duration of zero or less leaves the previous text in both duration views.
+                // A duration of zero or less clears the text in both duration views.
                 if (videos.get(0).duration > 0) {
                     holder.lowDuration.setText(DateUtils.formatMinutesSeconds(videos.get(0).duration));
                     holder.highDuration.setText(DateUtils.formatMinutesSeconds(videos.get(0).duration));
+                } else {
+                    holder.lowDuration.setText("");
+                    holder.highDuration.setText("");
                 }
+            } else {
+                holder.videoTitle.setText("");
+                holder.lowDuration.setText("");
+                holder.highDuration.setText("");
             }
 
             // The tags must be Boolean when present. Missing tags, or a false high tag, reset both

@@ -155,7 +155,7 @@ public class VideoFollowAdapter extends BaseAdapter {
 			// created_at must parse with the ISO format, because getTime is called on the result.
 			final Date videoCreatedAt = DateUtils.parseDate(DateUtils.createIsoDateTimeFormat(), getVideo(position).created_at);
 			final boolean newerThanTwoDays = !DateUtils.isOlderThanDays(videoCreatedAt.getTime(), 2);
-			if (newerThanTwoDays) holder.newBadge.setVisibility(View.VISIBLE);
+			holder.newBadge.setVisibility(newerThanTwoDays ? View.VISIBLE : View.GONE);
 			holder.titleView.setText(ss);
 			holder.anchor.setOnClickListener(new View.OnClickListener() {
 				@Override

@@ -158,6 +158,7 @@ public class ThirdVListAdapter extends BaseAdapter{
     }
 
     private void likeVideo(@NonNull final int position, @NonNull final VideoViewHolder holder) {
+        final JsonOddVideo video = holder.video;
         Application.getInstance().post(ApiUrls.likesUrl(Application.getInstance().getSession().access_token),
                 Like.generate("Video", position), new AsyncHttpResponseHandler() {
                     @Override
@@ -168,6 +169,18 @@ public class ThirdVListAdapter extends BaseAdapter{
                         // The button was disabled in the click handler, so every reply path must
                         // enable it again. Otherwise the like button stays dead for this row.
                         holder.followButton.setEnabled(true);
+
+                        // The row was recycled for another video, so only the session and data
+                        // are updated, not the views.
+                        if(holder.video != video){
+                            if(result.contains("success")){
+                                Application.getInstance().getSession().likeThisVideo(position);
+                                video.likes_count++;
+                            }else{
+                                Application.getInstance().getSession().dislikeThisVideo(position);
+                            }
+                            return;
+                        }
 
                         if(result.contains("success")){
                             Application.getInstance().getSession().likeThisVideo(position);
@@ -251,7 +264,7 @@ public class ThirdVListAdapter extends BaseAdapter{
                                 public void onClick(View v) {
                                     v.getParent().requestDisallowInterceptTouchEvent(true);
 
-                                    likeVideo(position, holder);
+                                    dislikeVideo(position, holder);
                                     holder.followButton.setActivated(false);
                                     holder.followButton.setEnabled(false);           //防止多重绑定中的 OnClickListener 行为
                                 }
@@ -346,11 +359,11 @@ public class ThirdVListAdapter extends BaseAdapter{
 
     /**
      * Adapter position i maps to videos[i - 1], because position 0 is the header; for example,
-     * position 1 gives videos[0]. Callers must pass 1..videos.size(), since 0 passes the range
-     * check but indexes -1.
+     * position 1 gives videos[0]. Positions outside 1..videos.size(), including the header
+     * position 0, give null.
      */
     public JsonOddVideo getVideo(int i){
-        if(0 <= i && i < videos.size() + 1){
+        if(1 <= i && i < videos.size() + 1){
             return videos.get(i - 1);
         }
 

@@ -2,6 +2,7 @@ package com.lorvotor.elementary.adapter.recommend;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -90,6 +91,7 @@ public class VideoRankAdapter extends BaseAdapter{
         public TextView videoTitle;
         public View belowShare;
         public ImageView followBtn;
+        public Drawable followIcon;
 
         //Model
         public JsonOddVideo video;
@@ -138,6 +140,7 @@ public class VideoRankAdapter extends BaseAdapter{
      * the icon to the red one and writes "已喜欢" into the count view at once.
      */
     public void bindLikeButton(@NonNull final ViewHolder holder, final int videoId) {
+        holder.followBtn.setImageDrawable(holder.followIcon);
         if (!Application.getInstance().getSession().isILikeThisVideo(videoId)) {
             holder.followBtn.setActivated(false);
             holder.followBtn.setOnClickListener(new View.OnClickListener() {
@@ -195,6 +198,7 @@ public class VideoRankAdapter extends BaseAdapter{
      * without parsing it.
      */
     private void likeVideo(final int videoId, @NonNull final ViewHolder holder) {
+        final JsonOddVideo video = holder.video;
         Application.getInstance().post(ApiUrls.likesUrl(Application.getInstance().getSession().access_token), Like.generate("Video", videoId), new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -204,8 +208,16 @@ public class VideoRankAdapter extends BaseAdapter{
                 if (preData.contains("success")) {
                     //缓存
                     Application.getInstance().getSession().likeThisVideo(videoId);
+                    ++video.likes_count;
+                    // Removing pending messages of the same code first keeps at most one queued,
+                    // so quick repeats give one toast.
+                    messageHandler.removeMessages(0);
+                    messageHandler.sendEmptyMessage(0);
+                    if (holder.video != video) {
+                        return;
+                    }
                     //更新界面
-                    holder.followCount.setText(String.valueOf(++holder.video.likes_count));
+                    holder.followCount.setText(String.valueOf(video.likes_count));
                     holder.followBtn.setActivated(true);
                     holder.followBtn.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -218,13 +230,14 @@ public class VideoRankAdapter extends BaseAdapter{
                             holder.followBtn.setEnabled(false);
                         }
                     });
-                    // Removing pending messages of the same code first keeps at most one queued,
-                    // so quick repeats give one toast.
-                    messageHandler.removeMessages(0);
-                    messageHandler.sendEmptyMessage(0);
                 } else {
                     //缓存
                     Application.getInstance().getSession().dislikeThisVideo(videoId);
+                    messageHandler.removeMessages(1);
+                    messageHandler.sendEmptyMessage(1);
+                    if (holder.video != video) {
+                        return;
+                    }
                     //更新界面
                     holder.followBtn.setActivated(false);
                     holder.followBtn.setOnClickListener(new View.OnClickListener() {
@@ -236,8 +249,6 @@ public class VideoRankAdapter extends BaseAdapter{
                             holder.followBtn.setEnabled(false);
                         }
                     });
-                    messageHandler.removeMessages(1);
-                    messageHandler.sendEmptyMessage(1);
                 }
             }
 
@@ -245,6 +256,11 @@ public class VideoRankAdapter extends BaseAdapter{
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 LogUtils.debug("Failure: " + String.valueOf(statusCode));
                 holder.followBtn.setEnabled(true);
+                if (holder.video == video) {
+                    holder.followBtn.setImageDrawable(holder.followIcon);
+                    holder.followBtn.setActivated(false);
+                    holder.followCount.setText(String.valueOf(video.likes_count));
+                }
                 messageHandler.removeMessages(1);
                 messageHandler.sendEmptyMessage(1);
             }
@@ -268,7 +284,8 @@ public class VideoRankAdapter extends BaseAdapter{
                     public void onClick(View v) {
                         holder.followBtn.setOnClickListener(null);
                         likeVideo(videoId, holder);
-                        holder.followBtn.setActivated(false);
+                        holder.followBtn.setActivated(true);
+                        holder.followBtn.setEnabled(false);
                     }
                 });
 
@@ -359,6 +376,7 @@ public class VideoRankAdapter extends BaseAdapter{
             holder.videoTitle = (TextView) convertView.findViewById(R.id.adapter_video_rank_list_video_title);
             holder.belowShare = convertView.findViewById(R.id.adapter_video_rank_list_below_share);
             holder.followBtn = (ImageView) convertView.findViewById(R.id.adapter_video_rank_list_follow_btn);
+            holder.followIcon = holder.followBtn.getDrawable();
             holder.rank = (TextView) convertView.findViewById(R.id.adapter_video_rank_list_rank);
 
             // Set only when the row is created. It is not updated when the view is reused for

@@ -3,6 +3,7 @@ package com.lorvotor.elementary.adapter.recommend;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -104,6 +105,7 @@ public class VideoRecommendAdapter extends BaseAdapter {
     public void bindLikeButton(final @NonNull VideoHolder holder, final int position) {
         if (!Application.getInstance().getSession().isILikeThisVideo(position)) {
             holder.followButton.setActivated(false);
+            holder.followButton.setImageDrawable(holder.followDrawable);
             holder.followButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -144,6 +146,7 @@ public class VideoRecommendAdapter extends BaseAdapter {
      * next tap unlikes. On anything else the next tap likes again.
      */
     private void likeVideo(final @NonNull int position, final @NonNull VideoHolder holder) {
+        final FirstTabItem item = holder.item;
         Application.getInstance().post(ApiUrls.likesUrl(Application.getInstance().getSession().access_token),
                 Like.generate("Video", position),
                 new AsyncHttpResponseHandler() {
@@ -157,19 +160,22 @@ public class VideoRecommendAdapter extends BaseAdapter {
                         // a successful like.
                         if (s.contains("success")) {
                             Application.getInstance().getSession().likeThisVideo(position);
-                            holder.followCount.setText(String.valueOf(++holder.item.mXKJsonOddVideo.likes_count));
-                            holder.followButton.setActivated(true);
-                            holder.followButton.setOnClickListener(new View.OnClickListener() {
+                            ++item.mXKJsonOddVideo.likes_count;
+                            if (holder.item == item) {
+                                holder.followCount.setText(String.valueOf(item.mXKJsonOddVideo.likes_count));
+                                holder.followButton.setActivated(true);
+                                holder.followButton.setOnClickListener(new View.OnClickListener() {
 
-                                @Override
-                                public void onClick(View v) {
-                                    v.getParent().requestDisallowInterceptTouchEvent(true);
-                                    unlikeVideo(position, holder);
+                                    @Override
+                                    public void onClick(View v) {
+                                        v.getParent().requestDisallowInterceptTouchEvent(true);
+                                        unlikeVideo(position, holder);
 
-                                    holder.followButton.setActivated(false);
-                                    holder.followButton.setEnabled(false);
-                                }
-                            });
+                                        holder.followButton.setActivated(false);
+                                        holder.followButton.setEnabled(false);
+                                    }
+                                });
+                            }
                             // Removing before sending keeps at most one pending message of each
                             // kind, so quick repeated responses show one toast, not a queue of
                             // them.
@@ -177,6 +183,34 @@ public class VideoRecommendAdapter extends BaseAdapter {
                             mHandler.sendEmptyMessage(0);
                         } else {
                             Application.getInstance().getSession().dislikeThisVideo(position);
+                            if (holder.item == item) {
+                                holder.followButton.setImageDrawable(holder.followDrawable);
+                                holder.followCount.setText(String.valueOf(item.mXKJsonOddVideo.likes_count));
+                                holder.followButton.setActivated(false);
+                                holder.followButton.setOnClickListener(new View.OnClickListener() {
+
+                                    @Override
+                                    public void onClick(View v) {
+                                        v.getParent().requestDisallowInterceptTouchEvent(true);
+                                        likeVideo(position, holder);
+
+                                        holder.followButton.setActivated(true);
+                                        holder.followButton.setEnabled(false);
+                                    }
+                                });
+                            }
+                            mHandler.removeMessages(1); //FAILURE
+                            mHandler.sendEmptyMessage(1);
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                        LogUtils.debug("Failure: " + String.valueOf(statusCode));
+                        holder.followButton.setEnabled(true);
+                        if (holder.item == item) {
+                            holder.followButton.setImageDrawable(holder.followDrawable);
+                            holder.followCount.setText(String.valueOf(item.mXKJsonOddVideo.likes_count));
                             holder.followButton.setActivated(false);
                             holder.followButton.setOnClickListener(new View.OnClickListener() {
 
@@ -189,15 +223,7 @@ public class VideoRecommendAdapter extends BaseAdapter {
                                     holder.followButton.setEnabled(false);
                                 }
                             });
-                            mHandler.removeMessages(1); //FAILURE
-                            mHandler.sendEmptyMessage(1);
                         }
-                    }
-
-                    @Override
-                    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                        LogUtils.debug("Failure: " + String.valueOf(statusCode));
-                        holder.followButton.setEnabled(true);
                         mHandler.removeMessages(1);
                         mHandler.sendEmptyMessage(1);
                     }
@@ -355,6 +381,7 @@ public class VideoRecommendAdapter extends BaseAdapter {
                 holder.belowShare = convertView.findViewById(R.id.adapter_video_recommend_list_below_share);
                 holder.followButton = (ImageView) convertView
                         .findViewById(R.id.adapter_video_recommend_list_follow_btn);
+                holder.followDrawable = holder.followButton.getDrawable();
 
 
                 // Set only when the holder is created, not when a recycled view is rebound.
@@ -616,6 +643,7 @@ public class VideoRecommendAdapter extends BaseAdapter {
         public TextView topTitle, followCount, shareCount, duration, fullscreenTime, fullscreenDuration, serieTitle;
         public ImageView replayButton, playPauseButton, topLeftButton, topRightButton, fullscreenButton;
         public ImageView followButton;
+        public Drawable followDrawable;
         public View fullscreenAnchor;
         public ProgressBar progressBar;
         public SeekBar seekBar;

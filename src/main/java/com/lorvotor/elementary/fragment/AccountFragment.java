@@ -2,6 +2,7 @@ package com.lorvotor.elementary.fragment;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.FileObserver;
@@ -62,6 +63,7 @@ public class AccountFragment extends Fragment {
     private ImageView genderPic;
     private TextView nameText;
     private TextView descText;
+    private ColorStateList descDefaultColors;
     private SwitchButton netSwitch;
     private SwitchButton pushSwitch;
     private View clearCacheView;
@@ -126,6 +128,7 @@ public class AccountFragment extends Fragment {
         genderPic = (ImageView) view.findViewById(R.id.fragment_account_gender_pic);
         nameText = (TextView) view.findViewById(R.id.fragment_account_name);
         descText = (TextView) view.findViewById(R.id.fragment_account_desc);
+        descDefaultColors = descText.getTextColors();
         netSwitch = (SwitchButton) view.findViewById(R.id.fragment_account_slideswitch_net);
         pushSwitch = (SwitchButton) view.findViewById(R.id.fragment_account_slideswitch_tuisong);
         clearCacheView = view.findViewById(R.id.fragment_account_clear_cache);
@@ -203,6 +206,7 @@ public class AccountFragment extends Fragment {
                     descText.setTextColor(getResources().getColor(R.color.wenzi_font_color_9));
                 } else if (!Strings.isNullOrEmpty(StringUtil.cleanString(Application.getInstance().getSession().account.autograph))) {
                     descText.setText(Application.getInstance().getSession().account.autograph);
+                    descText.setTextColor(descDefaultColors);
                 } else {
                     descText.setText("没有个人签名");
                     descText.setTextColor(getResources().getColor(R.color.wenzi_font_color_9));

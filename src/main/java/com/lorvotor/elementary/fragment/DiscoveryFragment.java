@@ -30,6 +30,7 @@ import com.lorvotor.elementary.viewitems.AdapterableLinearLayout;
 import com.lorvotor.elementary.viewitems.autoscrollviewpager.AutoScrollViewPager;
 import com.lorvotor.elementary.viewitems.pulltorefresh.XScrollView;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
@@ -310,8 +311,14 @@ public class DiscoveryFragment extends Fragment implements XScrollView.ScrollLis
 	private void bindData(String jsonData) {
 		Gson gson = new Gson();
 		Type type = new TypeToken<Discoveries>(){}.getType();
-		discoveries = gson.fromJson(jsonData, type);
-		if (discoveries != null) {
+		Discoveries parsed;
+		try {
+			parsed = gson.fromJson(jsonData, type);
+		} catch (JsonSyntaxException e) {
+			return;
+		}
+		if (parsed != null) {
+			discoveries = parsed;
 			
 			// - slider
 			if (discoveries.slider != null && discoveries.slider.size() > 0) {
@@ -320,13 +327,13 @@ public class DiscoveryFragment extends Fragment implements XScrollView.ScrollLis
 				// The indicator must be attached after the pager has its adapter, so it can read
 				// the page count.
 				sliderIndicator.setViewPager(sliderPager);
-				// The slider jumps back to the first slide, and its caption is set, only before
-				// the first pause. After that, a refresh keeps the current caption.
+				// The new adapter puts the slider on the first slide, so the caption is set to
+				// match it on every bind.
 				if (!paused) {
 					sliderPager.setCurrentItem(0);
-					if (discoveries != null && discoveries.slider != null && discoveries.slider.size() > 0) {
-						sliderTitle.setText(discoveries.slider.get(0).title);
-					}
+				}
+				if (discoveries != null && discoveries.slider != null && discoveries.slider.size() > 0) {
+					sliderTitle.setText(discoveries.slider.get(0).title);
 				}
 				getBlock.setVisibility(View.VISIBLE);
 			}

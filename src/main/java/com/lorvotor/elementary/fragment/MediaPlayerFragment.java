@@ -319,6 +319,7 @@ public class MediaPlayerFragment extends Fragment {
     });
     private String videoPath;
     private boolean networkDialogShown = false;  //network stupid dialog
+    private boolean networkAlertShown = false;  //no network alert
     private Serie serie; // 专辑，从 Bundle 中取得
     private long lastBackClickTime; // 用于 TOP BAR 中 返回 键
     private StupidNetworkReceiver stupidNetworkReceiver; // 移动网络确认
@@ -631,6 +632,7 @@ public class MediaPlayerFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        activityRef = new WeakReference<>(getActivity());
         rootView = inflater.inflate(R.layout.fragment_mediaplayer, null, false);
         playArea = rootView.findViewById(R.id.fragment_mediaplayer_play_area);
         adjustVideoSize(16, 9, playArea);
@@ -815,7 +817,7 @@ public class MediaPlayerFragment extends Fragment {
                 videoHandler.removeMessages(MSG_NETWORK_CHECKED);
                 videoHandler.sendEmptyMessage(MSG_NETWORK_CHECKED);
             }
-        } else if (!networkDialogShown) {
+        } else if (!networkDialogShown && !networkAlertShown) {
             String netWorkAlertInfo = "<font color=#e73849>" + "网络不给力<img src=\"serice_icon_daku_normal\"/>," + "<p>" + "请检查网络设置" + "</p>" + "</font>";
             Bundle bundle = new Bundle();
             bundle.putString("INFO_TXT_ID", netWorkAlertInfo);
@@ -826,7 +828,7 @@ public class MediaPlayerFragment extends Fragment {
             netWorkAlertReceiver = new NetWorkAlertReceiver();
             IntentFilter intentFilter = new IntentFilter("com.lorvotor.elementary.fragment.NetWorkAlertDialog");
             LocalBroadcastManager.getInstance(activityRef.get()).registerReceiver(netWorkAlertReceiver, intentFilter);
-            networkDialogShown = true;
+            networkAlertShown = true;
         }
     }
 
@@ -1032,7 +1034,7 @@ public class MediaPlayerFragment extends Fragment {
      * hidden explicitly. The share button only appears in fullscreen.
      */
     private void showControlsFor(int timeout) {
-        if (videoView.getVisibility() == View.VISIBLE) {
+        if (videoView != null && videoView.getVisibility() == View.VISIBLE) {
             if (!controlsShowing) {
                 if (playPauseButton != null) {
                     playPauseButton.setVisibility(View.VISIBLE);
@@ -1104,8 +1106,8 @@ public class MediaPlayerFragment extends Fragment {
                     String suffix = "mm:ss";
                     // leftTimeText shows the elapsed time and timeOfNowText the time remaining.
                     // The "mm:ss" pattern has no hours field, so 65 minutes shows as 05:00.
-                    leftTimeText.setText(DateFormatUtils.format(position, suffix));
-                    timeOfNowText.setText(DateFormatUtils.format((duration - position), suffix));
+                    leftTimeText.setText(DateFormatUtils.formatUTC(position, suffix));
+                    timeOfNowText.setText(DateFormatUtils.formatUTC((duration - position), suffix));
                 }
                 int percent = bufferPercent;
                 // bufferPercent runs 0–100, so it is scaled by 10 to match the 0–1000 progress
@@ -1149,8 +1151,10 @@ public class MediaPlayerFragment extends Fragment {
                 //  landscape screens narrower than 16:9 get the navigation bar height added
                 if (deviceWidth > deviceHeight && deviceWidth / deviceHeight < 16f / 9f) {
                     additionalNavigationHeight = getNavigationBarHeight(getActivity());
-                    bottomControlBarParams.width = (int) deviceWidth;
-                    bottomControlBar.setLayoutParams(bottomControlBarParams);
+                    if (bottomControlBarParams != null) {
+                        bottomControlBarParams.width = (int) deviceWidth;
+                        bottomControlBar.setLayoutParams(bottomControlBarParams);
+                    }
                 } else {
                     if (bottomControlBarParams != null) {
                         bottomControlBarParams.width = (int) deviceWidth;
@@ -1190,9 +1194,11 @@ public class MediaPlayerFragment extends Fragment {
         getActivity().unregisterReceiver(connectivityReceiver);
         if (videoView != null) {
             videoView.pause();
-            // Pausing records PAUSED with PLAYING as the last state, which is what lets onResume
-            // restart playback.
-            setPlayState(MediaPlayerFragment.PAUSED, MediaPlayerFragment.PLAYING);
+            // Pausing in a playback state records PAUSED with PLAYING as the last state, which is
+            // what lets onResume restart playback.
+            if (isInPlaybackState()) {
+                setPlayState(MediaPlayerFragment.PAUSED, MediaPlayerFragment.PLAYING);
+            }
         }
         resumed = false;
     }
@@ -1254,9 +1260,10 @@ public class MediaPlayerFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         // With a retained instance this runs only on a real destroy, so a rotation keeps the
-        // confirmation and the shown-dialog flag.
+        // confirmation and the shown-dialog flags.
         networkConfirmed = false;
         networkDialogShown = false;
+        networkAlertShown = false;
     }
 
     /**

@@ -194,7 +194,7 @@ public class NewDetailFragment extends Fragment implements XScrollView.ScrollLis
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The instance survives configuration changes and onCreate is not called again.
-        // activityRef keeps pointing at the activity from the first creation.
+        // activityRef is refreshed in onCreateView for each new activity.
         setRetainInstance(true);
         activityRef = new WeakReference<>(getActivity());
         AppContextHolder.init(activityRef.get());
@@ -229,6 +229,7 @@ public class NewDetailFragment extends Fragment implements XScrollView.ScrollLis
         // Inflated without a parent. The layout is attached by the fragment manager from the
         // returned view.
         rootView = inflater.inflate(R.layout.fragment_new_detail, null, false);
+        activityRef = new WeakReference<>(getActivity());
 
         scrollView = (XScrollView) rootView
                 .findViewById(R.id.fragment_new_detail_scroll_view);
@@ -398,6 +399,7 @@ public class NewDetailFragment extends Fragment implements XScrollView.ScrollLis
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
                 Toast.makeText(activityRef.get(), "操作失败", Toast.LENGTH_SHORT).show();
+                refreshLikeState();
             }
         });
     }
@@ -423,6 +425,7 @@ public class NewDetailFragment extends Fragment implements XScrollView.ScrollLis
                     @Override
                     public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
                         Toast.makeText(activityRef.get(), "操作失败", Toast.LENGTH_SHORT).show();
+                        refreshLikeState();
                     }
                 }
         );
@@ -473,6 +476,7 @@ public class NewDetailFragment extends Fragment implements XScrollView.ScrollLis
                     }
                     // The team block stays hidden unless at least one avatar was added.
                     if (teamMembers.getChildCount() > 0) {
+                        teamMembers.setVisibility(View.VISIBLE);
                         teamBlock.setVisibility(View.VISIBLE);
                     }
                 }
@@ -624,6 +628,7 @@ public class NewDetailFragment extends Fragment implements XScrollView.ScrollLis
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
                 Toast.makeText(activityRef.get(), "操作失败", Toast.LENGTH_SHORT).show();
+                refreshFollowState();
             }
         });
     }
@@ -647,6 +652,7 @@ public class NewDetailFragment extends Fragment implements XScrollView.ScrollLis
                     @Override
                     public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
                         Toast.makeText(activityRef.get(), "操作失败", Toast.LENGTH_SHORT).show();
+                        refreshFollowState();
                     }
                 });
     }

@@ -136,6 +136,7 @@ public class NewMediaPlayerFragment extends Fragment {
     private IntentFilter connectivityFilter;
     private ConnectivityReceiver connectivityReceiver;
     private boolean resumed;
+    private boolean pausedOnPause;
     private ImageView shareButton, nextButton, selectEpisodeButton;
     private boolean bufferingEnded;
     private long lastClickTime;
@@ -257,7 +258,7 @@ public class NewMediaPlayerFragment extends Fragment {
                         LogUtils.debug(NewMediaPlayerFragment.class.getName(),
                                 "current video: " + NewFeedFlowActivity.currentVideo.episode);
                         adjustAspectRatio(16, 9, playArea);
-                    } else {
+                    } else if (videoView != null) {
                         loadVideo();
                         LogUtils.debug(NewMediaPlayerFragment.class.getName(),
                                 "current video: " + NewFeedFlowActivity.currentVideo.episode);
@@ -277,8 +278,8 @@ public class NewMediaPlayerFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // The instance is kept across activity recreation, so onCreate and the activityRef
-        // captured here run once per fragment lifetime.
+        // The instance is kept across activity recreation, so onCreate runs once per fragment
+        // lifetime. activityRef is refreshed in onCreateView for each new activity.
         setRetainInstance(true);
 
         // Logs the name of the calling method taken from the stack.
@@ -333,6 +334,7 @@ public class NewMediaPlayerFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        activityRef = new WeakReference<>(getActivity());
         rootView = inflater.inflate(R.layout.fragment_new_mediaplayer, null, false);
 
         playArea = rootView.findViewById(R.id.fragment_new_mediaplayer_play_area);
@@ -477,9 +479,10 @@ public class NewMediaPlayerFragment extends Fragment {
             }
         });
 
-        // Playback restarts only if the player left state 0 (initial) and -1 (error), for example
-        // after being paused in onPause.
-        if (isPlayerActive()) {
+        // Playback restarts only if onPause paused a playing video and the player is not in
+        // state 0 (initial) or -1 (error).
+        if (isPlayerActive() && pausedOnPause) {
+            pausedOnPause = false;
             videoView.start();
             setPlayState(3, 3);
         }
@@ -523,7 +526,7 @@ public class NewMediaPlayerFragment extends Fragment {
                 networkHandler.sendEmptyMessage(23);
             }
 
-        } else if (!networkDialogShown) {
+        } else if (!networkDialogShown && !networkAlertShown) {
             Bundle bundle = new Bundle();
             bundle.putString("INFO_TXT_ID",
                     "<font color=#e73849>网络不给力<img src=\"serice_icon_daku_normal\"/>,<p>请检查网络设置</p></font>");
@@ -536,7 +539,7 @@ public class NewMediaPlayerFragment extends Fragment {
             IntentFilter filter = new IntentFilter("com.lorvotor.elementary.fragment.NetWorkAlertDialog");
             LocalBroadcastManager.getInstance(activityRef.get())
                     .registerReceiver(networkAlertReceiver, filter);
-            networkDialogShown = true;
+            networkAlertShown = true;
         }
     }
 
@@ -695,7 +698,7 @@ public class NewMediaPlayerFragment extends Fragment {
 
     private void showControls(final int timeout) {
         // Controls are never shown while the video view is hidden.
-        if (videoView.getVisibility() != View.VISIBLE) {
+        if (videoView == null || videoView.getVisibility() != View.VISIBLE) {
             return;
         }
         if (!controlsVisible) {
@@ -845,9 +848,13 @@ public class NewMediaPlayerFragment extends Fragment {
 
         getActivity().unregisterReceiver(connectivityReceiver);
         if (videoView != null) {
+            pausedOnPause = isPlayingNow();
             videoView.pause();
-            // Pausing records state 4, so onResume restarts playback.
-            setPlayState(4, 3);
+            // Only a playing video records state 4 here, so onResume restarts only what was
+            // paused here.
+            if (pausedOnPause) {
+                setPlayState(4, 3);
+            }
         }
         resumed = false;
     }
@@ -947,6 +954,7 @@ public class NewMediaPlayerFragment extends Fragment {
         }
     });
     private boolean networkDialogShown;
+    private boolean networkAlertShown;
     private String videoUrl;
     private boolean videoLoaded = false, titleLoaded = false;
     private final WeakHandler titleHandler = new WeakHandler(new Handler.Callback() {
@@ -978,6 +986,7 @@ public class NewMediaPlayerFragment extends Fragment {
         // Cleared so a later lifecycle asks about the network again before fetching.
         networkAllowed = false;
         networkDialogShown = false;
+        networkAlertShown = false;
     }
 
     /**

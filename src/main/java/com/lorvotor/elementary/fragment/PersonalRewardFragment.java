@@ -159,7 +159,7 @@ public class PersonalRewardFragment extends Fragment {
 
         @Override
         public View getView(int i, View convertView, ViewGroup viewGroup) {
-            PersonalRewardModel.PersonalRewardEntity reward = rewards.get(i);
+            final PersonalRewardModel.PersonalRewardEntity reward = rewards.get(i);
 
             ViewHolder holder;
 
@@ -184,6 +184,9 @@ public class PersonalRewardFragment extends Fragment {
 
             // Final copy so the image callback, which runs later, can reach the holder.
             final ViewHolder viewHolder = holder;
+            // The recycled row drops its old cover and remembers which item it now shows.
+            viewHolder.bgImage.setImageBitmap(null);
+            viewHolder.bgImage.setTag(reward);
 
             imageLoader.loadImage(reward.getSerie_cover(), new ImageLoadingListener() {
                 @Override
@@ -198,7 +201,9 @@ public class PersonalRewardFragment extends Fragment {
 
                 @Override
                 public void onLoadingComplete(String s, View view, Bitmap bitmap) {
-                    viewHolder.bgImage.setImageBitmap(bitmap);
+                    if (viewHolder.bgImage.getTag() == reward) {
+                        viewHolder.bgImage.setImageBitmap(bitmap);
+                    }
                 }
 
                 @Override

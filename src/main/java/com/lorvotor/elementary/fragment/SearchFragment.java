@@ -99,7 +99,7 @@ public class SearchFragment extends Fragment {
 	private boolean expanded = false;
 	private List<KeyWord_History> keywordHistory;
 
-	/** set once the fragment has been paused; initial data is only loaded before that */
+	/** set once the fragment has been paused, cleared when views are created; initial data is only loaded while clear */
 	private boolean paused = false;
 
 	@Override
@@ -119,6 +119,9 @@ public class SearchFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Inflated with no parent, so layout_ attributes on the XML root are not applied.
 		rootView = inflater.inflate(R.layout.fragment_search, null, false);
+
+		activityRef = new WeakReference<FragmentActivity>(getActivity());
+		paused = false;
 
 		leftButton = rootView.findViewById(R.id.fragment_search_left);
 		searchEdit = (EditText) rootView.findViewById(R.id.fragment_search_center);
@@ -143,8 +146,8 @@ public class SearchFragment extends Fragment {
 	}
 
 	/**
-	 * Called from every onResume but only acts before the first pause, so the history loader and
-	 * the hot-word request start once per instance.
+	 * Called from every onResume but only acts before the first pause after the views are created,
+	 * so the history loader and the hot-word request start once per view hierarchy.
 	 */
 	private void loadInitialData() {
 		if (!paused) {
@@ -213,16 +216,17 @@ public class SearchFragment extends Fragment {
 	 * the edit text at call time.
 	 */
 	private void performSearch() {
+		final String query = searchEdit.getText().toString().trim();
 		MyAsyncTask.runInBackground(new Runnable() {
 			@Override
 			public void run() {
-				KeyWord_History keyword_history = new KeyWord_History(searchEdit.getText().toString().trim(), DateUtils.localTimeAsUtcTimestamp());
+				KeyWord_History keyword_history = new KeyWord_History(query, DateUtils.localTimeAsUtcTimestamp());
 				keyword_history.update();
 			}
 		});
 
 		// Needs a session from Application, since its account id goes into the URL with the query.
-		StringRequest stringRequest = new StringRequest(VolleyHelper.encodeUrl(ApiUrls.searchUrl(searchEdit.getText().toString().trim(), Application.getInstance().getSession().accountid)), new Response.Listener <String>() {
+		StringRequest stringRequest = new StringRequest(VolleyHelper.encodeUrl(ApiUrls.searchUrl(query, Application.getInstance().getSession().accountid)), new Response.Listener <String>() {
 			@Override
 			public void onResponse(String response) {
 				handleSearchResult(response);
@@ -301,7 +305,7 @@ public class SearchFragment extends Fragment {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, String responseBody) {
 						LogUtils.debug(TAG, "autoComplete() response == " + responseBody);
-						if (responseBody.length() == 2) {
+						if (responseBody.length() <= 2) {
 							LogUtils.debug(TAG, "自动补全没有任何结果");
 						} else {
 							String jsArray = responseBody.substring(1, responseBody.length()-1);
@@ -418,7 +422,7 @@ public class SearchFragment extends Fragment {
 		TCAgent.onPageEnd(activityRef.get(), "PostLFg");
 		com.d.a.b.b("PostLFg");
 
-		// Never reset here, so later resumes skip loadInitialData.
+		// Reset only when views are created, so later resumes with the same views skip loadInitialData.
 		paused = true;
 	}
 

@@ -98,7 +98,9 @@ public class SelectEpisodeDialogFragment extends DialogFragment {
 				if (lhs.video_type == rhs.video_type) {
 					return Integer.valueOf(lhs.episode).compareTo(Integer.valueOf(rhs.episode));
 				} else {
-					return lhs.video_type == AvatarSizes.videoTypeIds.get("预告") ? -1 : 1;
+					if (lhs.video_type == AvatarSizes.videoTypeIds.get("预告")) return -1;
+					if (rhs.video_type == AvatarSizes.videoTypeIds.get("预告")) return 1;
+					return Integer.valueOf(lhs.video_type).compareTo(Integer.valueOf(rhs.video_type));
 				}
 			}
 		});

@@ -112,7 +112,7 @@ public class SerieListFragment extends Fragment {
     // 20 刷新，21 加载更多，22 初始加载
     private int loadAction;
     /**
-     * 0 takes ids from popular_series and any other value from phone_series.
+     * 0 takes ids from popular_series, 2 from sports_series and any other value from phone_series.
      */
     private int loaderId;
     private String orderSql;
@@ -288,10 +288,10 @@ public class SerieListFragment extends Fragment {
                     long retVal = updateCountdown(-1);
                     if (retVal != -1L) {
                         Message msg0 = timerHandler.obtainMessage(13);
-                        // retVal is whole seconds left, not milliseconds, so 95 seconds left gives
-                        // a 905 ms delay. A return of 0 (no player, or seeking) keeps ticking; -1
+                        // retVal is whole seconds left, so ticks are one second apart. A return of
+                        // 0 (no player, or seeking) keeps ticking; -1
                         // stops the loop until message 13 is sent again.
-                        timerHandler.sendMessageDelayed(msg0, 1000 - (retVal % 1000));
+                        timerHandler.sendMessageDelayed(msg0, 1000);
                     }
                     break;
                 }
@@ -352,8 +352,8 @@ public class SerieListFragment extends Fragment {
                         }
                         break;
                     } else {
-                        loadHandler.removeMessages(MSG_NEXT_PLAY);
-                        loadHandler.sendEmptyMessage(MSG_NEXT_PLAY);
+                        uiHandler.removeMessages(MSG_NEXT_PLAY);
+                        uiHandler.sendEmptyMessage(MSG_NEXT_PLAY);
                         Toast.makeText(activityRef.get(), "播放错误，尝试播放下一集", Toast.LENGTH_SHORT).show();
                     }
                     break;
@@ -361,8 +361,8 @@ public class SerieListFragment extends Fragment {
                     if (episodeIndex >= 2 || (episodeIndex + 1 >= 2)) {
                         Toast.makeText(activityRef.get(), "点击更多，没准会有惊喜", Toast.LENGTH_SHORT).show();
                     } else {
-                        loadHandler.removeMessages(MSG_NEXT_PLAY);
-                        loadHandler.obtainMessage(MSG_NEXT_PLAY).sendToTarget();
+                        uiHandler.removeMessages(MSG_NEXT_PLAY);
+                        uiHandler.obtainMessage(MSG_NEXT_PLAY).sendToTarget();
                         Toast.makeText(activityRef.get(), "开始播放下一集", Toast.LENGTH_SHORT).show();
                     }
                     break;
@@ -474,8 +474,8 @@ public class SerieListFragment extends Fragment {
                             holder.cover.setVisibility(View.INVISIBLE);
                             loadingGif.stop();
                             stopProgressTimer();
-                            loadHandler.removeMessages(MSG_PLAY_ERROR);
-                            loadHandler.sendEmptyMessage(MSG_PLAY_ERROR);
+                            uiHandler.removeMessages(MSG_PLAY_ERROR);
+                            uiHandler.sendEmptyMessage(MSG_PLAY_ERROR);
                             // Returning true reports the error as handled by this listener.
                             return true;
                         }
@@ -484,8 +484,8 @@ public class SerieListFragment extends Fragment {
                         @Override
                         public void onCompletion(IMediaPlayer iMediaPlayer) {
                             stopProgressTimer();
-                            loadHandler.removeMessages(MSG_PLAY_DONE);
-                            loadHandler.sendEmptyMessage(MSG_PLAY_DONE);
+                            uiHandler.removeMessages(MSG_PLAY_DONE);
+                            uiHandler.sendEmptyMessage(MSG_PLAY_DONE);
                         }
                     });
 
@@ -624,6 +624,8 @@ public class SerieListFragment extends Fragment {
         // 设置获取ID数组
         if (loaderId == 0) {
             seriesIds = Application.getInstance().getJsonConfig().popular_series.split(",");
+        } else if (loaderId == 2) {
+            seriesIds = Application.getInstance().getJsonConfig().sports_series.split(",");
         } else {
             seriesIds = Application.getInstance().getJsonConfig().phone_series.split(",");
         }
@@ -771,12 +773,15 @@ public class SerieListFragment extends Fragment {
                 lastPhoneIndex = playingIndex;
             }
         }
-        // Stops the current item before receivers are removed, so no broadcast can restart it.
-        selectedIndex = playingIndex;
-        nextState = 384;
-        applyStateChange();
-        if (playingIndex >= 0 && playingIndex <= seriesList.size()) {
-            stopProgressTimer();
+        // Unless sharing, stops the current item before receivers are removed, so no broadcast can
+        // restart it.
+        if (!sharing) {
+            selectedIndex = playingIndex;
+            nextState = 384;
+            applyStateChange();
+            if (playingIndex >= 0 && playingIndex <= seriesList.size()) {
+                stopProgressTimer();
+            }
         }
 
         // 清空事件监听
@@ -838,6 +843,7 @@ public class SerieListFragment extends Fragment {
                 // Offline, the rest of the cached rows from the current page end are appended:
                 // with 45 rows and pageIndex 0 that is rows 20..45.
                 adapter.addSeries(seriesList.subList(clampPageEnd(pageIndex, seriesList.size()), seriesList.size()));
+                pageIndex = (seriesList.size() - 1) / pageSize;
                 finishLoading();
             }
         } else if (seriesList.size() >= clampPageEnd(pageIndex + 1, seriesList.size())) {
@@ -1332,6 +1338,8 @@ public class SerieListFragment extends Fragment {
 
                 });
             }
+        } else {
+            finishLoading();
         }
     }
 
@@ -1508,7 +1516,7 @@ public class SerieListFragment extends Fragment {
         if (listView.getChildCount() >= 1 && playingIndex != -1 && networkOk) {
             Object tag0 = listView.b(playingIndex).getTag();
             if (tag0 != null) {
-                SerieListAdapter2.SerieViewHolder holder = (SerieListAdapter2.SerieViewHolder) tag0;
+                holder = (SerieListAdapter2.SerieViewHolder) tag0;
                 holder.cover.setVisibility(View.GONE);
                 holder.videoView.setVisibility(View.VISIBLE);
                 if (videoView != null) {

@@ -75,7 +75,9 @@ public class SeriesFragment extends Fragment {
 
                 case 2:
                     finishRefresh();
-                    Toast.makeText(getContext(), "网络数据加载失败！", Toast.LENGTH_SHORT).show();
+                    if (getContext() != null) {
+                        Toast.makeText(getContext(), "网络数据加载失败！", Toast.LENGTH_SHORT).show();
+                    }
                     break;
 
                 default:
@@ -136,6 +138,10 @@ public class SeriesFragment extends Fragment {
             public void a(Request request, Exception e) {
                 // Both outcomes are handled one second later, so the loading animation and refresh
                 // header stay visible at least that long after the response.
+                if (pageNo > 0) {
+                    pageNo--;
+                    params.put("page_no", pageNo + "");
+                }
                 handler.sendEmptyMessageDelayed(2, 1000);
             }
 
@@ -201,6 +207,7 @@ public class SeriesFragment extends Fragment {
                 pageNo = 0;
                 params.put("page_no", pageNo + "");
                 seriesList.clear();
+                adapter.notifyDataSetChanged();
                 listView.setPullLoadEnable(true);
                 loadingView.startLoading();
                 requestSeries();

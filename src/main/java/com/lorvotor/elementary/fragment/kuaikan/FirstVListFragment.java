@@ -334,6 +334,18 @@ public class FirstVListFragment extends Fragment implements ItemStateListener<Vi
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (videoView != null) {
+            videoView.stopPlayback();
+            if (videoView.getParent() != null) {
+                ((ViewGroup) videoView.getParent()).removeView(videoView);
+            }
+            videoView = null;
+        }
+        super.onDestroyView();
+    }
+
     private void refreshList() {
         isRefreshing = true;
         requestTabs(url);
@@ -347,6 +359,7 @@ public class FirstVListFragment extends Fragment implements ItemStateListener<Vi
             isRefreshing = false;
             requestTabs(nextPageUrls.preUrl);
         } else {
+            isRefreshing = false;
             onLoadFailed();
         }
     }
@@ -663,6 +676,7 @@ public class FirstVListFragment extends Fragment implements ItemStateListener<Vi
                 Intent intent = new Intent("com.lorvotor.elementary.activity.NewTabMainActivityFULLORNOT");
                 intent.putExtra("FULLSCREEN_INTENT", 0);
                 LocalBroadcastManager.getInstance(activityRef.get()).sendBroadcast(intent);
+                isFullScreen = false;
             }
         }
     }

@@ -34,8 +34,9 @@ public class PositionTracker <ViewHolder,ListClass extends ItemSource<ViewHolder
 
 
     public void refreshCurrent(){
-            // The holder passed here may be null if none was bound or it has been collected.
-            positionListener.onItemRefresh(currentPosition,currentHolder());
+            // Nothing is refreshed when no holder is bound or it has been collected.
+            if(currentHolder()!=null)
+                positionListener.onItemRefresh(currentPosition,currentHolder());
     }
 
 
@@ -71,6 +72,7 @@ public class PositionTracker <ViewHolder,ListClass extends ItemSource<ViewHolder
             if(currentPosition!=-1){
                 positionListener.onItemDeselected(currentPosition,currentHolder());
                 currentPosition=-1;
+                currentRef=null;
             }
         }
     }

@@ -168,6 +168,7 @@ public class SecondVListFragment extends Fragment implements ItemStateListener<V
         AssetFileDescriptor afd = null;
         try {
             afd = am.openFd("loading_small.gif");
+            afd.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

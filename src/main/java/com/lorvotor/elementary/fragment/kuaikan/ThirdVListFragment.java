@@ -332,6 +332,17 @@ public class ThirdVListFragment extends Fragment
     }
 
     @Override
+    public void onDestroy() {
+        if (player != null) {
+            player.stopPlayback();
+            if (player.getParent() != null)
+                ((ViewGroup) player.getParent()).removeView(player);
+            player = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onItemSelected(int itemPosition, final ThirdVListAdapter.VideoViewHolder holder) {
         presenter.onHolderHide();
         holder.cover.setVisibility(View.GONE);

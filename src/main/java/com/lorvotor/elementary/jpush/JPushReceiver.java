@@ -97,6 +97,7 @@ public class JPushReceiver extends BroadcastReceiver {
             String message = bundle.getString(JPushInterface.EXTRA_MESSAGE);
             String extras = bundle.getString(JPushInterface.EXTRA_EXTRA);
             Intent msgIntent = new Intent("com.lorvotor.elementary.MESSAGE_RECEIVED_ACTION");
+            msgIntent.setPackage(context.getPackageName());
             msgIntent.putExtra("message", message);
             // Extras are attached only when they parse as a non-empty JSON object. "{}" and
             // malformed JSON are left out, but the message is still broadcast.

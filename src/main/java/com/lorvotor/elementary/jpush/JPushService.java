@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -124,7 +125,11 @@ public class JPushService extends Service {
         // Priority affects only ordered broadcasts. forwardMessage sends a normal one.
         messageFilter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
         messageFilter.addAction("com.lorvotor.elementary.MESSAGE_RECEIVED_ACTION");
-        registerReceiver(messageReceiver, messageFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(messageReceiver, messageFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(messageReceiver, messageFilter);
+        }
 
         pushReceiver = new JPushReceiver();
         IntentFilter pushFilter = new IntentFilter();
@@ -136,7 +141,11 @@ public class JPushService extends Service {
         pushFilter.addAction("cn.jpush.android.intent.NOTIFICATION_OPENED");
         pushFilter.addAction("cn.jpush.android.intent.ACTION_RICHPUSH_CALLBACK");
         pushFilter.addAction("cn.jpush.android.intent.CONNECTION");
-        registerReceiver(pushReceiver, pushFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(pushReceiver, pushFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(pushReceiver, pushFilter);
+        }
     }
 
     private void unregisterReceivers(){

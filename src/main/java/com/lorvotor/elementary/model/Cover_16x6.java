@@ -198,6 +198,9 @@ public class Cover_16x6 extends Model implements Parcelable {
             viableUrl = getPicBySize(AvatarSizes.sizeOptions.get(beginIndex));
             beginIndex++;
         } while (UrlValidator.isInvalidUrl(viableUrl) && beginIndex < AvatarSizes.sizeOptions.size());
+        if (!UrlValidator.isInvalidUrl(viableUrl)) {
+            return viableUrl;
+        }
         // 继续向后查找可用的图片地址，找不到时返回空串
         while (beginIndex < AvatarSizes.sizeOptions.size()) {
             viableUrl = getPicBySize(AvatarSizes.sizeOptions.get(beginIndex));

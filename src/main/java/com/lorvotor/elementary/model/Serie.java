@@ -273,6 +273,7 @@ public class Serie extends Model implements Parcelable {
         this.show_type = serie.show_type;
         this.is_toy = serie.is_toy;
         this.video_online_setting_text = serie.video_online_setting_text;
+        this.serie_share_count = serie.serie_share_count;
 
         // Only lists of one or two entries are used. Two entries set both toy ids; one sets only
         // _toy_one and leaves _toy_two unchanged; any other size leaves both unchanged.

@@ -248,8 +248,8 @@ public class Video extends Model implements Parcelable{
 	private static void filter(int serie_id,List<Video> videos){
 		List<Video> video_lists = new Select().from(Video.class).where("serie_id = ?", serie_id).execute();
 		// With stored videos, every stored video not present in the given list with status "10" is
-		// deleted. Then each given status "10" video whose id differs from at least one stored
-		// video is saved. All of this runs in one transaction.
+		// deleted. Then each given status "10" video is stored through update(). All of this runs
+		// in one transaction.
 		if(video_lists.size() > 0){
 
 			ActiveAndroid.beginTransaction();
@@ -264,9 +264,9 @@ public class Video extends Model implements Parcelable{
 				if(is_need_delete)
 					video_lists.get(i).delete();
 			}
-			// These use save(), not update(), so covers are not stored here.
+			// These use update(), so covers are stored here too.
 			for(int i = 0;i<videos.size();i++){
-				boolean is_need_save = false;
+				boolean is_need_save = StringUtil.cleanString(videos.get(i).status).equalsIgnoreCase("10");
 				for(int j = 0;j < video_lists.size();j++){
 					if(videos.get(i).id != video_lists.get(j).id && StringUtil.cleanString(videos.get(i).status).equalsIgnoreCase("10")){
 						is_need_save = true;
@@ -274,7 +274,7 @@ public class Video extends Model implements Parcelable{
 					}
 				}
 				if(is_need_save)
-					videos.get(i).save();
+					videos.get(i).update();
 			}
 			ActiveAndroid.setTransactionSuccessful();
 			ActiveAndroid.endTransaction();

@@ -69,7 +69,8 @@ public class XKFollow extends Model implements Parcelable {
 			this.account=this.account.update();
 		if (follow != null) {
 			follow.copy(this);
-			follow.account = follow.account.update();
+			if (follow.account != null)
+				follow.account = follow.account.update();
 			follow.save();
 		} else {
 			this.save();

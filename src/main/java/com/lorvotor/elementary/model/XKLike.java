@@ -119,15 +119,20 @@ public class XKLike extends Model implements Parcelable {
                 XKPost post = new Select().from(XKPost.class).where("_id = ?", this.likeable_id).executeSingle();
                 if(post != null){
                     post._ilike = true;
-                    // This runs every time an existing like row is refreshed here. New likes take
-                    // the else branch and leave the post untouched.
-                    post.likes_count += 1;
                     post.save();
                 }
             }
         } else {
             this.account = this.account.update();
             this.save();
+            // Only a like that was not stored before raises the post's like count.
+            if(this.likeable_type.equals("Post")){
+                XKPost post = new Select().from(XKPost.class).where("_id = ?", this.likeable_id).executeSingle();
+                if(post != null){
+                    post.likes_count += 1;
+                    post.save();
+                }
+            }
         }
     }
 

@@ -83,7 +83,7 @@ public class XKUser extends Model implements Parcelable {
                 res = getPic(AvatarSizes.pageSizeOptions.get(index));
                 index++;
             } while (StringUtils.isBlank(res) && index < AvatarSizes.pageSizeOptions.size());
-        } else if (profile_image_url != null) {
+        } else if (profile_image_url != null && !profile_image_url.equalsIgnoreCase("/images/default_user.png")) {
             res = profile_image_url;
         } else if (StringUtils.defaultString(profile_image_url).equalsIgnoreCase("/images/default_user.png")) {
             res = null;

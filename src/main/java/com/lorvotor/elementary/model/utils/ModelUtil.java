@@ -78,6 +78,7 @@ public class ModelUtil {
             // String.replace works on literal text and removes each non-overlapping match.
             // remove("1,2,1","1") turns ",1,2,1," into ",2," and returns "2".
             String tmp = wrapped.replace(regex, ",");
+            while (tmp.contains(regex)) tmp = tmp.replace(regex, ",");
             // A result of just "," means s held only a. Returning "" avoids substring(1, 0), which
             // would throw.
             result = tmp.length()==1?"":tmp.substring(1, tmp.length() - 1);

@@ -83,6 +83,7 @@ public class JsonOddVideo {
         this.serie_title = json.serie_title;
         this.serie_description = json.serie_description;
         this.posts_count = json.posts_count;
+        this.posts = json.posts;
     }
 
     /**

@@ -93,6 +93,7 @@ public class ActivityStack {
             // Exact class match. The loop stops at the first live activity of clazz, scanning from
             // the top.
             if(activity != null && activity.getClass().equals(clazz)){
+                getStack().push(ref);
                 break;
             }
             finishActivity(ref);

@@ -12,6 +12,7 @@ public class ShakeDetector implements SensorEventListener {
 
     private ShakeListener listener;
     private float[] gravity = new float[]{0f, 0f, 0f};
+    private boolean gravityInitialised = false;
     private float[] linearAcceleration = new float[]{0f, 0f, 0f};
     long lastShakeTime = 0;
     int shakeCount = 0;
@@ -52,10 +53,15 @@ public class ShakeDetector implements SensorEventListener {
     }
 
     private void updateAcceleration(SensorEvent event) {
-        // A low-pass filter in which gravity keeps 80% of its previous value. Because gravity
-        // starts at zero, a first reading of 9.8 on z gives gravity 1.96 and linear 7.84, which is
-        // above the threshold.
+        // A low-pass filter in which gravity keeps 80% of its previous value. Gravity is seeded
+        // from the first reading, so that reading gives zero linear acceleration.
         final float alpha = 0.8f;
+        if (!gravityInitialised) {
+            gravity[0] = event.values[0];
+            gravity[1] = event.values[1];
+            gravity[2] = event.values[2];
+            gravityInitialised = true;
+        }
         gravity[0] = alpha * gravity[0] + (1 - alpha) * event.values[0];
         gravity[1] = alpha * gravity[1] + (1 - alpha) * event.values[1];
         gravity[2] = alpha * gravity[2] + (1 - alpha) * event.values[2];

@@ -43,9 +43,14 @@ public class NetReceiver extends BroadcastReceiver {
 				callback));
 	}
 
-	// Removes the most recently registered callback, whichever one is passed
+	// Removes the most recent registration of the callback that is passed
 	public static final void unregisterCallback(NetStateListener callback) {
-		callbackStack.pop();
+		for (int i = callbackStack.size() - 1; i >= 0; i--) {
+			if (callbackStack.get(i).get() == callback) {
+				callbackStack.remove(i);
+				break;
+			}
+		}
 	}
 
 	@Override

@@ -17,9 +17,11 @@ import com.lorvotor.elementary.api.AppConfig;
 import com.lorvotor.elementary.utils.LogUtils;
 
 import java.io.File;
+import java.io.UnsupportedEncodingException;
 import java.net.URI;
 import java.net.URL;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 
 public class VolleyHelper {
     /**
@@ -30,14 +32,40 @@ public class VolleyHelper {
     public static final String encodeUrl(@NonNull String baseUrl) {
         String url = baseUrl;
         try {
+            URL rawUrl = new URL(url);
             URL jsonUrl = new URL(URLDecoder.decode(url, "UTF-8"));
-            URI jsonUri = new URI(jsonUrl.getProtocol(), jsonUrl.getUserInfo(), jsonUrl.getHost(), jsonUrl.getPort(), jsonUrl.getPath(), jsonUrl.getQuery(), jsonUrl.getRef());
-            url = jsonUri.toASCIIString();
+            URI jsonUri = new URI(jsonUrl.getProtocol(), jsonUrl.getUserInfo(), jsonUrl.getHost(), jsonUrl.getPort(), jsonUrl.getPath(), null, null);
+            String ref = rawUrl.getRef();
+            url = jsonUri.toASCIIString() + encodeQuery(rawUrl.getQuery())
+                    + (ref == null ? "" : new URI(null, null, URLDecoder.decode(ref, "UTF-8")).toASCIIString());
             LogUtils.debug("VolleyHelper","url == " + url);
         } catch (Exception e) {
             LogUtils.error("VolleyHelper","getUrlWithQueryString encoding URL", e);
         }
         return url;
+    }
+
+    private static String encodeQuery(String rawQuery) throws UnsupportedEncodingException {
+        if (rawQuery == null) {
+            return "";
+        }
+        StringBuilder sb = new StringBuilder("?");
+        String[] pairs = rawQuery.split("&", -1);
+        for (int i = 0; i < pairs.length; i++) {
+            if (i > 0) {
+                sb.append('&');
+            }
+            String[] kv = pairs[i].split("=", 2);
+            sb.append(encodeQueryPart(kv[0]));
+            if (kv.length > 1) {
+                sb.append('=').append(encodeQueryPart(kv[1]));
+            }
+        }
+        return sb.toString();
+    }
+
+    private static String encodeQueryPart(String part) throws UnsupportedEncodingException {
+        return URLEncoder.encode(URLDecoder.decode(part, "UTF-8"), "UTF-8").replace("+", "%20");
     }
 
     public static RequestQueue newRequestQueueWithCache(@NonNull Context context, HttpStack stack, int diskCacheSize) {

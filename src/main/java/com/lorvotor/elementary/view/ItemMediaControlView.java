@@ -152,9 +152,10 @@ public class ItemMediaControlView extends RelativeLayout {
 				// 倒计时动画，分100步刷新
 				if (msg.arg1 > 0) {
 					duration = msg.arg1 * 1000;
+					step = 0;
 				}
 				// 100 ticks of duration/100 ms each, e.g. 20 s gives 200 ms ticks. step is reset
-				// only after reaching 100, not by setDonutProgress.
+				// when setDonutProgress starts a countdown and after reaching 100.
 				if (step < 100) {
 					step++;
 					donutProgress.setPrefixText(DateUtils.formatMinutesSeconds(duration * (100 - step) / 100 / 1000));

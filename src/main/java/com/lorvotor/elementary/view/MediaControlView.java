@@ -336,6 +336,7 @@ public class MediaControlView extends RelativeLayout{
 		} else if (volume < 0) {
 			volume = 0;
 		}
+		volumeBase = volume;
 		audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
 	}
 
@@ -364,9 +365,11 @@ public class MediaControlView extends RelativeLayout{
 		// events the target is 65000, and with a 600000 ms duration the bars show 65000*100/600000
 		// = 10.
 		seekTarget = seekBase + seekSteps*1000;
-		int position = (seekTarget * 100) / duration;
-		progressBar.setSelectedMaxValue(position);
-		fullscreenProgressBar.setSelectedMaxValue(position);
+		if (duration > 0) {
+			int position = (seekTarget * 100) / duration;
+			progressBar.setSelectedMaxValue(position);
+			fullscreenProgressBar.setSelectedMaxValue(position);
+		}
 		if (seekTarget>duration) {
 			seekTarget = duration;
 		}else if(seekTarget<0){
@@ -695,6 +698,7 @@ public class MediaControlView extends RelativeLayout{
 				data.put("followable_type", "Serie");
 				// The broadcast carries the toggled state before the request is made. followed and
 				// the icon change only inside the string-result callbacks below.
+				final boolean wasFollowed = followed;
 				Intent followIntent = new Intent();
 				followIntent.putExtra("state", !followed);
 				followIntent.setAction(FollowReceiver.ACTION_UPDATE_FOLLOW_UI);
@@ -706,7 +710,9 @@ public class MediaControlView extends RelativeLayout{
 
 						@Override
 						public void a(Request request,Exception e) {
-
+							Intent revertIntent = new Intent(FollowReceiver.ACTION_UPDATE_FOLLOW_UI);
+							revertIntent.putExtra("state", wasFollowed);
+							getContext().sendBroadcast(revertIntent);
 						}
 
 						@Override
@@ -721,7 +727,9 @@ public class MediaControlView extends RelativeLayout{
 
 						@Override
 						public void a(Request request, Exception e) {
-
+							Intent revertIntent = new Intent(FollowReceiver.ACTION_UPDATE_FOLLOW_UI);
+							revertIntent.putExtra("state", wasFollowed);
+							getContext().sendBroadcast(revertIntent);
 						}
 
 						@Override
@@ -830,7 +838,7 @@ public class MediaControlView extends RelativeLayout{
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_UP:
 				//快进
-				if(seekForward + seekBackward > 1){
+				if(seekForward + seekBackward > 0){
 					seekSteps = 0;
 					seekForward = 0;
 					seekBackward = 0;

@@ -383,6 +383,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
                 }
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 // After a drag the release waits 100 ms. A tap with no move releases at once.
                 if (touchMoved) {
                     // 拖动后延迟处理释放
@@ -405,7 +406,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         // On the first row, a refresh starts only if the header was pulled beyond its full content
         // height. The header animates back either way.
         if (getFirstVisiblePosition() == 0) {// 最上方
-            if (pullRefreshEnable && header.getVisibleHeight() > headerContentHeight) {
+            if (pullRefreshEnable && !refreshing && header.getVisibleHeight() > headerContentHeight) {
                 refreshing = true;
                 callOnRefresh();
             }
@@ -448,10 +449,10 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         }
 
         // getCount includes the header and footer rows. Every idle stop with the last row visible
-        // calls startLoadMore, whether or not a load is running.
+        // calls startLoadMore, unless a load is already running.
         if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
             // 触发底部的自动更新回调
-            if (autoLoadEnable && getLastVisiblePosition() == getCount() - 1) {
+            if (autoLoadEnable && !loading && getLastVisiblePosition() == getCount() - 1) {
                 startLoadMore();
             }
         }

@@ -53,9 +53,9 @@ public class AnotherNestedListView extends ListView {
 
                     h += listItem.getMeasuredHeight();
                 }
-                // Adds one divider per measured item. For example, 5 items with a 2 px divider add
-                // 10 px.
-                h += Math.min(adapCount, 99) * getDividerHeight();
+                // Adds one divider between each pair of measured items. For example, 5 items with a
+                // 2 px divider add 8 px.
+                h += (Math.min(adapCount, 99) - 1) * getDividerHeight();
             }
 
             // AT_MOST caps the total at the given size. UNSPECIFIED keeps the full sum.

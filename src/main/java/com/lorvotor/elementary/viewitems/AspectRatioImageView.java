@@ -29,7 +29,7 @@ public class AspectRatioImageView extends ImageView {
 
             setMeasuredDimension(w, h);
         } else {
-            setMeasuredDimension(widthMeasureSpec, heightMeasureSpec);
+            setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec));
         }
     }
 }

@@ -28,7 +28,7 @@ public class AutoBgImageView extends ImageView {
 
     @Override
     public void setBackgroundDrawable(Drawable d) {
-        StateDrawable newDrawable = new StateDrawable(d);
+        StateDrawable newDrawable = d == null ? null : new StateDrawable(d);
         super.setBackgroundDrawable(newDrawable);
 
     }
@@ -64,8 +64,9 @@ public class AutoBgImageView extends ImageView {
             // mutate keeps the filter and alpha changes from reaching other drawables that share
             // the same constant state.
             mutate();
+            setAlpha(255);
             // disabled and pressed: apply the tint. Not disabled: no filter, alpha 100 of 255.
-            // Otherwise: no filter.
+            // Otherwise: no filter, full alpha.
             if (disabled && pressed) {
                 setColorFilter(pressedFilter);
             } else if (!disabled) {

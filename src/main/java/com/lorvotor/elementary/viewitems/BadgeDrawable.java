@@ -78,6 +78,7 @@ public class BadgeDrawable extends Drawable {
     @Override
     public void setColorFilter(ColorFilter colorFilter) {
         fillPaint.setColorFilter(colorFilter);
+        borderPaint.setColorFilter(colorFilter);
         textPaint.setColorFilter(colorFilter);
     }
 

@@ -2,7 +2,6 @@ package com.lorvotor.elementary.wxapi;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.Toast;
 
@@ -179,6 +178,7 @@ public class WXWrapperHomeCell implements WXEntryActivity.WXEventHandle {
 
 					if (StringUtils.isEmpty(homeBanner.share_title) || StringUtils.isEmpty(homeBanner.share_desc)) {
 						Toast.makeText(weakContext.get(), "出错", Toast.LENGTH_SHORT).show();
+						cleanUp();
 						return;
 					}
 					wxMediaMessage.b = homeBanner.share_title;
@@ -194,9 +194,10 @@ public class WXWrapperHomeCell implements WXEntryActivity.WXEventHandle {
 						public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 							com.tencent.b.b.f.d.a_2 req = new com.tencent.b.b.f.d.a_2();
 							req.c = wxMediaMessage;
-							req.a = String.valueOf(SystemClock.currentThreadTimeMillis());
+							req.a = String.valueOf(System.currentTimeMillis());
 							req.d = scene;
 							iwxapi.a(req);
+							cleanUp();
 						}
 
 						@Override
@@ -204,14 +205,16 @@ public class WXWrapperHomeCell implements WXEntryActivity.WXEventHandle {
 							wxMediaMessage.a(loadedImage);
 							com.tencent.b.b.f.d.a_2 req = new com.tencent.b.b.f.d.a_2();
 							req.c = wxMediaMessage;
-							req.a = String.valueOf(SystemClock.currentThreadTimeMillis());
+							req.a = String.valueOf(System.currentTimeMillis());
 							req.d = scene;
 							iwxapi.a(req);
+							cleanUp();
 
 						}
 
 						@Override
 						public void onLoadingCancelled(String imageUri, View view) {
+							cleanUp();
 						}
 					});
 
@@ -219,12 +222,16 @@ public class WXWrapperHomeCell implements WXEntryActivity.WXEventHandle {
 					if (weakContext.get() != null) {
 						Toast.makeText(weakContext.get(), "服务器响应失败", Toast.LENGTH_SHORT).show();
 					}
+					cleanUp();
 				}
-				cleanUp();
 			}
 
 			@Override
 			public void onFailure(int statusCode, org.apache.http.Header[] headers, byte[] responseBody, Throwable error) {
+				if (weakContext.get() != null) {
+					Toast.makeText(weakContext.get(), "服务器响应失败", Toast.LENGTH_SHORT).show();
+				}
+				onWXFailure();
 			}
 		});
 	}
@@ -234,6 +241,7 @@ public class WXWrapperHomeCell implements WXEntryActivity.WXEventHandle {
 	}
 
 	public void onWXFailure() {
+		cleanUp();
 	}
 
 	@Override
@@ -243,15 +251,17 @@ public class WXWrapperHomeCell implements WXEntryActivity.WXEventHandle {
 		case -4:
 			// AuthDenied
 			Toast.makeText(weakContext.get(), "授权失败", Toast.LENGTH_SHORT).show();
+			cleanUp();
 			break;
 		case -3:
 			// sent failed
 			Toast.makeText(weakContext.get(), "发送失败", Toast.LENGTH_SHORT).show();
+			cleanUp();
 			break;
 		case -2:
 			// user cancel
 			Toast.makeText(weakContext.get(), "取消分享", Toast.LENGTH_SHORT).show();
-
+			cleanUp();
 			break;
 		case 0:
 			// get Access token

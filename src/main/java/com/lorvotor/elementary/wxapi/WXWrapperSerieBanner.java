@@ -2,7 +2,6 @@ package com.lorvotor.elementary.wxapi;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.Toast;
 
@@ -199,9 +198,10 @@ public class WXWrapperSerieBanner implements WXEntryActivity.WXEventHandle {
 						public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 							com.tencent.b.b.f.d.a_2 req = new com.tencent.b.b.f.d.a_2();
 							req.c = wxMediaMessage;
-							req.a = String.valueOf(SystemClock.currentThreadTimeMillis()); // transaction字段用于唯一标识一个请求
+							req.a = String.valueOf(System.currentTimeMillis()); // transaction字段用于唯一标识一个请求
 							req.d = scene; // timeline: WXSceneTimeline, WXSceneSession: 分享到朋友列表
 							iwxapi.a(req);
+							cleanUp();
 						}
 
 						@Override
@@ -209,14 +209,16 @@ public class WXWrapperSerieBanner implements WXEntryActivity.WXEventHandle {
 							wxMediaMessage.a(loadedImage);
 							com.tencent.b.b.f.d.a_2 req = new com.tencent.b.b.f.d.a_2();
 							req.c = wxMediaMessage;
-							req.a = String.valueOf(SystemClock.currentThreadTimeMillis()); // transaction字段用于唯一标识一个请求
+							req.a = String.valueOf(System.currentTimeMillis()); // transaction字段用于唯一标识一个请求
 							req.d = scene; // timeline: WXSceneTimeline, WXSceneSession: 分享到朋友列表
 							iwxapi.a(req);
+							cleanUp();
 
 						}
 
 						@Override
 						public void onLoadingCancelled(String imageUri, View view) {
+							cleanUp();
 						}
 					});
 
@@ -224,12 +226,16 @@ public class WXWrapperSerieBanner implements WXEntryActivity.WXEventHandle {
 					if (weakContext.get() != null) {
 						Toast.makeText(weakContext.get(), "服务器响应失败", Toast.LENGTH_SHORT).show();
 					}
+					cleanUp();
 				}
-				cleanUp();
 			}
 
 			@Override
 			public void onFailure(int statusCode, org.apache.http.Header[] headers, byte[] responseBody, Throwable error) {
+				if (weakContext.get() != null) {
+					Toast.makeText(weakContext.get(), "服务器响应失败", Toast.LENGTH_SHORT).show();
+				}
+				cleanUp();
 			}
 		});
 	}
@@ -242,6 +248,7 @@ public class WXWrapperSerieBanner implements WXEntryActivity.WXEventHandle {
 		if (weakContext.get() != null) {
 			Toast.makeText(weakContext.get(), "微信登陆失败", Toast.LENGTH_SHORT).show();
 		}
+		cleanUp();
 	}
 
 	@Override
@@ -250,6 +257,7 @@ public class WXWrapperSerieBanner implements WXEntryActivity.WXEventHandle {
 		case -4:
 			// AuthDenied
 			Toast.makeText(weakContext.get(), "授权失败", Toast.LENGTH_SHORT).show();
+			cleanUp();
 			break;
 		case -3:
 			// sent failed
@@ -258,6 +266,7 @@ public class WXWrapperSerieBanner implements WXEntryActivity.WXEventHandle {
 		case -2:
 			// user cancel
 			Toast.makeText(weakContext.get(), "取消分享", Toast.LENGTH_SHORT).show();
+			cleanUp();
 
 			break;
 		case 0:

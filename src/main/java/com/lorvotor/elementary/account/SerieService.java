@@ -95,8 +95,10 @@ public class SerieService {
                             RetrofitError retrofitError = (RetrofitError) error;
                             if (retrofitError.isNetworkError())
                                 callback.onNetworkError();
-                            else
+                            else if (retrofitError.getResponse() != null)
                                 callback.onHttpError(retrofitError.getResponse().getStatus());
+                            else
+                                callback.onComplete();
                         } else
                             callback.onComplete();
                     }

@@ -60,8 +60,10 @@ public class UserService {
                             RetrofitError retrofitError = (RetrofitError) error;
                             if (retrofitError.isNetworkError())
                                 callback.onNetworkError();
-                            else
+                            else if (retrofitError.getResponse() != null)
                                 callback.onHttpError(retrofitError.getResponse().getStatus());
+                            else
+                                callback.onComplete();
                         } else
                             callback.onComplete();
                     }

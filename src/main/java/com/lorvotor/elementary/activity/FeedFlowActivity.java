@@ -102,7 +102,7 @@ public class FeedFlowActivity extends FragmentActivity implements NetReceiver.Ne
                     public int compare(Video o1, Video o2) {
                         if (o1.video_type == o2.video_type)
                             return Integer.valueOf(o1.episode).compareTo(Integer.valueOf(o2.episode));
-                        return o1.video_type == AvatarSizes.videoTypeIds.get("预告").intValue() ? -1 : 1;
+                        return o1.video_type == AvatarSizes.videoTypeIds.get("预告").intValue() ? -1 : o2.video_type == AvatarSizes.videoTypeIds.get("预告").intValue() ? 1 : Integer.valueOf(o1.video_type).compareTo(o2.video_type);
                     }
                 });
                 // targetVideoId is 0 unless the intent carried KEY_4_VIDEO_ID. When no id matches,
@@ -254,7 +254,7 @@ public class FeedFlowActivity extends FragmentActivity implements NetReceiver.Ne
                             public int compare(Video o1, Video o2) {
                                 if (o1.video_type == o2.video_type)
                                     return Integer.valueOf(o1.episode).compareTo(Integer.valueOf(o2.episode));
-                                return o1.video_type == AvatarSizes.videoTypeIds.get("预告").intValue() ? -1 : 1;
+                                return o1.video_type == AvatarSizes.videoTypeIds.get("预告").intValue() ? -1 : o2.video_type == AvatarSizes.videoTypeIds.get("预告").intValue() ? 1 : Integer.valueOf(o1.video_type).compareTo(o2.video_type);
                             }
                         });
                         Bundle bundle = new Bundle();
@@ -312,7 +312,7 @@ public class FeedFlowActivity extends FragmentActivity implements NetReceiver.Ne
                                     public int compare(Video o1, Video o2) {
                                         if (o1.video_type == o2.video_type)
                                             return Integer.valueOf(o1.episode).compareTo(Integer.valueOf(o2.episode));
-                                        return o1.video_type == AvatarSizes.videoTypeIds.get("预告").intValue() ? -1 : 1;
+                                        return o1.video_type == AvatarSizes.videoTypeIds.get("预告").intValue() ? -1 : o2.video_type == AvatarSizes.videoTypeIds.get("预告").intValue() ? 1 : Integer.valueOf(o1.video_type).compareTo(o2.video_type);
                                     }
                                 });
                                 currentVideo = videoList.get(targetVideoId);
@@ -357,7 +357,7 @@ public class FeedFlowActivity extends FragmentActivity implements NetReceiver.Ne
                                             public int compare(Video o1, Video o2) {
                                                 if (o1.video_type == o2.video_type)
                                                     return Integer.valueOf(o1.episode).compareTo(Integer.valueOf(o2.episode));
-                                                return o1.video_type == AvatarSizes.videoTypeIds.get("预告").intValue() ? -1 : 1;
+                                                return o1.video_type == AvatarSizes.videoTypeIds.get("预告").intValue() ? -1 : o2.video_type == AvatarSizes.videoTypeIds.get("预告").intValue() ? 1 : Integer.valueOf(o1.video_type).compareTo(o2.video_type);
                                             }
                                         });
                                         for (int i = 0; i < videoList.size(); i++) {
@@ -393,7 +393,7 @@ public class FeedFlowActivity extends FragmentActivity implements NetReceiver.Ne
                                     public int compare(Video o1, Video o2) {
                                         if (o1.video_type == o2.video_type)
                                             return Integer.valueOf(o1.episode).compareTo(Integer.valueOf(o2.episode));
-                                        return o1.video_type == AvatarSizes.videoTypeIds.get("预告").intValue() ? -1 : 1;
+                                        return o1.video_type == AvatarSizes.videoTypeIds.get("预告").intValue() ? -1 : o2.video_type == AvatarSizes.videoTypeIds.get("预告").intValue() ? 1 : Integer.valueOf(o1.video_type).compareTo(o2.video_type);
                                     }
                                 });
                                 currentVideo = videoList.get(0);
@@ -421,7 +421,7 @@ public class FeedFlowActivity extends FragmentActivity implements NetReceiver.Ne
                                     public int compare(Video o1, Video o2) {
                                         if (o1.video_type == o2.video_type)
                                             return Integer.valueOf(o1.episode).compareTo(Integer.valueOf(o2.episode));
-                                        return o1.video_type == AvatarSizes.videoTypeIds.get("预告").intValue() ? -1 : 1;
+                                        return o1.video_type == AvatarSizes.videoTypeIds.get("预告").intValue() ? -1 : o2.video_type == AvatarSizes.videoTypeIds.get("预告").intValue() ? 1 : Integer.valueOf(o1.video_type).compareTo(o2.video_type);
                                     }
                                 });
                                 currentVideo = videoList.get(0);
@@ -726,7 +726,7 @@ public class FeedFlowActivity extends FragmentActivity implements NetReceiver.Ne
             public int compare(Video o1, Video o2) {
                 if (o1.video_type == o2.video_type)
                     return Integer.valueOf(o1.episode).compareTo(Integer.valueOf(o2.episode));
-                return o1.video_type == AvatarSizes.videoTypeIds.get("预告").intValue() ? -1 : 1;
+                return o1.video_type == AvatarSizes.videoTypeIds.get("预告").intValue() ? -1 : o2.video_type == AvatarSizes.videoTypeIds.get("预告").intValue() ? 1 : Integer.valueOf(o1.video_type).compareTo(o2.video_type);
             }
         });
         for (int i = 0; i < videoList.size(); i++) {

@@ -2,6 +2,7 @@ package com.lorvotor.elementary.activity;
 
 import java.io.File;
 import java.io.FilenameFilter;
+import java.util.Locale;
 
 /**
  * Accepts the image files of a folder of SelectMainActivity: names ending in .jpg, .png or .jpeg.
@@ -16,6 +17,7 @@ final class ImageNameFilter implements FilenameFilter {
 
     @Override
     public boolean accept(File dir, String filename) {
-        return filename.endsWith(".jpg") || filename.endsWith(".png") || filename.endsWith(".jpeg");
+        String lower = filename.toLowerCase(Locale.US);
+        return lower.endsWith(".jpg") || lower.endsWith(".png") || lower.endsWith(".jpeg");
     }
 }

@@ -22,7 +22,8 @@ public class SearchActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         ActivityStack.getInstance().push(this);
         setContentView(R.layout.activity_search);
-        getSupportFragmentManager().beginTransaction().add(R.id.activity_search_container, new SearchFragment(), "SearchFragment").commit();
+        if (savedInstanceState == null)
+            getSupportFragmentManager().beginTransaction().add(R.id.activity_search_container, new SearchFragment(), "SearchFragment").commit();
     }
 
     @Override

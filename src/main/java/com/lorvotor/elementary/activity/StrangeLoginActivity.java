@@ -22,10 +22,11 @@ public class StrangeLoginActivity extends FragmentActivity {
         setContentView(R.layout.activity_strangelogin);
         // The fragment is placed in activity_strangelogin_container, which the layout set just
         // above must provide.
-        getSupportFragmentManager()
-                .beginTransaction()
-                .add(R.id.activity_strangelogin_container,new StrangeLoginFragment(),"")
-                .commit();
+        if (b == null)
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.activity_strangelogin_container,new StrangeLoginFragment(),"")
+                    .commit();
     }
 
     public void onResume(){

@@ -343,6 +343,17 @@ public class SecondVListFragment extends Fragment implements ItemStateListener<V
     }
 
     @Override
+    public void onDestroy() {
+        if (player != null) {
+            player.stopPlayback();
+            if (player.getParent() != null)
+                ((ViewGroup) player.getParent()).removeView(player);
+            player = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         TCAgent.onPageEnd(activityRef.get(), "SVListFg");
@@ -647,6 +658,7 @@ public class SecondVListFragment extends Fragment implements ItemStateListener<V
             });
         } else {
             Toast.makeText(activityRef.get(), R.string.no_available_network, Toast.LENGTH_SHORT).show();
+            finishRefresh();
         }
     }
 

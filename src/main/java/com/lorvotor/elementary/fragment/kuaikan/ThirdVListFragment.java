@@ -654,6 +654,7 @@ public class ThirdVListFragment extends Fragment
         } else {
             Toast.makeText(activityRef.get(),
                     R.string.no_available_network, Toast.LENGTH_SHORT).show();
+            finishRefresh();
         }
     }
 

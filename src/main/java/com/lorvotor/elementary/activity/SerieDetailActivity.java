@@ -207,6 +207,7 @@ public class SerieDetailActivity extends AppCompatActivity {
 					} else {
 						HttpUtils.post(ApiEndpoints.getFollowUrl(), params1, new com.zhy.http.okhttp.a.a<String>() {
 							@Override public void a(Request request, Exception e) {
+								Toast.makeText(SerieDetailActivity.this, "网络加载错误，请检查网络!", Toast.LENGTH_SHORT).show();
 							}
 
 							@Override public void a(String s) {

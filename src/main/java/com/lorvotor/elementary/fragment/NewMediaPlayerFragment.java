@@ -774,9 +774,9 @@ public class NewMediaPlayerFragment extends Fragment {
                         seekBar.setProgress((int) pos);
                         // leftTime shows the elapsed time and timeOfNow shows the remaining time,
                         // despite their names.
-                        leftTime.setText(DateFormatUtils.format(currentPos, "mm:ss"));
+                        leftTime.setText(DateFormatUtils.formatUTC(currentPos, "mm:ss"));
                         timeOfNow.setText(
-                                DateFormatUtils.format(duration - currentPos, "mm:ss"));
+                                DateFormatUtils.formatUTC(duration - currentPos, "mm:ss"));
                     }
                     int percent = bufferingPercent;
                     // Buffering arrives as 0..100 and is scaled to the 0..1000 bar range, so 45%

@@ -183,6 +183,7 @@ public class WXWrapperSerieBanner implements WXEntryActivity.WXEventHandle {
 
 					if (StringUtils.isEmpty(homeBanner.share_title) || StringUtils.isEmpty(homeBanner.share_desc)) {
 						Toast.makeText(weakContext.get(), "出错", Toast.LENGTH_SHORT).show();
+						cleanUp();
 						return;
 					}
 					wxMediaMessage.b = homeBanner.share_title;

@@ -230,6 +230,7 @@ public class ThirdVListAdapter extends BaseAdapter{
     }
 
     private void dislikeVideo(final int position, @NonNull final VideoViewHolder holder) {
+        final JsonOddVideo video = holder.video;
         Application.getInstance().patch(ApiUrls.likesUrl(Application.getInstance().getSession().access_token),
                 Like.generate("Video", position), new AsyncHttpResponseHandler() {
                     @Override
@@ -237,6 +238,18 @@ public class ThirdVListAdapter extends BaseAdapter{
                         String result = new String(responseBody);
                         LogUtils.debug(result);
                         holder.followButton.setEnabled(true);
+
+                        // The row was recycled for another video, so only the session and data
+                        // are updated, not the views.
+                        if(holder.video != video){
+                            if(result.contains("success")){
+                                Application.getInstance().getSession().dislikeThisVideo(position);
+                                video.likes_count--;
+                            }else{
+                                Application.getInstance().getSession().likeThisVideo(position);
+                            }
+                            return;
+                        }
 
                         if(result.contains("success")){
                             // On success the session goes to not-liked and the count goes down by

@@ -272,13 +272,19 @@ public class VideoRankAdapter extends BaseAdapter{
      * no longer likes the video.
      */
     private void unlikeVideo(final int videoId, @NonNull final ViewHolder holder) {
+        final JsonOddVideo video = holder.video;
         Application.getInstance().patch(ApiUrls.likesUrl(Application.getInstance().getSession().access_token), Like.generate("Video", videoId), new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 final String preData = new String(responseBody);
                 LogUtils.debug(preData);
                 holder.followBtn.setEnabled(true);
-                holder.followCount.setText(String.valueOf(--holder.video.likes_count));
+                --video.likes_count;
+                if (holder.video != video) {
+                    Application.getInstance().getSession().dislikeThisVideo(videoId);
+                    return;
+                }
+                holder.followCount.setText(String.valueOf(video.likes_count));
                 holder.followBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

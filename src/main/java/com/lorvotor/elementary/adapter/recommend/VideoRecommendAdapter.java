@@ -236,6 +236,7 @@ public class VideoRecommendAdapter extends BaseAdapter {
      * video.
      */
     private void unlikeVideo(final int position, final @NonNull VideoHolder holder) {
+        final FirstTabItem item = holder.item;
         Application.getInstance().patch(ApiUrls.likesUrl(Application.getInstance().getSession().access_token),
                 Like.generate("Video", position),
                 new AsyncHttpResponseHandler() {
@@ -244,7 +245,12 @@ public class VideoRecommendAdapter extends BaseAdapter {
                         final String s = new String(responseBody);
                         LogUtils.debug(s);
                         holder.followButton.setEnabled(true);
-                        holder.followCount.setText(String.valueOf(--holder.item.mXKJsonOddVideo.likes_count));
+                        --item.mXKJsonOddVideo.likes_count;
+                        if (holder.item != item) {
+                            Application.getInstance().getSession().dislikeThisVideo(position);
+                            return;
+                        }
+                        holder.followCount.setText(String.valueOf(item.mXKJsonOddVideo.likes_count));
                         // After an unlike, the next tap likes again.
                         holder.followButton.setOnClickListener(new View.OnClickListener() {
                             @Override

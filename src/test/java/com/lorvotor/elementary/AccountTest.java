@@ -334,6 +334,9 @@ public class AccountTest {
         assertTrue(cropper instanceof AccountEditAvatarActivity);
         ImageView photo = cropper.findViewById(com.edmodo.cropper.R.id.ImageView_image);
         assertEquals(640, ((android.graphics.drawable.BitmapDrawable) photo.getDrawable()).getBitmap().getWidth());
+        // a pause (a glance at a notification) keeps the picture to crop
+        pause(cropper);
+        resume(cropper);
         cropper.findViewById(R.id.activity_avatar_edit_queding).performClick();
         assertTrue(AppHost.waitFor(cropper::isFinishing, 5000));
         assertEquals(Activity.RESULT_OK, shadowOf(cropper).getResultCode());

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.PopupWindow;
@@ -161,6 +162,8 @@ public class OldScreensTest {
         // a cell: its series, the episode switch (two episodes and more), the first episode's title
         List<String> cell = AppHost.texts(list(page(home, 0)).getChildAt(0));
         assertTrue(cell.toString(), cell.containsAll(List.of("都市奇缘", "1集", "2集", "更多", "第1集 都市奇缘 第1集")));
+        // the series' share count as the server gives it
+        assertEquals("3", ((SerieListAdapter2.SerieViewHolder) list(page(home, 0)).getChildAt(0).getTag()).shareCount.getText().toString());
         home.findViewById(R.id.activity_serielist_zuire).performClick();
         AppHost.runFor(300);
         assertTrue(page(home, 1).getUserVisibleHint());
@@ -212,7 +215,9 @@ public class OldScreensTest {
         home.findViewById(R.id.activity_serielist_banner_close).performClick();
         assertEquals(View.GONE, bar.getVisibility());
 
-        home.onBackPressed();
+        // the back key, as a user presses it
+        home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
         assertFalse(home.isFinishing());
         home.onBackPressed();

@@ -295,6 +295,13 @@ public class SecondGenTest {
     public void profileEditSavesNameAndGenderOnTheServerAndHere() throws Exception {
         Account me = newAccount("旧名");
         AppHost.signIn(me.email, PASSWORD);
+        // a gender picked, then another: the last one is a change to save
+        UpdateUserInfoActivity picks = start(UpdateUserInfoActivity.class);
+        picks.findViewById(R.id.radio_male).performClick();
+        picks.findViewById(R.id.radio_female).performClick();
+        picks.findViewById(R.id.iv_commit_update).performClick();
+        waitFor(picks::isFinishing);
+        assertEquals("数据更新成功", ShadowToast.getTextOfLatestToast());
 
         UpdateUserInfoActivity edit = start(UpdateUserInfoActivity.class);
         assertEquals("旧名", text(edit, R.id.et_username));

@@ -514,6 +514,8 @@ public class VideoScreenTest {
         AppHost.runFor(200);
         WindowManager windows = (WindowManager) detail.getSystemService(Context.WINDOW_SERVICE);
         assertTrue(floatingBar(windows) != null);
+        // a panel of the screen's own window, which needs no permission to draw over other apps
+        assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_PANEL, ((WindowManager.LayoutParams) floatingBar(windows).getLayoutParams()).type);
         detail.findViewById(R.id.activity_postdetail_back_anchor).performClick();
         assertTrue(detail.isFinishing());
         opened.pause().stop().destroy();

@@ -27,8 +27,8 @@ public class ApiCalls {
         // The first handler forwards the list to callback.onSuccess. The second sorts any
         // Throwable into network error, HTTP error or onComplete.
         ApiObservables.loadSeriesVideos(serieId, token, lastId, limit)
-                .a(rx.a.b.a_2.a())
-                .a(new rx.b.b<List<Video>>() {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<List<Video>>() {
                            @Override
                            public void call(List<Video> videos) {
                                onSuccess(videos);
@@ -37,7 +37,7 @@ public class ApiCalls {
                            // On success only onSuccess is called, never onComplete.
                            public void onSuccess(List<Video> videos) {
                                callback.onSuccess(videos);
-                           }},new rx.b.b<Throwable>() {
+                           }},new rx.functions.Action1<Throwable>() {
                            @Override
                            public void call(Throwable throwable) {
                                handleError(throwable);
@@ -73,15 +73,15 @@ public class ApiCalls {
         // not passed in by the caller.
         ApiObservables.followSerie("Serie", serieId,
                 Application.getInstance().getSession().access_token)
-                .a(rx.a.b.a_2.a())
-                .a(new rx.b.b<Follow>() {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<Follow>() {
                     @Override
                     public void call(Follow follow) {
                         onSuccess(follow);
                     }
                     public void onSuccess(Follow follow) {
                         callback.onSuccess(follow);
-                    }}, new rx.b.b<Throwable>() {
+                    }}, new rx.functions.Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         handleError(throwable);
@@ -111,15 +111,15 @@ public class ApiCalls {
                                    final ApiBase.ApiCallback<Reply> callback){
         // replyableType goes through unchanged, so the caller chooses what is being replied to.
         ApiObservables.replyToPost(body, replyableId, replyableType, token)
-                .a(rx.a.b.a_2.a())
-                .a(new rx.b.b<Reply>() {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<Reply>() {
                     @Override
                     public void call(Reply reply) {
                         onSuccess(reply);
                     }
                     public void onSuccess(Reply reply) {
                         callback.onSuccess(reply);
-                    }}, new rx.b.b<Throwable>() {
+                    }}, new rx.functions.Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         handleError(throwable);
@@ -152,8 +152,8 @@ public class ApiCalls {
                                    final ApiBase.ApiCallback<List<Follow>> callback){
         // Same error mapping as loadSeriesVideos. lastId and limit are passed as given.
         ApiObservables.loadSeriesFollows(token,lastId,limit)
-                .a(rx.a.b.a_2.a())
-                .a(new rx.b.b<List<Follow>>() {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1<List<Follow>>() {
                            @Override
                            public void call(List<Follow>  follows) {
                                onSuccess(follows);
@@ -161,7 +161,7 @@ public class ApiCalls {
 
                            public void onSuccess(List<Follow>  follows) {
                                callback.onSuccess(follows);
-                           }},new rx.b.b<Throwable>() {
+                           }},new rx.functions.Action1<Throwable>() {
                            @Override
                            public void call(Throwable throwable) {
                                handleError(throwable);

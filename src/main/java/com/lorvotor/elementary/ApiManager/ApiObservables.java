@@ -9,11 +9,11 @@ import com.lorvotor.elementary.modelAdapter.JsonSerie;
 
 import java.util.List;
 
-import rx.a_2;
-import rx.b_2;
-import rx.e.e;
-import rx.f.d;
-import rx.f_2;
+import rx.Observable;
+import rx.Observer;
+import rx.schedulers.Schedulers;
+import rx.subscriptions.Subscriptions;
+import rx.Subscription;
 
 /**
  * Extends ApiBase to reach getRestAdapter. Every client below shares that one adapter, and all of
@@ -105,24 +105,24 @@ public class ApiObservables extends ApiBase{
       @param: String 时间
       @return: JsonConfig 系统配置
        */
-    public static a_2<JsonConfig> loadConfig(final String time) {
-        // The blocking Retrofit call runs inside the callback given to a_2.a, not when loadConfig
-        // is called. Any exception from it, RetrofitError included, is caught and passed to
-        // subscriber.a(e) rather than thrown.
-        return a_2.a(new a_2.b<JsonConfig>() {
+    public static Observable<JsonConfig> loadConfig(final String time) {
+        // The blocking Retrofit call runs inside the callback given to Observable.create, not when
+        // loadConfig is called. Any exception from it, RetrofitError included, is caught and passed
+        // to subscriber.onError(e) rather than thrown.
+        return Observable.create(new Observable.OnSubscribeFunc<JsonConfig>() {
             @Override
-            public f_2 a(b_2<? super JsonConfig> subscriber) {
+            public Subscription onSubscribe(Observer<? super JsonConfig> subscriber) {
                 try {
-                    subscriber.a(configApi.getConfig(time));
+                    subscriber.onNext(configApi.getConfig(time));
                     // This is reached only when the request and the call passing its result both
                     // return normally. An exception skips straight to the catch.
-                    subscriber.a();
+                    subscriber.onCompleted();
                 } catch (Exception e) {
-                    subscriber.a(e);
+                    subscriber.onError(e);
                 }
-                return d.a();
+                return Subscriptions.empty();
             }
-        }).b(e.b());
+        }).subscribeOn(Schedulers.io());
     }
 
     /*-------- 以下是用户相关接口 --------*/
@@ -133,24 +133,24 @@ public class ApiObservables extends ApiBase{
       @param: String 用户token
       @param: User 新的用户信息
     */
-    public static a_2<User> updateAccount(final String id, final String token, final User user) {
-        return a_2.a(new a_2.b<User>() {
+    public static Observable<User> updateAccount(final String id, final String token, final User user) {
+        return Observable.create(new Observable.OnSubscribeFunc<User>() {
             @Override
-            public f_2 a(b_2<? super User> subscriber) {
+            public Subscription onSubscribe(Observer<? super User> subscriber) {
                 try {
                     // The user fields are read when the request runs, not when updateAccount is
                     // called, so edits made to user in between are what get sent. A null user
                     // raises NullPointerException here, which the catch passes on like any request
                     // error.
-                    subscriber.a(accountUpdateApi.updateAccount(id, token, user.name,
+                    subscriber.onNext(accountUpdateApi.updateAccount(id, token, user.name,
                             user.gender, user.autograph));
-                    subscriber.a();
+                    subscriber.onCompleted();
                 } catch (Exception e) {
-                    subscriber.a(e);
+                    subscriber.onError(e);
                 }
-                return d.a();
+                return Subscriptions.empty();
             }
-        }).b(e.b());
+        }).subscribeOn(Schedulers.io());
     }
 
     /*-------- 以下是关注相关接口 --------*/
@@ -162,22 +162,22 @@ public class ApiObservables extends ApiBase{
       @param: String 单次拉取条数
       @return: List<Follow> 片单列表
     */
-    public static a_2<List<Follow>> loadSeriesFollows(final String token, final String lastId,
+    public static Observable<List<Follow>> loadSeriesFollows(final String token, final String lastId,
                                                       final String limit) {
-        return a_2.a(new a_2.b<List<Follow>>() {
+        return Observable.create(new Observable.OnSubscribeFunc<List<Follow>>() {
             @Override
-            public f_2 a(b_2<? super List<Follow>> subscriber) {
+            public Subscription onSubscribe(Observer<? super List<Follow>> subscriber) {
                 try {
                     // lastId and limit are sent as given. A null value is dropped from the query,
                     // so a first fetch can pass null for lastId.
-                    subscriber.a(seriesFollowsApi.getSeriesFollows(token,lastId,limit));
-                    subscriber.a();
+                    subscriber.onNext(seriesFollowsApi.getSeriesFollows(token,lastId,limit));
+                    subscriber.onCompleted();
                 } catch (Exception e) {
-                    subscriber.a(e);
+                    subscriber.onError(e);
                 }
-                return d.a();
+                return Subscriptions.empty();
             }
-        }).b(e.b());
+        }).subscribeOn(Schedulers.io());
     }
 
     /*
@@ -187,23 +187,23 @@ public class ApiObservables extends ApiBase{
       @params: String 用户token
       @return: Follow 返回关注信息
     */
-    public static a_2<Follow> followSerie(final String followableType, final String followableId,
+    public static Observable<Follow> followSerie(final String followableType, final String followableId,
                                           final String access_token){
-        return a_2.a(new a_2.b<Follow>() {
+        return Observable.create(new Observable.OnSubscribeFunc<Follow>() {
             @Override
-            public f_2 a(b_2<? super Follow> subscriber) {
+            public Subscription onSubscribe(Observer<? super Follow> subscriber) {
                 try {
                     // The argument order must match postSerieFollows: type, id, token. All are
                     // Strings, so a swap would still compile.
-                    subscriber.a(postSeriesFollowsApi.postSerieFollows(
+                    subscriber.onNext(postSeriesFollowsApi.postSerieFollows(
                             followableType,followableId,access_token));
-                    subscriber.a();
+                    subscriber.onCompleted();
                 } catch (Exception e) {
-                    subscriber.a(e);
+                    subscriber.onError(e);
                 }
-                return d.a();
+                return Subscriptions.empty();
             }
-        }).b(e.b());
+        }).subscribeOn(Schedulers.io());
     }
 
     /*-------- 以下是动态相关接口 --------*/
@@ -216,23 +216,23 @@ public class ApiObservables extends ApiBase{
       @params: String 用户token
       @return: Reply 回复内容
     */
-    public static a_2<Reply> replyToPost(final String body, final String replyableId,
+    public static Observable<Reply> replyToPost(final String body, final String replyableId,
                                          final String replyableType, final String token) {
-        return a_2.a(new a_2.b<Reply>() {
+        return Observable.create(new Observable.OnSubscribeFunc<Reply>() {
             @Override
-            public f_2 a(b_2<? super Reply> subscriber) {
+            public Subscription onSubscribe(Observer<? super Reply> subscriber) {
                 try {
                     // The order follows newReplyOfPost: body, replyable id, replyable type, token.
                     // Swapping any of them sends the values under the wrong keys.
-                    subscriber.a(newReplyApi.newReplyOfPost(
+                    subscriber.onNext(newReplyApi.newReplyOfPost(
                             body,replyableId,replyableType,token));
-                    subscriber.a();
+                    subscriber.onCompleted();
                 } catch (Exception e) {
-                    subscriber.a(e);
+                    subscriber.onError(e);
                 }
-                return d.a();
+                return Subscriptions.empty();
             }
-        }).b(e.b());
+        }).subscribeOn(Schedulers.io());
     }
 
     /*-------- 以下是剧集相关接口 --------*/
@@ -245,22 +245,22 @@ public class ApiObservables extends ApiBase{
       @param: String ids
       @return: List<JsonSerie> 剧集列表
     */
-    public static a_2<List<JsonSerie>> loadSeries(final String token, final String lastId,
+    public static Observable<List<JsonSerie>> loadSeries(final String token, final String lastId,
                                         final String limit, final String ids) {
-        return a_2.a(new a_2.b<List<JsonSerie>>() {
+        return Observable.create(new Observable.OnSubscribeFunc<List<JsonSerie>>() {
             @Override
-            public f_2 a(b_2<? super List<JsonSerie>> subscriber) {
+            public Subscription onSubscribe(Observer<? super List<JsonSerie>> subscriber) {
                 try {
                     // A null ids drops that filter from the request, the same as for lastId and
                     // limit.
-                    subscriber.a(seriesApi.getSeries(token,lastId,limit,ids) );
-                    subscriber.a();
+                    subscriber.onNext(seriesApi.getSeries(token,lastId,limit,ids) );
+                    subscriber.onCompleted();
                 } catch (Exception e) {
-                    subscriber.a(e);
+                    subscriber.onError(e);
                 }
-                return d.a();
+                return Subscriptions.empty();
             }
-        }).b(e.b());
+        }).subscribeOn(Schedulers.io());
     }
 
 
@@ -272,22 +272,22 @@ public class ApiObservables extends ApiBase{
       @param: String limit 限制条数
       @return: List<Video> 片单列表
     */
-    public static a_2<List<Video>> loadSeriesVideos(final String serieId, final String token, final String lastId,
+    public static Observable<List<Video>> loadSeriesVideos(final String serieId, final String token, final String lastId,
             final String limit){
-        return a_2.a(new a_2.b<List<Video>>() {
+        return Observable.create(new Observable.OnSubscribeFunc<List<Video>>() {
             @Override
-            public f_2 a(b_2<? super List<Video>> subscriber) {
+            public Subscription onSubscribe(Observer<? super List<Video>> subscriber) {
                 try {
                     // The series id fills the URL path, so it must not be null. Token, lastId and
                     // limit are query parameters.
-                    subscriber.a(seriesVideosApi.getSeriesVideos(serieId,token,lastId,limit) );
-                    subscriber.a();
+                    subscriber.onNext(seriesVideosApi.getSeriesVideos(serieId,token,lastId,limit) );
+                    subscriber.onCompleted();
                 } catch (Exception e) {
-                    subscriber.a(e);
+                    subscriber.onError(e);
                 }
-                return d.a();
+                return Subscriptions.empty();
             }
-        }).b(e.b());
+        }).subscribeOn(Schedulers.io());
     }
 
 }

@@ -5,8 +5,8 @@ import com.lorvotor.elementary.ApiManager.ApiObservables;
 import com.lorvotor.elementary.modelAdapter.JsonConfig;
 
 import retrofit.RetrofitError;
-import rx.a.b.a_2;
-import rx.b.b;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
 
 public class ConfigService {
 
@@ -17,8 +17,8 @@ public class ConfigService {
      */
     public static void fetchConfig(final String versionNumber, final ApiCallback callback) {
         ApiObservables.loadConfig(versionNumber)
-                .a(a_2.a())
-                .a(new b() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         handleConfig((JsonConfig) o);
@@ -27,7 +27,7 @@ public class ConfigService {
                     public void handleConfig(JsonConfig config) {
                         callback.onSuccess(config);
                     }
-                }, new b() {
+                }, new Action1() {
                     @Override
                     public void call(Object o) {
                         handleError((Throwable) o);

@@ -12,8 +12,8 @@ import com.lorvotor.elementary.modelAdapter.JsonSerie;
 import java.util.List;
 
 import retrofit.RetrofitError;
-import rx.a.a.a_2;
-import rx.b.b;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
 
 /**
  * Fetches series from the API and writes them to the local database.
@@ -73,8 +73,8 @@ public class SerieService {
     public static void fetchSeries(final String lastUpdateCheckTime, final String per_page, final String term_category_slug,
                                    final String tag_slug, final ApiCallback callback) {
         ApiObservables.loadSeries(lastUpdateCheckTime, per_page, term_category_slug, tag_slug)
-                .a(a_2.a())
-                .a(new b() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         handleSeries((List<JsonSerie>) o);
@@ -83,7 +83,7 @@ public class SerieService {
                     public void handleSeries(List<JsonSerie> serie) {
                         callback.onSuccess(serie);
                     }
-                }, new b() {
+                }, new Action1() {
                     @Override
                     public void call(Object o) {
                         handleError((Throwable) o);

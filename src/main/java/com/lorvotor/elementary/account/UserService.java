@@ -6,8 +6,8 @@ import com.lorvotor.elementary.ApiManager.ApiObservables;
 import com.lorvotor.elementary.model.User;
 
 import retrofit.RetrofitError;
-import rx.a.a.a_2;
-import rx.b.b;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
 
 public class UserService {
 
@@ -38,8 +38,8 @@ public class UserService {
      */
     public static void login(final String userAccount, final String validationCode, final User user, final ApiCallback callback) {
         ApiObservables.updateAccount(userAccount, validationCode, user)
-                .a(a_2.a())
-                .a(new b() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         handleUser((User) o);
@@ -48,7 +48,7 @@ public class UserService {
                     public void handleUser(User user) {
                         callback.onSuccess(user);
                     }
-                }, new b() {
+                }, new Action1() {
                     @Override
                     public void call(Object o) {
                         handleError((Throwable) o);

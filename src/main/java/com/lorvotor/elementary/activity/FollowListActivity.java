@@ -38,8 +38,8 @@ import java.util.Locale;
 
 import retrofit.RetrofitError;
 
-import rx.a.a.a_2;
-import rx.b.b;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
 
 /**
  * Lists the series the current account follows. Pull-to-refresh and load-more both re-fetch the
@@ -219,8 +219,8 @@ public class FollowListActivity extends FragmentActivity implements XListView.Re
 	private void requestFollows(String access_token, String older_than, String newer_than, final ApiCallback callback) {
 		ApiObservables
 			.loadSeriesFollows(access_token, older_than, newer_than)
-			.a(a_2.a())
-			.a(new b(){
+			.observeOn(AndroidSchedulers.mainThread())
+			.subscribe(new Action1() {
 				@Override
 			      public void call(Object obj) {
 					handleSuccess(List.class.cast(obj));
@@ -229,7 +229,7 @@ public class FollowListActivity extends FragmentActivity implements XListView.Re
 					callback.onSuccess(result);
 					return;
 				}
-			}, new b(){
+			}, new Action1() {
 				@Override
 			      public void call(Object obj) {
 					handleError((Throwable)obj);

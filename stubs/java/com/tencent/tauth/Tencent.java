@@ -5,6 +5,7 @@ package com.tencent.tauth;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 
 public class Tencent {
@@ -28,6 +29,10 @@ public class Tencent {
     /** Shares params to QQ空间, as shareToQQ. */
     public void shareToQzone(Activity activity, Bundle params, Object listener) {
         keep("qzone", params);
+    }
+
+    public static boolean onActivityResultData(int requestCode, int resultCode, Intent data, Object listener) {
+        return false;
     }
 
     private static void keep(String target, Bundle params) {

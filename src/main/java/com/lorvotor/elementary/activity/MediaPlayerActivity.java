@@ -38,8 +38,8 @@ import com.lorvotor.elementary.view.panel.EpisodePanel;
 import com.lorvotor.elementary.view.panel.PlayerViewController;
 import com.lorvotor.elementary.view.panel.VideoInfoPanel;
 import com.sina.weibo.sdk.api.share.e;
-import com.sina.weibo.sdk.api.share.f;
-import com.sina.weibo.sdk.api.share.l;
+import com.sina.weibo.sdk.api.share.IWeiboShareAPI;
+import com.sina.weibo.sdk.api.share.WeiboShareSDK;
 import com.squareup.okhttp.Request;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -87,9 +87,9 @@ public class MediaPlayerActivity extends AppCompatActivity implements e.a {
         getWindow().setFormat(PixelFormat.TRANSLUCENT);
         setContentView(R.layout.activity_media_player);
         wxApi = WXAPIFactory.createWXAPI(this, "");
-        weiboShareApi = l.a(this, "");
+        weiboShareApi = WeiboShareSDK.createWeiboAPI(this, "");
         weiboShareApi.b();
-        tencent = com.tencent.tauth.c.a("", getApplicationContext());
+        tencent = com.tencent.tauth.Tencent.createInstance("", getApplicationContext());
         context = this;
         resumeFromHistory = getIntent().getBooleanExtra("play_type", false);
         if(resumeFromHistory) {
@@ -119,13 +119,13 @@ public class MediaPlayerActivity extends AppCompatActivity implements e.a {
         });
     }
 
-    private com.tencent.tauth.c tencent;
+    private com.tencent.tauth.Tencent tencent;
     private IWXAPI wxApi;
 
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         if (tencent != null) {
-            com.tencent.tauth.c.a(requestCode, resultCode, data, null);
+            com.tencent.tauth.Tencent.onActivityResultData(requestCode, resultCode, data, null);
         }
     }
 
@@ -268,7 +268,7 @@ public class MediaPlayerActivity extends AppCompatActivity implements e.a {
         videoView.seekTo(playPosition);
     }
 
-    private f weiboShareApi = null;
+    private IWeiboShareAPI weiboShareApi = null;
 
     @Override
     public void a(final com.sina.weibo.sdk.api.share.c baseResponse) {

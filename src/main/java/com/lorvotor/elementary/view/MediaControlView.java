@@ -136,9 +136,9 @@ public class MediaControlView extends RelativeLayout{
 	private int progressTicks = 0;
 	private int progressDuration;
 	private boolean loaded = false;
-	private com.sina.weibo.sdk.api.share.f weiboShareApi;
+	private com.sina.weibo.sdk.api.share.IWeiboShareAPI weiboShareApi;
 	private IWXAPI weixinApi;
-	private com.tencent.tauth.c tencentApi;
+	private com.tencent.tauth.Tencent tencentApi;
 
 
 
@@ -1174,10 +1174,10 @@ public class MediaControlView extends RelativeLayout{
 	public void setWeiXinApi(IWXAPI iwxApi) {
 		this.weixinApi = iwxApi;
 	}
-	public com.sina.weibo.sdk.api.share.f getmWeiboShareAPI() {
+	public com.sina.weibo.sdk.api.share.IWeiboShareAPI getmWeiboShareAPI() {
 		return weiboShareApi;
 	}
-	public void setmWeiboShareAPI(com.sina.weibo.sdk.api.share.f weiboShareAPI) {
+	public void setmWeiboShareAPI(com.sina.weibo.sdk.api.share.IWeiboShareAPI weiboShareAPI) {
 		weiboShareApi = weiboShareAPI;
 	}
 
@@ -1189,11 +1189,11 @@ public class MediaControlView extends RelativeLayout{
 		this.playError = isPlayError;
 	}
 
-	public com.tencent.tauth.c getmTencent() {
+	public com.tencent.tauth.Tencent getmTencent() {
 		return tencentApi;
 	}
 
-	public void setmTencent(com.tencent.tauth.c mTencent) {
+	public void setmTencent(com.tencent.tauth.Tencent mTencent) {
 		this.tencentApi = mTencent;
 	}
 	public void setHideFullscreen(boolean hide){

@@ -55,8 +55,8 @@ public class VideoInfoPanel {
     private List<VideoEpisodes.VideoEpisode> episodes;
     private MediaPlayerActivity.PanelListener panelListener;
     private DetailListener detailListener;
-    private com.sina.weibo.sdk.api.share.f weiboShareApi;
-    private com.tencent.tauth.c tencent;
+    private com.sina.weibo.sdk.api.share.IWeiboShareAPI weiboShareApi;
+    private com.tencent.tauth.Tencent tencent;
     private IWXAPI weiXinApi;
 
     public VideoInfoPanel(Context context, VideoView videoView, int serieId, int videoId) {
@@ -85,11 +85,11 @@ public class VideoInfoPanel {
         this.detailListener = detailListener;
     }
 
-    public void setWeiboShareApi(com.sina.weibo.sdk.api.share.f weiboShareApi) {
+    public void setWeiboShareApi(com.sina.weibo.sdk.api.share.IWeiboShareAPI weiboShareApi) {
         this.weiboShareApi = weiboShareApi;
     }
 
-    public void setTencent(com.tencent.tauth.c tencent) {
+    public void setTencent(com.tencent.tauth.Tencent tencent) {
         this.tencent = tencent;
     }
 

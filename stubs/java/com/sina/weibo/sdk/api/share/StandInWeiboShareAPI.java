@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
-final class StandInWeiboShareAPI implements f {
+final class StandInWeiboShareAPI implements IWeiboShareAPI {
 
     private static final String EXTRA_ERR_CODE = "standin.weibo.errCode";
 

@@ -357,10 +357,10 @@ public class ImageSelectActivity extends FragmentActivity implements a_2.a_3
 			public void onClick(View v) {
 				v.setOnClickListener(null);
 				Intent intent = new Intent();
-				// Returns a copy of b.a with RESULT_OK (-1). The listener was removed above, so
+				// Returns a copy of b.a with RESULT_OK. The listener was removed above, so
 				// the result is set only once.
 				intent.putStringArrayListExtra("SelectMainActivity_Result", new ArrayList<String>(b.a));
-				setResult(-1, intent);
+				setResult(RESULT_OK, intent);
 				finish();
 			}
 		});

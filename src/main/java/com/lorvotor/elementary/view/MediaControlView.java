@@ -1153,7 +1153,7 @@ public class MediaControlView extends RelativeLayout{
 				int mProgressStyle = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION 
 						| View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE;
 				// SYSTEM_UI_FLAG_IMMERSIVE exists from API 19, hence the version check.
-				if (Build.VERSION.SDK_INT > 18) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
 					getRootView().setSystemUiVisibility(mProgressStyle);
 				}
 			}

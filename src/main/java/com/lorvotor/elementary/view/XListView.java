@@ -145,7 +145,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
                     headerContentHeight = headerContent.getHeight();
                     ViewTreeObserver observer = getViewTreeObserver();
                     if (observer != null) {
-                        if (Build.VERSION.SDK_INT < 16) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                             observer.removeGlobalOnLayoutListener(this);
                         } else {
                             observer.removeOnGlobalLayoutListener(this);

@@ -39,17 +39,13 @@ public class GridLinearLayout extends LinearLayout {
         inflater = LayoutInflater.from(getContext());
     }
 
-    /**
-     * Indices are positions within R.styleable.GridLinearLayout, so reordering that styleable's
-     * attributes shifts which value each line reads.
-     */
     private void initAttributes(Context context, AttributeSet attr) {
         TypedArray array = context.obtainStyledAttributes(attr,
                 R.styleable.GridLinearLayout);
-        columns = array.getInteger(3, 1);
-        rows = array.getInteger(2, 1);
-        horizontalSpace = array.getDimensionPixelSize(1, 0);
-        verticalSpace = array.getDimensionPixelSize(0, 0);
+        columns = array.getInteger(R.styleable.GridLinearLayout_columns, 1);
+        rows = array.getInteger(R.styleable.GridLinearLayout_rows, 1);
+        horizontalSpace = array.getDimensionPixelSize(R.styleable.GridLinearLayout_horizontalSpace, 0);
+        verticalSpace = array.getDimensionPixelSize(R.styleable.GridLinearLayout_verticalSpace, 0);
         array.recycle();
     }
 

@@ -83,7 +83,7 @@ public class VolleyHelper {
 
         if (stack == null) {
             // The user agent is only used by the HttpClient stack taken below API 9.
-            if (Build.VERSION.SDK_INT >= 9) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 stack = new HurlStack();
             } else {
                 stack = new HttpClientStack(AndroidHttpClient.newInstance(userAgent));

@@ -103,13 +103,13 @@ public class AccountActivity extends FragmentActivity {
         descDefaultColors = descView.getTextColors();
         netSwitch = (SwitchButton)findViewById(R.id.activity_account_slideswitch_net);
         pushSwitch = (SwitchButton)findViewById(R.id.activity_account_slideswitch_tuisong);
-        clearCacheView = (View)findViewById(R.id.activity_account_clear_cache);
-        lorvotorView = (View)findViewById(R.id.activity_account_lorvotor);
+        clearCacheView = findViewById(R.id.activity_account_clear_cache);
+        lorvotorView = findViewById(R.id.activity_account_lorvotor);
         cacheSizeView = (TextView)findViewById(R.id.activity_account_cache_dirsize);
-        leftNavButton = (View)findViewById(R.id.activity_account_left_nav_button);
-        editButton = (View)findViewById(R.id.activity_account_enter_edit_btn);
+        leftNavButton = findViewById(R.id.activity_account_left_nav_button);
+        editButton = findViewById(R.id.activity_account_enter_edit_btn);
         refreshUserInfo();
-        settingView=(View)findViewById(R.id.account_activity_setting);
+        settingView=findViewById(R.id.account_activity_setting);
         // A stored 2 means on. Any other value shows the switch off.
         if (SharedPrefsUtils.getInt(this,"TWOG_THREEG_FOURG_NOTIFICATION")==2){
             netSwitch.setChecked(true);

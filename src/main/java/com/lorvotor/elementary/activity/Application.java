@@ -265,8 +265,7 @@ public class Application extends MultiDexApplication {
         final ConfigurationInfo configurationInfo = activityManager.getDeviceConfigurationInfo();
         // reqGlEsVersion keeps the major version in the upper 16 bits and the minor in the lower,
         // so 0x30001 (3.1) passes and 0x10001 (1.1) fails.
-        final boolean supportsEs2 = configurationInfo.reqGlEsVersion >= 0x20000;
-        supportsGles2 = supportsEs2;
+        supportsGles2 = configurationInfo.reqGlEsVersion >= 0x20000;
         initComponents();
         registerPrefListener();
 

@@ -100,7 +100,7 @@ public class FollowListActivity extends FragmentActivity implements XListView.Re
 		listView.setRefreshTime(currentTimeText());
 		listView.setAdapter(adapter);
 		
-		emptyView = (View) findViewById(R.id.activity_main_haimeiyouzhui);
+		emptyView = findViewById(R.id.activity_main_haimeiyouzhui);
 		backButton = (ImageView) findViewById(R.id.activity_main_back);
 		navibarAnchor = findViewById(R.id.activity_main_navibar_left_anchor);
 		ViewUtils.expandTouchArea(navibarAnchor, backButton, 3000);

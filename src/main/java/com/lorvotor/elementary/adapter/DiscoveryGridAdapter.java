@@ -46,7 +46,7 @@ public class DiscoveryGridAdapter extends com.birin.gridlistviewadapters.c<Disco
 
     @Override
     protected void a(com.birin.gridlistviewadapters.a.a_2<DiscoveryItem> discoveryItemHolder, DiscoveryViewHolder holder) {
-        DiscoveryItem item = (DiscoveryItem) discoveryItemHolder.a();
+        DiscoveryItem item = discoveryItemHolder.a();
         // Loads the origin cover at the precomputed pixel size; Picasso cancels any earlier
         // request into the same recycled ImageView.
         Picasso.with(d())

@@ -984,12 +984,12 @@ public class MediaPlayerFragment extends Fragment {
                 }
 
                 if (addNavBarHeight) {
-                    topBar.setPadding((int) 0, getDimenSizeByName("status_bar_height"), navBarHeight, 0);
+                    topBar.setPadding(0, getDimenSizeByName("status_bar_height"), navBarHeight, 0);
                     bottomControlBar.setPadding(0, 0, navBarHeight, 0);
                 }
             } else {
                 fullscreenButton.setImageResource(R.drawable.mediacontroller_fullscreen_out_btn);
-                topBar.setPadding((int) 0, 0, 0, 0);
+                topBar.setPadding(0, 0, 0, 0);
                 bottomControlBar.setPadding(0, 0, 0, 0);
             }
         }
@@ -1162,7 +1162,7 @@ public class MediaPlayerFragment extends Fragment {
                     }
                 }
                 playAreaResultWidth = (int) (deviceWidth + additionalNavigationHeight);
-                playAreaResultHeight = (int) (((float) (deviceWidth + additionalNavigationHeight) * playAreaHeight / playAreaWidth) + .5f);
+                playAreaResultHeight = (int) (((deviceWidth + additionalNavigationHeight) * playAreaHeight / playAreaWidth) + .5f);
             }
 
 

@@ -449,8 +449,7 @@ public class NewDetailFragment extends Fragment implements XScrollView.ScrollLis
     private final String getRefreshTime() {
         // Month-day hour:minute, formatted with the Chinese locale for the refresh header.
         SimpleDateFormat format = new SimpleDateFormat("MM-dd HH:mm", Locale.CHINA);
-        String date = format.format(new Date());
-        return date;
+        return format.format(new Date());
     }
 
     private void loadSerieAccounts(String serieId) {

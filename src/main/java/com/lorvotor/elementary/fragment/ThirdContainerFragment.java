@@ -22,8 +22,7 @@ public class ThirdContainerFragment extends ChildContainerFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         LogUtils.debug("tab 3 oncreateview");
-        View rootView = inflater.inflate(R.layout.fragment_basecontainer, null, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_basecontainer, null, false);
     }
 
     private boolean initialized;

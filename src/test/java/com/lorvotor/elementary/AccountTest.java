@@ -69,7 +69,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** The account tab, profile editing, avatar, binding, sign-out and settings (issue 7). */
+/** The account tab, profile editing, avatar, binding, sign-out and settings. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

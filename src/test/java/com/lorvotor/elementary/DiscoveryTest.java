@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** The discovery tab, its categories and the search screen (issue 6). */
+/** The discovery tab, its categories and the search screen. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoveryTest {
 

@@ -69,7 +69,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import zrc.widget.ZrcListView;
 
-/** The first generation's screens (issue 11), each started by intent against the replacement server. */
+/** The first generation's screens, each started by intent against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class OldScreensTest {

@@ -60,7 +60,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The second-generation screens (issue 9): the drawer home, the personal lists, play history,
+ * The second-generation screens: the drawer home, the personal lists, play history,
  * subscriptions, the profile edit and the messages, each started by intent after signing in
  * through the app's own sign-in, against the replacement server. Each test that changes data does
  * it on an account of its own, made on the server, so the seeded accounts stay as they are.

@@ -346,7 +346,7 @@ public class FollowListActivity extends FragmentActivity implements XListView.Re
 		}
 
 		@Override
-		public Loader<List<Follow>> onCreateLoader(int arg0, Bundle arg1) {
+		public Loader<List<Follow>> onCreateLoader(int id, Bundle args) {
 			// Loads only follows of type "Serie" for the account in the current session.
 			return new ModelLoader<Follow>(context, Follow.class,
 				(new Select()).from(Follow.class)
@@ -368,17 +368,17 @@ public class FollowListActivity extends FragmentActivity implements XListView.Re
 						int count16x6 = new Select().from(Cover_16x6.class).count();
 						int count16x9 = new Select().from(Cover_16x9.class).count();
 						
-						List<Serie> l = new ArrayList<Serie>();
+						List<Serie> series = new ArrayList<Serie>();
 						for(int i = 0; i < m.size(); i++){
 							int serieId = m.get(i).followable_id;
 							Serie s = new Select().from(Serie.class).where("_id = ?", serieId).executeSingle();
 							if(s != null){
-								l.add(s);
+								series.add(s);
 							}
 						}
 						listView.setVisibility(View.VISIBLE);
 						emptyView.setVisibility(View.GONE);
-						adapter.setSeries(l);
+						adapter.setSeries(series);
 					}
 				});
 			}
@@ -394,7 +394,7 @@ public class FollowListActivity extends FragmentActivity implements XListView.Re
 		}
 
 		@Override
-		public void onLoaderReset(Loader arg0) {
+		public void onLoaderReset(Loader loader) {
 			// Clears the adapter so it keeps no rows from a reset loader.
 			if (adapter != null) {
 				adapter.clearSeries();

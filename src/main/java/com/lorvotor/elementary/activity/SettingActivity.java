@@ -34,8 +34,8 @@ public class SettingActivity extends FragmentActivity {
      */
     private Intent intent = new Intent();
 
-    public void onCreate(Bundle b) {
-        super.onCreate(b);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         ActivityStack.getInstance().push(this);
         setContentView(R.layout.activity_setting);
         versionView= (TextView) findViewById(R.id.activity_setting_version_message);

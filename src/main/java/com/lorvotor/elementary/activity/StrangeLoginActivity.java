@@ -15,14 +15,14 @@ import com.tendcloud.tenddata.TCAgent;
  */
 public class StrangeLoginActivity extends FragmentActivity {
 
-    public void onCreate(Bundle b){
-        super.onCreate(b);
+    public void onCreate(Bundle savedInstanceState){
+        super.onCreate(savedInstanceState);
         ActivityStack.getInstance().push(this);
 
         setContentView(R.layout.activity_strangelogin);
         // The fragment is placed in activity_strangelogin_container, which the layout set just
         // above must provide.
-        if (b == null)
+        if (savedInstanceState == null)
             getSupportFragmentManager()
                     .beginTransaction()
                     .add(R.id.activity_strangelogin_container,new StrangeLoginFragment(),"")

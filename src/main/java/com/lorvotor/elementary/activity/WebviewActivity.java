@@ -27,8 +27,8 @@ public class WebviewActivity extends Activity {
     private View leftNavButton;
     private Intent intent = new Intent();
 
-    public void onCreate(Bundle b) {
-        super.onCreate(b);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         ActivityStack.getInstance().push(this);
         setContentView(R.layout.activity_webview);
         webView = (WebView) findViewById(R.id.activity_webview_webview);

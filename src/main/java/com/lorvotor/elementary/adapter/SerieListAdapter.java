@@ -70,23 +70,23 @@ public class SerieListAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
 
-        View convertView1;
+        View rowView;
         final Serie item = (Serie) getItem(position);
         if (item != null) {
 
             final SerieListViewHolder holder = new SerieListViewHolder();
-            convertView1 = View.inflate(context, R.layout.adapter_mainlist, null);
-            holder.cover = (RoundedImageView) convertView1.findViewById(R.id.adapter_mainlist_cover);
-            holder.coverAnchor = convertView1.findViewById(R.id.adapter_mainlist_cover_anchor);
+            rowView = View.inflate(context, R.layout.adapter_mainlist, null);
+            holder.cover = (RoundedImageView) rowView.findViewById(R.id.adapter_mainlist_cover);
+            holder.coverAnchor = rowView.findViewById(R.id.adapter_mainlist_cover_anchor);
             if (item.cover_16x6 != null)
                 item.cover_16x6.show(600,holder.cover);
             else
                 LogUtils.debug("MainListAdapter","item.cover_16x6 == null   item_id = " + item.id);
-            holder.unwatchCount = (TextView) convertView1.findViewById(R.id.adapter_mainlist_unwatch_count);
-            holder.updateTo = (TopAlignedTextView) convertView1.findViewById(R.id.adapter_mainlist_update_to);
-            holder.curtain = convertView1.findViewById(R.id.adapter_mainlist_curtain);
-            holder.cancelButton = (TextView) convertView1.findViewById(R.id.adapter_mainlist_cancel);
-            holder.followButton = (TextView) convertView1.findViewById(R.id.adapter_mainlist_follow);
+            holder.unwatchCount = (TextView) rowView.findViewById(R.id.adapter_mainlist_unwatch_count);
+            holder.updateTo = (TopAlignedTextView) rowView.findViewById(R.id.adapter_mainlist_update_to);
+            holder.curtain = rowView.findViewById(R.id.adapter_mainlist_curtain);
+            holder.cancelButton = (TextView) rowView.findViewById(R.id.adapter_mainlist_cancel);
+            holder.followButton = (TextView) rowView.findViewById(R.id.adapter_mainlist_follow);
             holder.unwatchCount.setText("4集未看");
             holder.updateTo.setText(item.update_to);
             holder.coverAnchor.setOnClickListener(new View.OnClickListener() {
@@ -151,9 +151,9 @@ public class SerieListAdapter extends BaseAdapter {
             });
         } else {
             LogUtils.debug("MainListAdapter", Thread.currentThread().getStackTrace()[2].getMethodName() + "return null");
-            convertView1 = null;
+            rowView = null;
         }
-        return convertView1;
+        return rowView;
     }
 
     /**

@@ -270,7 +270,7 @@ public class AccountFragment extends Fragment {
             ImageLoader.getInstance().displayImage(avatarUrl, avatarImage, new ImageLoadingListener() {
 
                 @Override
-                public void onLoadingStarted(String arg0, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
                     //图片开始下载
                     if (contextRef.get() != null) {
                         view.setBackgroundResource(R.drawable.yonghu_moren_touxiang);
@@ -279,7 +279,7 @@ public class AccountFragment extends Fragment {
                 }
 
                 @Override
-                public void onLoadingFailed(String arg0, View view, FailReason arg2) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     //图片下载失败
                     if (contextRef.get() != null) {
                         view.setBackgroundResource(R.drawable.yonghu_moren_touxiang);
@@ -287,12 +287,12 @@ public class AccountFragment extends Fragment {
                 }
 
                 @Override
-                public void onLoadingComplete(String avatarUrl, View arg1, Bitmap loadedImage) {
+                public void onLoadingComplete(String avatarUrl, View view, Bitmap loadedImage) {
 
                 }
 
                 @Override
-                public void onLoadingCancelled(String arg0, View view) {
+                public void onLoadingCancelled(String imageUri, View view) {
                     if (contextRef.get() != null) {
                         view.setBackgroundResource(R.drawable.yonghu_moren_touxiang);
                     }
@@ -321,7 +321,7 @@ public class AccountFragment extends Fragment {
         netSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
                     if (contextRef.get() != null) {
                         // 2 is on and 1 is off, the same codes read in onCreateView.
@@ -408,7 +408,7 @@ public class AccountFragment extends Fragment {
     private final class ClearCacheTask extends MyAsyncTask<Void, Void, Boolean> {
 
         @Override
-        protected Boolean doInBackground(Void... arg0) {
+        protected Boolean doInBackground(Void... params) {
             return CacheCleaner.clean(imageCachePath);
         }
 

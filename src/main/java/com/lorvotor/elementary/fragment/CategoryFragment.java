@@ -74,7 +74,7 @@ public class CategoryFragment extends Fragment {
         listView.setOnScrollListener(new ZrcListView.d() {
 
             @Override
-            public void a(ZrcAbsListView arg0, int scrollState) {
+            public void a(ZrcAbsListView view, int scrollState) {
                 switch (scrollState) {
                     case 0://停止滚动
                         ImageLoader.getInstance().resume();

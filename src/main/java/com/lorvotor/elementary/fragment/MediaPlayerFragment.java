@@ -1323,9 +1323,9 @@ public class MediaPlayerFragment extends Fragment {
                 networkAlertDialog.dismiss();
             }
             if (intent.getIntExtra("RESULT_ID", -1) == 0) {
-                Intent intent21 = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
+                Intent settingsIntent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
                 if (activityRef != null && activityRef.get() != null) {
-                    activityRef.get().startActivity(intent21);
+                    activityRef.get().startActivity(settingsIntent);
                 }
             } else if (intent.getIntExtra("RESULT_ID", -1) == 1) {
                 networkConfirmed = false;

@@ -560,7 +560,7 @@ public class SearchFragment extends Fragment {
 			showHistory (loader, keywordHistory);
 		}
 		@Override
-		public Loader<List<KeyWord_History>> onCreateLoader(int id, Bundle arg1) {
+		public Loader<List<KeyWord_History>> onCreateLoader(int id, Bundle args) {
 			return new ModelLoader<KeyWord_History>(activityRef.get(), KeyWord_History.class, new Select().from(KeyWord_History.class), false);
 		}
 		@Override

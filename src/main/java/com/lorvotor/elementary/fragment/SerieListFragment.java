@@ -218,7 +218,7 @@ public class SerieListFragment extends Fragment {
         }
 
         @Override
-        public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         }
 
         @Override
@@ -939,8 +939,8 @@ public class SerieListFragment extends Fragment {
             Application.getInstance().get(url, new AsyncHttpResponseHandler() {
 
                 @Override
-                public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-                    String videoData = new String(arg2);
+                public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                    String videoData = new String(responseBody);
                     JsonVideo jsonObject;
                     // A response body containing "found" is treated as an error payload and not
                     // parsed.
@@ -959,7 +959,7 @@ public class SerieListFragment extends Fragment {
                 }
 
                 @Override
-                public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+                public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                     Toast.makeText(activityRef.get(), "无可用的视频数据", Toast.LENGTH_SHORT).show();
 
                 }
@@ -1514,9 +1514,9 @@ public class SerieListFragment extends Fragment {
      */
     private void showVideoOnItem(final int playingIndex) {
         if (listView.getChildCount() >= 1 && playingIndex != -1 && networkOk) {
-            Object tag0 = listView.b(playingIndex).getTag();
-            if (tag0 != null) {
-                holder = (SerieListAdapter2.SerieViewHolder) tag0;
+            Object tag = listView.b(playingIndex).getTag();
+            if (tag != null) {
+                holder = (SerieListAdapter2.SerieViewHolder) tag;
                 holder.cover.setVisibility(View.GONE);
                 holder.videoView.setVisibility(View.VISIBLE);
                 if (videoView != null) {
@@ -1537,9 +1537,9 @@ public class SerieListFragment extends Fragment {
     private void hideVideoOnItem(final int playingIndex) {
         // Unlike showVideoOnItem this has no networkOk check, so a video can always be hidden.
         if (listView.getChildCount() >= 1 && playingIndex != -1) {
-            Object tag0 = listView.b(playingIndex).getTag();
-            if (tag0 != null) {
-                ((SerieListAdapter2.SerieViewHolder) tag0).cover.setVisibility(View.VISIBLE);
+            Object tag = listView.b(playingIndex).getTag();
+            if (tag != null) {
+                ((SerieListAdapter2.SerieViewHolder) tag).cover.setVisibility(View.VISIBLE);
                 if (videoView != null && videoView.getParent() != null) {
                     ((ViewGroup) videoView.getParent()).removeView(videoView);
                 }
@@ -1570,9 +1570,9 @@ public class SerieListFragment extends Fragment {
      */
     private void hideItemControls(int index) {
         if (listView.getChildCount() >= 1 && index != -1) {
-            Object tag0 = listView.b(index).getTag();
-            if (tag0 != null) {
-                SerieListAdapter2.SerieViewHolder holder = (SerieListAdapter2.SerieViewHolder) tag0;
+            Object tag = listView.b(index).getTag();
+            if (tag != null) {
+                SerieListAdapter2.SerieViewHolder holder = (SerieListAdapter2.SerieViewHolder) tag;
                 if (holder != null) {
                     holder.highLayer.setVisibility(View.INVISIBLE);
                     // Each time controls hide, the pause click is re-armed and the countdown
@@ -1587,9 +1587,9 @@ public class SerieListFragment extends Fragment {
 
     private void showItemControls(int index) {
         if (listView.getChildCount() >= 1 && index != -1) {
-            Object tag0 = listView.b(index).getTag();
-            if (tag0 != null) {
-                SerieListAdapter2.SerieViewHolder holder = (SerieListAdapter2.SerieViewHolder) tag0;
+            Object tag = listView.b(index).getTag();
+            if (tag != null) {
+                SerieListAdapter2.SerieViewHolder holder = (SerieListAdapter2.SerieViewHolder) tag;
                 if (holder != null) {
                     holder.highLayer.setVisibility(View.VISIBLE);
                     updateItemView(holder, episodeIndex);
@@ -1724,19 +1724,19 @@ public class SerieListFragment extends Fragment {
     private final class ShareListener implements PlatformActionListener {
 
         @Override
-        public void onComplete(Platform arg0, int arg1,
-                               HashMap<String, Object> arg2) {
+        public void onComplete(Platform platform, int action,
+                               HashMap<String, Object> result) {
             sharing = false;
         }
 
         @Override
-        public void onError(Platform wxMoments, int arg1, Throwable arg2) {
-            arg2.printStackTrace();
+        public void onError(Platform platform, int action, Throwable throwable) {
+            throwable.printStackTrace();
             sharing = false;
         }
 
         @Override
-        public void onCancel(Platform arg0, int arg1) {
+        public void onCancel(Platform platform, int action) {
             sharing = false;
         }
 

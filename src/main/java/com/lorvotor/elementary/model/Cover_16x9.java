@@ -68,7 +68,7 @@ public class Cover_16x9 extends Model implements Parcelable {
      * stored row.
      */
     @Override
-    public void writeToParcel(Parcel out, int arg1) {
+    public void writeToParcel(Parcel out, int flags) {
         out.writeString(x1200);
         out.writeString(x1000);
         out.writeString(x800);

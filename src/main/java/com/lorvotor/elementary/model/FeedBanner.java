@@ -84,7 +84,7 @@ public class FeedBanner extends Model implements Parcelable {
      * read back by position.
      */
     @Override
-    public void writeToParcel(Parcel out, int arg1) {
+    public void writeToParcel(Parcel out, int flags) {
         out.writeInt(id);
         out.writeInt(account_id);
         out.writeString(title);

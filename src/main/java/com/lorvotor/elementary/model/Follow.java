@@ -108,7 +108,7 @@ public class Follow extends Model implements Parcelable {
      * User's class loader, and a null account comes back as null.
      */
     @Override
-    public void writeToParcel(Parcel out, int arg1) {
+    public void writeToParcel(Parcel out, int flags) {
         out.writeInt(id);
         out.writeInt(account_id);
         out.writeInt(status);

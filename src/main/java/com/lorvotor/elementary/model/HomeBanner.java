@@ -99,7 +99,7 @@ public class HomeBanner extends Model implements Parcelable {
      * changing both.
      */
     @Override
-    public void writeToParcel(Parcel out, int arg1) {
+    public void writeToParcel(Parcel out, int flags) {
         out.writeInt(id);
         out.writeInt(account_id);
         out.writeString(title);

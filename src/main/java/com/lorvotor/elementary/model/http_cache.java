@@ -21,9 +21,9 @@ public class http_cache extends Model {
     @Column(name = "gmt_create")
     public String gmt_create;
 
-    public http_cache(String u,String r){
-        this.url = u;
-        this.response = r;
+    public http_cache(String url,String response){
+        this.url = url;
+        this.response = response;
     }
 
     /**

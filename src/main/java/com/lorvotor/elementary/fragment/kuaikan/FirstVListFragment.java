@@ -606,8 +606,8 @@ public class FirstVListFragment extends Fragment implements ItemStateListener<Vi
 
             videoView.setOnInfoListener(new IMediaPlayer.OnInfoListener() {
                 @Override
-                public boolean onInfo(IMediaPlayer iMediaPlayer, int i, int i1) {
-                    switch (i) {
+                public boolean onInfo(IMediaPlayer iMediaPlayer, int what, int extra) {
+                    switch (what) {
                         case 701: {//开始缓冲
                             holder.playTip.setVisibility(View.VISIBLE);
 
@@ -625,7 +625,7 @@ public class FirstVListFragment extends Fragment implements ItemStateListener<Vi
 
             videoView.setOnErrorListener(new IMediaPlayer.OnErrorListener() {
                 @Override
-                public boolean onError(IMediaPlayer iMediaPlayer, int i, int i1) {
+                public boolean onError(IMediaPlayer iMediaPlayer, int what, int extra) {
                     // Removing a pending 2222 first keeps a burst of errors to one toast.
                     scrollHandler.removeMessages(2222);
                     scrollHandler.sendEmptyMessage(2222);

@@ -47,7 +47,7 @@ public class ApiCalls {
                                // class name contains "RetrofitError" is cast and split further.
                                // Null and every other Throwable end in onComplete, not in an error
                                // callback.
-                               if (e != null && e.getClass().getName().toString().indexOf("RetrofitError") != -1) {
+                               if (e != null && e.getClass().getName().indexOf("RetrofitError") != -1) {
                                    RetrofitError error = (RetrofitError )e;
                                    // Failures with no HTTP response go to onNetworkError. Every
                                    // other RetrofitError here reports the response status, e.g.
@@ -89,7 +89,7 @@ public class ApiCalls {
                     public void handleError(Throwable e) {
                         // Same mapping as loadSeriesVideos: network error, HTTP status, or
                         // onComplete for anything else.
-                        if (e != null && e.getClass().getName().toString().indexOf("RetrofitError") != -1) {
+                        if (e != null && e.getClass().getName().indexOf("RetrofitError") != -1) {
                             RetrofitError error = (RetrofitError)e;
                             if (error.isNetworkError() || error.getResponse() == null) {
                                 callback.onNetworkError();
@@ -125,7 +125,7 @@ public class ApiCalls {
                         handleError(throwable);
                     }
                     public void handleError(Throwable e) {
-                        if (e != null && e.getClass().getName().toString().indexOf("RetrofitError") != -1) {
+                        if (e != null && e.getClass().getName().indexOf("RetrofitError") != -1) {
                             RetrofitError error = (RetrofitError)e;
                             if (error.isNetworkError() || error.getResponse() == null) {
                                 callback.onNetworkError();
@@ -167,7 +167,7 @@ public class ApiCalls {
                                handleError(throwable);
                            }
                            public void handleError(Throwable e) {
-                               if (e != null && e.getClass().getName().toString().indexOf("RetrofitError") != -1) {
+                               if (e != null && e.getClass().getName().indexOf("RetrofitError") != -1) {
                                    RetrofitError error = (RetrofitError )e;
                                    if (error.isNetworkError() || error.getResponse() == null) {
                                        callback.onNetworkError();

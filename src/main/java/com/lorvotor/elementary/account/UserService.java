@@ -56,7 +56,7 @@ public class UserService {
 
                     public void handleError(Throwable error) {
                         // Retrofit errors are split into network and HTTP failures; anything else is a general failure.
-                        if (error != null && error.getClass().getName().toString().indexOf("RetrofitError") != -1) {
+                        if (error != null && error.getClass().getName().indexOf("RetrofitError") != -1) {
                             RetrofitError retrofitError = (RetrofitError) error;
                             if (retrofitError.isNetworkError())
                                 callback.onNetworkError();

@@ -237,7 +237,7 @@ public class FollowListActivity extends FragmentActivity implements XListView.Re
 				
 				public void handleError(Throwable e){
 					// Matches by class name containing "RetrofitError", not by instanceof.
-					if (e != null && e.getClass().getName().toString().indexOf("RetrofitError")!=-1) {
+					if (e != null && e.getClass().getName().indexOf("RetrofitError")!=-1) {
 						RetrofitError error = (RetrofitError)e;
 						if(error.isNetworkError()){
 							callback.onNetworkError();

@@ -171,6 +171,7 @@ public class TabsTest {
         assertEquals(3, config.mTabConfigureList.size());
         assertTrue(config.mTabConfigureList.get(0).page_detail.endsWith("/v1/tabs/first"));
 
+        waitFor(() -> tabs.findViewById(R.id.fragment_first_tab_list) != null);
         ListView first = (ListView) tabs.findViewById(R.id.fragment_first_tab_list);
         waitFor(() -> first.getAdapter() != null && first.getAdapter().getCount() > 0);
         // page 1: two days (a section row and its videos each)
@@ -262,6 +263,9 @@ public class TabsTest {
     public void likeAndUnlikeFromTheThreeLists() throws Exception {
         String email = newAccount();
         Activity tabs = openTabs(email, "secret9");
+        // the tab pages come with the tab configuration
+        waitFor(() -> tabs.findViewById(R.id.fragment_first_tab_list) != null && tabs.findViewById(R.id.fragment_second_tab_list) != null
+                && tabs.findViewById(R.id.fragment_third_tab_list) != null);
         ListView first = (ListView) tabs.findViewById(R.id.fragment_first_tab_list);
         ListView second = (ListView) tabs.findViewById(R.id.fragment_second_tab_list);
         ListView third = (ListView) tabs.findViewById(R.id.fragment_third_tab_list);

@@ -46,6 +46,19 @@ public class ImageSelectActivity extends FragmentActivity implements a_2.a_3
 {
 
 	/**
+	 * Picture files by name: .jpg, .png or .jpeg, in any case.
+	 */
+	private static final FilenameFilter PICTURE_NAMES = new FilenameFilter()
+	{
+		@Override
+		public boolean accept(File dir, String filename)
+		{
+			String lower = filename.toLowerCase(Locale.US);
+			return lower.endsWith(".jpg")||lower.endsWith(".png")||lower.endsWith(".jpeg");
+		}
+	};
+
+	/**
 	 * Shown during the background scan and dismissed by scanHandler.
 	 */
 	private ProgressDialog progressDialog;
@@ -107,15 +120,7 @@ public class ImageSelectActivity extends FragmentActivity implements a_2.a_3
 			Toast.makeText(getApplicationContext(), "擦，一张图片没扫描到", Toast.LENGTH_SHORT).show();
 		} else
 		{
-			imageNames = Arrays.asList(currentDir.list(new FilenameFilter()
-			{
-				@Override
-				public boolean accept(File dir, String filename)
-				{
-					String lower = filename.toLowerCase(Locale.US);
-					return lower.endsWith(".jpg")||lower.endsWith(".png")||lower.endsWith(".jpeg");
-				}
-			}));
+			imageNames = Arrays.asList(currentDir.list(PICTURE_NAMES));
 			imageAdapter = new b(getApplicationContext(), imageNames,
 					R.layout.grid_item, currentDir.getAbsolutePath(),maxCount);
 			gridView.setAdapter(imageAdapter);
@@ -221,15 +226,7 @@ public class ImageSelectActivity extends FragmentActivity implements a_2.a_3
 						imageFloder.b(path);
 						// Counts files on disk by extension, not MediaStore rows. The match
 						// ignores case, so "A.JPG" is counted.
-						String[] picNames = parentFile.list(new FilenameFilter()
-						{
-
-							@Override
-							public boolean accept(File dir, String filename) {
-								String lower = filename.toLowerCase(Locale.US);
-								return lower.endsWith(".jpg")||lower.endsWith(".png")||lower.endsWith(".jpeg");
-							}
-						});
+						String[] picNames = parentFile.list(PICTURE_NAMES);
 						// Folders that cannot be listed are skipped.
 						if (picNames == null)
 							continue;
@@ -297,16 +294,7 @@ public class ImageSelectActivity extends FragmentActivity implements a_2.a_3
 	public void a(com.zhy.a.a_2 floder)
 	{
 		currentDir = new File(floder.a());
-		imageNames = Arrays.asList(currentDir.list(new FilenameFilter()
-		{
-
-			@Override
-			public boolean accept(File dir, String filename)
-			{
-				String lower = filename.toLowerCase(Locale.US);
-				return lower.endsWith(".jpg")||lower.endsWith(".png")||lower.endsWith(".jpeg");
-			}
-		}));
+		imageNames = Arrays.asList(currentDir.list(PICTURE_NAMES));
 		imageAdapter = new b(getApplicationContext(), imageNames,
 				R.layout.grid_item, currentDir.getAbsolutePath(),maxCount);
 		gridView.setAdapter(imageAdapter);

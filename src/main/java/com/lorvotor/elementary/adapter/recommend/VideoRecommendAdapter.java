@@ -142,6 +142,27 @@ public class VideoRecommendAdapter extends BaseAdapter {
     }
 
     /**
+     * After a like that did not go through: the row shows its video as not liked, with its count,
+     * and the next tap likes again.
+     */
+    private void showNotLiked(final @NonNull VideoHolder holder, final FirstTabItem item, final int position) {
+        holder.followButton.setImageDrawable(holder.followDrawable);
+        holder.followCount.setText(String.valueOf(item.mXKJsonOddVideo.likes_count));
+        holder.followButton.setActivated(false);
+        holder.followButton.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                v.getParent().requestDisallowInterceptTouchEvent(true);
+                likeVideo(position, holder);
+
+                holder.followButton.setActivated(true);
+                holder.followButton.setEnabled(false);
+            }
+        });
+    }
+
+    /**
      * Posts a like for the video id, then rewires the button from the response. On "success" the
      * next tap unlikes. On anything else the next tap likes again.
      */
@@ -184,20 +205,7 @@ public class VideoRecommendAdapter extends BaseAdapter {
                         } else {
                             Application.getInstance().getSession().dislikeThisVideo(position);
                             if (holder.item == item) {
-                                holder.followButton.setImageDrawable(holder.followDrawable);
-                                holder.followCount.setText(String.valueOf(item.mXKJsonOddVideo.likes_count));
-                                holder.followButton.setActivated(false);
-                                holder.followButton.setOnClickListener(new View.OnClickListener() {
-
-                                    @Override
-                                    public void onClick(View v) {
-                                        v.getParent().requestDisallowInterceptTouchEvent(true);
-                                        likeVideo(position, holder);
-
-                                        holder.followButton.setActivated(true);
-                                        holder.followButton.setEnabled(false);
-                                    }
-                                });
+                                showNotLiked(holder, item, position);
                             }
                             mHandler.removeMessages(1); //FAILURE
                             mHandler.sendEmptyMessage(1);
@@ -209,20 +217,7 @@ public class VideoRecommendAdapter extends BaseAdapter {
                         LogUtils.debug("Failure: " + String.valueOf(statusCode));
                         holder.followButton.setEnabled(true);
                         if (holder.item == item) {
-                            holder.followButton.setImageDrawable(holder.followDrawable);
-                            holder.followCount.setText(String.valueOf(item.mXKJsonOddVideo.likes_count));
-                            holder.followButton.setActivated(false);
-                            holder.followButton.setOnClickListener(new View.OnClickListener() {
-
-                                @Override
-                                public void onClick(View v) {
-                                    v.getParent().requestDisallowInterceptTouchEvent(true);
-                                    likeVideo(position, holder);
-
-                                    holder.followButton.setActivated(true);
-                                    holder.followButton.setEnabled(false);
-                                }
-                            });
+                            showNotLiked(holder, item, position);
                         }
                         mHandler.removeMessages(1);
                         mHandler.sendEmptyMessage(1);

@@ -267,12 +267,6 @@ public class Video extends Model implements Parcelable{
 			// These use update(), so covers are stored here too.
 			for(int i = 0;i<videos.size();i++){
 				boolean is_need_save = StringUtil.cleanString(videos.get(i).status).equalsIgnoreCase("10");
-				for(int j = 0;j < video_lists.size();j++){
-					if(videos.get(i).id != video_lists.get(j).id && StringUtil.cleanString(videos.get(i).status).equalsIgnoreCase("10")){
-						is_need_save = true;
-						break;
-					}
-				}
 				if(is_need_save)
 					videos.get(i).update();
 			}

@@ -34,6 +34,7 @@ public class NewProcessShadow extends ShadowApplication {
         }
         com.lorvotor.elementary.jpush.JPushService.tagsApplied = false;
         com.lorvotor.elementary.jpush.JPushService.running = false;
+        com.lorvotor.elementary.activity.FeedFlowActivity.currentVideo = null;
         clear(de.greenrobot.event.EventBus.class, "defaultInstance");
         clear(android.support.v4.content.LocalBroadcastManager.class, "mInstance");
     }

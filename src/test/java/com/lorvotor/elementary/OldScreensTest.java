@@ -29,6 +29,7 @@ import android.widget.TextView;
 
 import com.activeandroid.query.Select;
 import com.lorvotor.elementary.activity.Application;
+import com.lorvotor.elementary.activity.FeedFlowActivity;
 import com.lorvotor.elementary.activity.SerieListActivity;
 import com.lorvotor.elementary.activity.SplashActivity;
 import com.lorvotor.elementary.adapter.SerieListAdapter2;
@@ -164,6 +165,12 @@ public class OldScreensTest {
         assertTrue(cell.toString(), cell.containsAll(List.of("都市奇缘", "1集", "2集", "更多", "第1集 都市奇缘 第1集")));
         // the series' share count as the server gives it
         assertEquals("3", ((SerieListAdapter2.SerieViewHolder) list(page(home, 0)).getChildAt(0).getTag()).shareCount.getText().toString());
+        // a tap on the cell's series opens the feed on its first episode, also when the phone
+        // holds fewer of its episodes than it has online
+        new com.activeandroid.query.Delete().from(com.lorvotor.elementary.model.Video.class).where("_id = ?", 2).execute();
+        ((View) ((SerieListAdapter2.SerieViewHolder) list(page(home, 0)).getChildAt(0).getTag()).serieTitle.getParent()).performClick();
+        assertTrue(AppHost.follow(home, 300) instanceof FeedFlowActivity);
+        assertTrue(waitFor(() -> FeedFlowActivity.currentVideo != null && FeedFlowActivity.currentVideo.id == 1, 5000));
         home.findViewById(R.id.activity_serielist_zuire).performClick();
         AppHost.runFor(300);
         assertTrue(page(home, 1).getUserVisibleHint());

@@ -106,7 +106,11 @@ public class FeedFlowActivity extends FragmentActivity implements NetReceiver.Ne
                     }
                 });
                 // targetVideoId is 0 unless the intent carried KEY_4_VIDEO_ID. When no id matches,
-                // currentVideo keeps its previous value.
+                // a current video of this serie stays; otherwise the first video plays, as on the
+                // paths that read the stored rows.
+                if (currentVideo == null || currentVideo.serie_id != serie.id) {
+                    currentVideo = videoList.get(0);
+                }
                 for (int i = 0; i < videoList.size(); i++) {
                     if (videoList.get(i).id == targetVideoId) {
                         currentVideo = videoList.get(i);
@@ -246,6 +250,10 @@ public class FeedFlowActivity extends FragmentActivity implements NetReceiver.Ne
         if (intent.getBundleExtra("BUNDLE_WITH_SERIE_ONLY") != null) {
             serie = intent.getBundleExtra("BUNDLE_WITH_SERIE_ONLY").getParcelable("KEY_4_SERIE");
             if (serie != null) {
+                // Handed on before the videos load: a fetched list plays through VideoLoader.
+                Bundle bundle = new Bundle();
+                bundle.putParcelable("KEY_4_SERIE",serie);
+                dispatchArguments(bundle);
                 loadVideos(new ResultCallback<List<Video>>() {
                     @Override
                     public void onResult(@Nullable List<Video> result) {
@@ -257,9 +265,6 @@ public class FeedFlowActivity extends FragmentActivity implements NetReceiver.Ne
                                 return o1.video_type == AvatarSizes.videoTypeIds.get("预告").intValue() ? -1 : o2.video_type == AvatarSizes.videoTypeIds.get("预告").intValue() ? 1 : Integer.valueOf(o1.video_type).compareTo(o2.video_type);
                             }
                         });
-                        Bundle bundle = new Bundle();
-                        bundle.putParcelable("KEY_4_SERIE",serie);
-                        dispatchArguments(bundle);
 
                         // targetVideoId is used here as a list index, not matched against Video.id
                         // as in the other branches.

@@ -434,7 +434,7 @@ public class OldScreensTest {
         final DownloadManager downloads = (DownloadManager) splash.getSystemService(Context.DOWNLOAD_SERVICE);
         assertTrue(waitFor(() -> shadowOf(downloads).getRequestCount() == 1, 10000));
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.current_version_unuseable), ShadowToast.getTextOfLatestToast());
-        assertEquals("http://" + System.getProperty("elementary.server.http") + "/v1/app_downloads/show?id=1&token="
+        assertEquals("https://" + System.getProperty("elementary.server") + "/v1/app_downloads/show?id=1&token="
                 + Application.getInstance().getSession().access_token, shadowOf(shadowOf(downloads).getRequest(0)).getUri().toString());
         // no series are fetched; the splash closes once the user leaves it
         assertEquals(0, new Select().from(Serie.class).count());

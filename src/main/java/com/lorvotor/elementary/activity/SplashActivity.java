@@ -150,7 +150,7 @@ public class SplashActivity extends InstrumentedActivity {
 
         if (m.find()) {
             String hehe = m.group();
-            url_sb.append("http://" + ApiBase.httpHost("downloads.example") + "/v1/app_downloads/show?id=").append(hehe);
+            url_sb.append("https://" + ApiBase.host("downloads.example") + "/v1/app_downloads/show?id=").append(hehe);
             if (updateFlag != null && updateFlag.length() > 0) {
                 url_sb.append("&token=").append(updateFlag);
             }

@@ -2,6 +2,7 @@ package com.lorvotor.elementary.adapter.recommend;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -119,6 +120,7 @@ public class ThirdVListAdapter extends BaseAdapter{
     public void bindLikeButton(@NonNull final VideoViewHolder holder, final int position){
         if(!Application.getInstance().getSession().isILikeThisVideo(position)){
             holder.followButton.setActivated(false);
+            holder.followButton.setImageDrawable(holder.followDrawable);
             holder.followButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -353,6 +355,8 @@ public class ThirdVListAdapter extends BaseAdapter{
 
         public ImageView followButton;
 
+        public Drawable followDrawable;
+
         public ProgressBar progressBar;
 
         public JsonOddVideo video;
@@ -501,6 +505,7 @@ public class ThirdVListAdapter extends BaseAdapter{
                 holder.belowShare = view.findViewById(R.id.adapter_video_specified_serie_list_below_share);
 
                 holder.followButton = (ImageView)view.findViewById(R.id.adapter_video_specified_serie_list_follow_btn);
+                holder.followDrawable = holder.followButton.getDrawable();
 
                 // Set only when the layout is inflated, so after recycling it keeps the first
                 // row's position. The listeners below use the per-bind final position instead.

@@ -27,6 +27,8 @@ import com.lorvotor.elementary.activity.WebviewActivity;
 import com.lorvotor.elementary.model.Session;
 import com.lorvotor.elementary.model.startup.MyFile;
 import com.lorvotor.elementary.services.UpdateService;
+import com.lorvotor.elementary.utils.download.DownloadService;
+import com.lorvotor.elementary.utils.task_manager.LocalTaskService;
 import com.lorvotor.elementary.utils.SharedPrefsUtils;
 import com.lorvotor.elementary.utils.ValidationUtils;
 
@@ -132,6 +134,17 @@ public class StartFlowTest {
         second = Robolectric.buildActivity(SecondSplashActivity.class).setup().get();
         AppHost.runFor(1000);
         assertEquals(View.GONE, second.findViewById(R.id.activity_splash_second_img).getVisibility());
+
+        // the next start, while both services still run idle, fetches and records it again
+        java.util.List<android.app.ActivityManager.RunningServiceInfo> running = new java.util.ArrayList<>();
+        for (Class<?> service : new Class<?>[]{LocalTaskService.class, DownloadService.class}) {
+            android.app.ActivityManager.RunningServiceInfo info = new android.app.ActivityManager.RunningServiceInfo();
+            info.service = new android.content.ComponentName(app, service);
+            running.add(info);
+        }
+        shadowOf((android.app.ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(running);
+        AppHost.launcher();
+        assertTrue(AppHost.waitFor(() -> !"0".equals(((MyFile) new Select().from(MyFile.class).executeSingle()).md5_value), 30000));
     }
 
     private static Activity submitLogin(String login, String password) throws Exception {

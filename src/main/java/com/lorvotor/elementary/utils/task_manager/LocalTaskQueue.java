@@ -65,13 +65,13 @@ public class LocalTaskQueue extends TaskQueue {
     }
 
     private void ensureServiceRunning() {
-        // Starts the service only when it is not already running.
+        // A running service gets the start command too: after draining the queue it waits idle,
+        // and the command makes it take the next task.
         if (ValidationUtils.isServiceRunning(context, LocalTaskService.class)) {
             LogUtils.debug("LocalTaskService is already running");
-        } else {
-            Intent service = new Intent(context, LocalTaskService.class);
-            context.startService(service);
         }
+        Intent service = new Intent(context, LocalTaskService.class);
+        context.startService(service);
     }
 
     public void enqueueTask(LocalDownloadTask task) {

@@ -166,6 +166,11 @@ public class LocalTaskService extends Service implements Downloader {
         // Logs the caller's method name taken from the stack trace.
         LogUtils.debug(Thread.currentThread().getStackTrace()[2].getMethodName());
         bindDownloadService();
+        // Already connected: registers again and takes the queue head, as on connect.
+        if (downloadService != null) {
+            handler.removeMessages(819);
+            handler.sendEmptyMessage(819);
+        }
         // START_STICKY lets the system recreate the service after it is killed, and the next start
         // command binds again.
         return START_STICKY;

@@ -336,6 +336,11 @@ public class VideoRankAdapter extends BaseAdapter{
     public long getItemId(int position) { return position; }
 
     @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
     public int getItemViewType(int position) {
         // Even positions are type 0 and odd ones type 1. For example, position 3 is type 1.
         return (position %  2) == 0 ? 0 : 1;

@@ -142,9 +142,9 @@ public class Like extends Model implements Parcelable {
 
     /**
      * Matches a stored like by type, likeable id and account, not by "_id". If one is found, it is
-     * overwritten with this object's fields. For a Post like, the stored Post is then marked as
-     * liked and its likes_count goes up by one. If none is found, this object is saved as a new
-     * row.
+     * overwritten with this object's fields, and for a Post like by the session's account the
+     * stored Post is marked as liked. If none is found, this object is saved as a new row, and for
+     * a Post like the stored Post's likes_count goes up by one.
      */
     public void update() {
         Like _like = new Select().from(Like.class).where("likeable_type = ?", StringUtil.cleanString(likeable_type))
@@ -160,14 +160,22 @@ public class Like extends Model implements Parcelable {
             if (likeable_type.equals("Post")) {
                 Post post = new Select().from(Post.class).where("_id = ?", this.likeable_id).executeSingle();
                 if (post != null) {
-                    post._ilike = true;
-                    post.likes_count++;
+                    if (account_id == Application.getInstance().getSession().accountid) {
+                        post._ilike = true;
+                    }
                     post.save();
                 }
             }
         } else {
             account = account.update();
             this.save();
+            if (likeable_type.equals("Post")) {
+                Post post = new Select().from(Post.class).where("_id = ?", this.likeable_id).executeSingle();
+                if (post != null) {
+                    post.likes_count++;
+                    post.save();
+                }
+            }
         }
 
     }

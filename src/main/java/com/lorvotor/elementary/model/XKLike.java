@@ -7,6 +7,7 @@ import com.activeandroid.Model;
 import com.activeandroid.annotation.Column;
 import com.activeandroid.annotation.Table;
 import com.activeandroid.query.Select;
+import com.lorvotor.elementary.activity.Application;
 import com.lorvotor.elementary.dataAdapter.JsonLike;
 import com.lorvotor.elementary.utils.DateUtils;
 
@@ -118,7 +119,9 @@ public class XKLike extends Model implements Parcelable {
             if(this.likeable_type.equals("Post")){
                 XKPost post = new Select().from(XKPost.class).where("_id = ?", this.likeable_id).executeSingle();
                 if(post != null){
-                    post._ilike = true;
+                    if(this.account_id == Application.getInstance().getSession().accountid){
+                        post._ilike = true;
+                    }
                     post.save();
                 }
             }

@@ -337,6 +337,7 @@ public class XKSerie extends Model implements Parcelable {
         this.show_type = jsonSerie.show_type;
         this.is_toy = jsonSerie.is_toy;
         this.video_online_setting_text = jsonSerie.video_online_setting_text;
+        this.serie_share_count = jsonSerie.serie_share_count;
 
         // Only a list of exactly one or two posts is used. With any other size, _toy_one and
         // _toy_two keep their previous values.

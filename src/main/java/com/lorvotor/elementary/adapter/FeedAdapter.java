@@ -253,9 +253,12 @@ public class FeedAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View view) {
 				view.getParent().requestDisallowInterceptTouchEvent(true);
-				// Dropped after the first tap so repeated taps open only one detail screen. The
-				// next bind of this row sets the listener again.
-				view.setOnClickListener(null);
+				// Taps within a second of the last accepted one are ignored, so repeated taps open
+				// only one detail screen; the row still opens it after a reload that failed.
+				if (SystemClock.elapsedRealtime() - lastClickTime < 1000) {
+					return;
+				}
+				lastClickTime = SystemClock.elapsedRealtime();
 				Intent intent = new Intent();
 				// This putExtra overload requires JsonPost to be Serializable or Parcelable.
 				intent.putExtra("KEY_4_POST", post);
@@ -319,7 +322,10 @@ public class FeedAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View view) {
 				view.getParent().requestDisallowInterceptTouchEvent(true);
-				view.setOnClickListener(null);
+				if (SystemClock.elapsedRealtime() - lastClickTime < 1000) {
+					return;
+				}
+				lastClickTime = SystemClock.elapsedRealtime();
 				Intent intent = new Intent();
 				intent.putExtra("KEY_4_POST", post);
 				intent.setClass(contextRef.get(), PostDetailsActivity.class);

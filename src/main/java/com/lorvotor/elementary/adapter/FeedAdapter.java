@@ -96,6 +96,9 @@ public class FeedAdapter extends BaseAdapter {
 	 */
 	private long lastClickTime = 0;
 
+	/** The last accepted tap that opened a post, for the rows' one-second guard. */
+	private long lastOpenTime = 0;
+
 	private LayoutInflater inflater;
 
 	public static class PostViewHolder {
@@ -255,10 +258,10 @@ public class FeedAdapter extends BaseAdapter {
 				view.getParent().requestDisallowInterceptTouchEvent(true);
 				// Taps within a second of the last accepted one are ignored, so repeated taps open
 				// only one detail screen; the row still opens it after a reload that failed.
-				if (SystemClock.elapsedRealtime() - lastClickTime < 1000) {
+				if (SystemClock.elapsedRealtime() - lastOpenTime < 1000) {
 					return;
 				}
-				lastClickTime = SystemClock.elapsedRealtime();
+				lastOpenTime = SystemClock.elapsedRealtime();
 				Intent intent = new Intent();
 				// This putExtra overload requires JsonPost to be Serializable or Parcelable.
 				intent.putExtra("KEY_4_POST", post);
@@ -322,10 +325,10 @@ public class FeedAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View view) {
 				view.getParent().requestDisallowInterceptTouchEvent(true);
-				if (SystemClock.elapsedRealtime() - lastClickTime < 1000) {
+				if (SystemClock.elapsedRealtime() - lastOpenTime < 1000) {
 					return;
 				}
-				lastClickTime = SystemClock.elapsedRealtime();
+				lastOpenTime = SystemClock.elapsedRealtime();
 				Intent intent = new Intent();
 				intent.putExtra("KEY_4_POST", post);
 				intent.setClass(contextRef.get(), PostDetailsActivity.class);

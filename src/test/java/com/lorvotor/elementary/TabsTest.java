@@ -290,9 +290,7 @@ public class TabsTest {
         waitFor(() -> Application.getInstance().getSession().personal_ids.like_videos.isEmpty());
         assertEquals("[]", personalIds(email).get("like_videos").toString());
         // bound again (as a scroll binds a row), the third list's unliked row shows the plain heart
-        android.widget.ListAdapter adapter = third.getAdapter();
-        ((android.widget.BaseAdapter) (adapter instanceof android.widget.WrapperListAdapter
-                ? ((android.widget.WrapperListAdapter) adapter).getWrappedAdapter() : adapter)).notifyDataSetChanged();
+        ((android.widget.BaseAdapter) third.getAdapter()).notifyDataSetChanged();
         AppHost.runFor(300);
         assertEquals(R.drawable.serice_icon_like_normal, shadowOf(((android.widget.ImageView) third.getChildAt(1)
                 .findViewById(R.id.adapter_video_specified_serie_list_follow_btn)).getDrawable()).getCreatedFromResId());

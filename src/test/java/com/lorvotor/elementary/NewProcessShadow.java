@@ -19,7 +19,8 @@ public class NewProcessShadow extends ShadowApplication {
     @Implementation
     protected void onCreate() {
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread instanceof com.github.anrwatchdog.ANRWatchDog) {
+            // by name: a test class run in another sandbox started its watchdog from another class loader
+            if (thread.getClass().getName().equals(com.github.anrwatchdog.ANRWatchDog.class.getName())) {
                 thread.interrupt();
             }
         }
